@@ -1,0 +1,18 @@
+package com.valravia.student.model;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.common.lib.model.BaseModel;
+
+public class ButtonModel implements BaseModel {
+    public String   name;
+    public String   scheme;
+    public String   toast;
+    public boolean  disabled;
+    /**
+     * Colour keys in the JSON are snake_case. disabled stays false when the key is missing.
+     */
+    @JSONField(name = "background_color")
+    public String backgroundColor;
+    @JSONField(name = "text_color")
+    public String textColor;
+}
