@@ -27,7 +27,7 @@ public class MyApplication extends MultiDexApplication {
         super.onCreate();
         // Only the main process initialises. Other processes of this app run none of the setup
         // below.
-        if (getProcessName().equals(PROCESS_MAIN)) {
+        if (getCurProcessName().equals(PROCESS_MAIN)) {
             new ResourceHandler.Builder().enableBitmapCache().setHttpType(1).build(this);
             // Order matters. AppConfig must be set before AppContext and before initPay, which
             // read the environment name and channel from it.
@@ -43,7 +43,7 @@ public class MyApplication extends MultiDexApplication {
     /**
      * get current process name
      */
-    public String getProcessName() {
+    public String getCurProcessName() {
         // The running process list is scanned for this pid. Returns null when no entry matches.
         int pid = android.os.Process.myPid();
         ActivityManager mActivityManager = (ActivityManager) getSystemService
