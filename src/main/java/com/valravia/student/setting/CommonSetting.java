@@ -102,6 +102,7 @@ public class CommonSetting extends AbstractSetting {
 	}
 	
 	public void setLastLogonPhone(String logonPhone) {
+		putString(LAST_LOGON_PHONE, logonPhone);
 	}
 	
 	
