@@ -263,8 +263,10 @@ public abstract class AbstractHttpApi implements HttpApi {
         final Request request = new Request.Builder()
                 .url(params.getUrl())
                 .build();
-        // Wraps each network response body so that reads report progress to the listener.
-        client.networkInterceptors().add(new Interceptor() {
+        // Wraps each network response body so that reads report progress to the listener. A copy
+        // of the client carries the interceptor, so it serves this request alone.
+        final OkHttpClient fileClient = client.clone();
+        fileClient.networkInterceptors().add(new Interceptor() {
             @Override
             public com.squareup.okhttp.Response intercept(Chain chain) throws IOException {
                 com.squareup.okhttp.Response originalResponse = chain.proceed(chain.request());
@@ -273,7 +275,7 @@ public abstract class AbstractHttpApi implements HttpApi {
                         .build();
             }
         });
-        Call call = client.newCall(request);
+        Call call = fileClient.newCall(request);
         call.enqueue(new Callback() {
 
             @Override

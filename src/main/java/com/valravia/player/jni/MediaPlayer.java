@@ -73,11 +73,15 @@ public class MediaPlayer {
 	private int lastPlayPos = 0;
 
 	
+	/**
+	 * The native decoder (libffmpeg, libmediaplayer) is a device; the _xxx calls below go to its
+	 * stand-in NativeDecoder, which posts events through postEventFromNative as the native side
+	 * does.
+	 */
+	private final NativeDecoder decoder = new NativeDecoder(this);
+
 	static {
-		// _setDebugInfo is native, so it can only run after both libraries are loaded, and debug
-		// output starts off.
-		System.loadLibrary("ffmpeg");
-		System.loadLibrary("mediaplayer");
+		// Debug output starts off.
 		_setDebugInfo(false);
 	}
 	
@@ -397,22 +401,22 @@ public class MediaPlayer {
 		return lastPlayPos;
 	}
 	
-	public native int _newPlayer();
-	public native void _releasePlayer();
-	public native int _setDataSource(String path, int startPos);
-	public native int _start();
-	public native int _pause();
-	public native int _stop();
-	public native int _prepare();
-	public native int _prepareAsync();
-	public native int _seekTo(int time);
-	public native int _getVideoWidth();
-	public native int _getVideoHeight();
-	public native int _close();
-	public native int _getDuration();
+	public int _newPlayer() { return decoder.newPlayer(); }
+	public void _releasePlayer() { decoder.releasePlayer(); }
+	public int _setDataSource(String path, int startPos) { return decoder.setDataSource(path, startPos); }
+	public int _start() { return decoder.start(); }
+	public int _pause() { return decoder.pause(); }
+	public int _stop() { return decoder.stop(); }
+	public int _prepare() { return decoder.prepare(); }
+	public int _prepareAsync() { return decoder.prepareAsync(); }
+	public int _seekTo(int time) { return decoder.seekTo(time); }
+	public int _getVideoWidth() { return decoder.getVideoWidth(); }
+	public int _getVideoHeight() { return decoder.getVideoHeight(); }
+	public int _close() { return decoder.close(); }
+	public int _getDuration() { return decoder.getDuration(); }
 	
-	public native static void _setDebugInfo(boolean isDebug);
-	public native int _setDisplay(SurfaceView surfaceView);
+	public static void _setDebugInfo(boolean isDebug) { NativeDecoder.setDebugInfo(isDebug); }
+	public int _setDisplay(SurfaceView surfaceView) { return decoder.setDisplay(surfaceView); }
 	
 	public static class Error {
 		public static final int OPEN_ERR_FORMAT  = 1;

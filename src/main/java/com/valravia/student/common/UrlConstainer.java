@@ -175,6 +175,10 @@ public class UrlConstainer {
 	public static final String POST_BIND_SNS = getApiHost() + "/account/socialite/bind-sns";
 	// 一键解绑
 	public static final String POST_UNBIND = getApiHost() + "/account/socialite/unbundling";
+	// 推荐班级科目列表
+	public static final String RECOMMEND_LIST = getApiHost() + "/recommend/subjects";
+	// 提交推荐班级
+	public static final String RECOMMEND_SUBMIT = getApiHost() + "/recommend/submit";
 	
     /**
      * Reads the environment name on every call, and only "official" uses https. Any other name,

@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.baijiahulian.pay.sdk.R;
+import com.baijiahulian.pay.sdk.api.Constants;
 import com.baijiahulian.pay.sdk.api.PayApi;
 import com.baijiahulian.pay.sdk.api.model.ThirdPayModel;
 import com.baijiahulian.pay.sdk.api.utils.AbsHttpResponse;

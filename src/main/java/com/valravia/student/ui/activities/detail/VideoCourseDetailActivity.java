@@ -348,6 +348,11 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
 
                 @Override
                 public void onIndex(int i) {
+                    // A charged section the user may not watch goes through the catalog's buy check.
+                    if (needBuy(i)) {
+                        onItemClick(i, null);
+                        return;
+                    }
                     // The current item is stopped before playIndex switches to another one.
                     if (mPlayerView.getVideoPlayer().isPlaybackState()) {
                         mPlayerView.getVideoPlayer().stop(false);
@@ -542,6 +547,11 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
         super.onClick(v);
         switch (v.getId()) {
             case R.id.activity_video_course_detail_play:
+                // The cover's play button stops on the buy layout like a catalog tap.
+                if (mVideoCourseDetailResult != null && needBuy(mCurrentPlayPosition)) {
+                    onItemClick(mCurrentPlayPosition, null);
+                    break;
+                }
                 mPlayerView.getVideoPlayer().playIndex(mCurrentPlayPosition);
                 mCoverLayout.setVisibility(View.GONE);
                 break;

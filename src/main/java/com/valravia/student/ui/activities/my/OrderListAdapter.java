@@ -91,7 +91,6 @@ public class OrderListAdapter extends AbstractAdapter<OrderModel> {
 
             @Override
             public void onClick(View v) {
-                ((OrderListActivity) mContext).showProgressDialog(false);
                 dialog = new AlertDialog(mContext, 0).setTitleText("确认删除待支付订单");
 
                 dialog.setCanceledOnTouchOutsidePanel(true);
@@ -104,6 +103,7 @@ public class OrderListAdapter extends AbstractAdapter<OrderModel> {
                     public void onClick(AlertDialog dialog) {
                         // The progress dialog is dismissed in both callbacks, so it closes whether
                         // the cancel succeeds or fails.
+                        ((OrderListActivity) mContext).showProgressDialog(false);
                         OrderApi.cancelOrder(item.getPurchase_id(), new HttpListener() {
 
                             @Override

@@ -1,0 +1,87 @@
+package com.valravia.student;
+
+import android.os.Looper;
+
+import com.valravia.student.application.AppContext;
+import com.valravia.stub.BackendServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helpers: a fresh app start per test, and waiting for answers on the main looper. */
+public final class AppTestSupport {
+
+    /** A condition polled while the main looper runs. */
+    public interface Cond {
+        boolean ok() throws Exception;
+    }
+
+    private AppTestSupport() {
+    }
+
+    /**
+     * Starts the app again as a new process would: the singletons kept in static fields by an
+     * earlier test of this sandbox are dropped, then MyApplication.onCreate runs its setup and
+     * the app context finishes its asynchronous initialisation.
+     */
+    public static AppContext restartApp() throws Exception {
+        BackendServer.ensureStarted();
+        for (Class<?> cls : appClasses()) {
+            for (Field field : cls.getDeclaredFields()) {
+                int m = field.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && field.getType() == cls) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+        await(() -> AppContext.getInstance().initializeComplete);
+        return AppContext.getInstance();
+    }
+
+    /** Runs the main looper until the condition holds, at most ten seconds. */
+    public static void await(Cond cond) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!cond.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs the main looper past the given delay. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static List<Class<?>> appClasses() throws Exception {
+        Path root = Paths.get("target/classes");
+        try (Stream<Path> files = Files.walk(root)) {
+            List<String> names = files.map(p -> root.relativize(p).toString())
+                    .filter(n -> n.endsWith(".class") && (n.startsWith("com/valravia") || n.startsWith("com/common")
+                            || n.startsWith("me/add1")) && !n.contains("/R$") && !n.endsWith("/R.class"))
+                    .map(n -> n.substring(0, n.length() - 6).replace(File.separatorChar, '.'))
+                    .collect(Collectors.toList());
+            List<Class<?>> classes = new java.util.ArrayList<>();
+            for (String name : names) {
+                classes.add(Class.forName(name, false, AppTestSupport.class.getClassLoader()));
+            }
+            return classes;
+        }
+    }
+}
