@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Loads images for {@link ImageResource}s: fetches the bytes (http(s) through OkHttp, other uris
@@ -40,7 +41,15 @@ public class ResourceHandler {
     private final Context mContext;
     private final LruCache<String, Bitmap> mBitmapCache;
     private final OkHttpClient mClient = new OkHttpClient();
-    private final ExecutorService mExecutor = Executors.newFixedThreadPool(3);
+    private final ExecutorService mExecutor = Executors.newFixedThreadPool(3, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            // daemon: loading images never keeps the process alive
+            Thread thread = new Thread(r, TAG);
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private ResourceHandler(Context context, boolean bitmapCache) {

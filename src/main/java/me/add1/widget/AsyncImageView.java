@@ -42,8 +42,12 @@ public class AsyncImageView extends ImageView {
         super(context);
     }
 
+    /**
+     * An image given in the layout (android:src) serves as the default drawable.
+     */
     public AsyncImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mDefaultDrawable = getDrawable();
     }
 
     public void setShape(Shape shape) {

@@ -176,6 +176,10 @@ public class UrlConstainer {
 	// 一键解绑
 	public static final String POST_UNBIND = getApiHost() + "/account/socialite/unbundling";
 	// 推荐班级科目列表
+	public static final String RECOMMEND_LIST = getApiHost() + "/recommend/list";
+	// 提交推荐班级
+	public static final String RECOMMEND_SUBMIT = getApiHost() + "/recommend/submit";
+	// 推荐班级科目列表
 	public static final String RECOMMEND_LIST = getApiHost() + "/recommend/subjects";
 	// 提交推荐班级
 	public static final String RECOMMEND_SUBMIT = getApiHost() + "/recommend/submit";

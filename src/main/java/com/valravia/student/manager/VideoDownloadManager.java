@@ -59,6 +59,7 @@ public class VideoDownloadManager {
     private final List<VideoDownloadItem> mTasks = new ArrayList<>();
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private Download mRunning;
+    private boolean mLoaded;
 
     public static synchronized VideoDownloadManager getInstance() {
         if (mInstance == null) {
@@ -83,34 +84,42 @@ public class VideoDownloadManager {
         }
     }
 
-    /**
-     * Reads the stored tasks; one that was downloading when the app ended waits again.
-     */
     private VideoDownloadManager() {
-        DbUtils db = getDb();
-        Cursor cursor = db == null ? null : db.execQuery("SELECT section_id, course_number, "
+    }
+
+    /**
+     * Reads the stored tasks once a user database is open; one that was downloading when the app
+     * ended waits again.
+     */
+    private void load() {
+        if (mLoaded || AppContext.getInstance().userDB == null) {
+            return;
+        }
+        mLoaded = true;
+        Cursor cursor = getDb().execQuery("SELECT section_id, course_number, "
                 + "course_title, title, section_index, download_size, file_size, state "
                 + "FROM download_task ORDER BY rowid");
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) {
-                    VideoDownloadItem item = new VideoDownloadItem();
-                    item.sectionId = cursor.getLong(0);
-                    item.number = cursor.getLong(1);
-                    item.courseTitle = cursor.getString(2);
-                    item.title = cursor.getString(3);
-                    item.index = cursor.getInt(4);
-                    item.downloadSize = cursor.getLong(5);
-                    item.fileSize = cursor.getLong(6);
-                    item.state = cursor.getInt(7);
-                    if (item.state == VideoDownloadItem.STATE_DOWNLOADING) {
-                        item.state = VideoDownloadItem.STATE_WAIT;
-                    }
-                    mTasks.add(item);
+        if (cursor == null) {
+            return;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                VideoDownloadItem item = new VideoDownloadItem();
+                item.sectionId = cursor.getLong(0);
+                item.number = cursor.getLong(1);
+                item.courseTitle = cursor.getString(2);
+                item.title = cursor.getString(3);
+                item.index = cursor.getInt(4);
+                item.downloadSize = cursor.getLong(5);
+                item.fileSize = cursor.getLong(6);
+                item.state = cursor.getInt(7);
+                if (item.state == VideoDownloadItem.STATE_DOWNLOADING) {
+                    item.state = VideoDownloadItem.STATE_WAIT;
                 }
-            } finally {
-                cursor.close();
+                mTasks.add(item);
             }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -118,6 +127,7 @@ public class VideoDownloadManager {
      * Queues a section of the course. A section already queued or downloaded is not queued again.
      */
     public synchronized void addTask(VideoCourseDetailResult detail, VideoSection section) {
+        load();
         if (findTask(section.sectionId) != null
                 || OfflineVideoManager.getInstance().findVideo(String.valueOf(section.sectionId)) != null) {
             return;
@@ -183,6 +193,7 @@ public class VideoDownloadManager {
      * 全部开始: queues every paused or failed task and starts the first one.
      */
     public synchronized void resumeDownload() {
+        load();
         for (VideoDownloadItem item : mTasks) {
             if (item.state == VideoDownloadItem.STATE_PAUSE || item.state == VideoDownloadItem.STATE_ERROR) {
                 item.state = VideoDownloadItem.STATE_WAIT;
@@ -199,6 +210,7 @@ public class VideoDownloadManager {
      * 全部暂停: stops the running download and pauses every task.
      */
     public synchronized void allPause() {
+        load();
         if (mRunning != null) {
             mRunning.cancel();
             mRunning = null;
@@ -216,6 +228,7 @@ public class VideoDownloadManager {
      * The number of unfinished tasks.
      */
     public synchronized int getDownloadCount() {
+        load();
         return mTasks.size();
     }
 
@@ -223,6 +236,7 @@ public class VideoDownloadManager {
      * The task to show: the one downloading, else the first one; null when there is none.
      */
     public synchronized VideoDownloadItem getDisplayItem() {
+        load();
         if (mRunning != null) {
             return mRunning.item;
         }
@@ -234,6 +248,7 @@ public class VideoDownloadManager {
      * their sizes and states stay current.
      */
     public synchronized List<VideoDownloadItem> getTasks() {
+        load();
         return new ArrayList<>(mTasks);
     }
 

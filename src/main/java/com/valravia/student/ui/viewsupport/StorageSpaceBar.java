@@ -67,6 +67,7 @@ public class StorageSpaceBar extends FrameLayout {
         int rightMargin = (int) ((surplus * 1.0 / total) * DeviceInfo.WT);
         if (mPercentLayoutParams.rightMargin != rightMargin) {
             mPercentLayoutParams.rightMargin = rightMargin;
+            requestLayout();
         }
     }
 
