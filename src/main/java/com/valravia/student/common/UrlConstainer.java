@@ -179,10 +179,6 @@ public class UrlConstainer {
 	public static final String RECOMMEND_LIST = getApiHost() + "/recommend/list";
 	// 提交推荐班级
 	public static final String RECOMMEND_SUBMIT = getApiHost() + "/recommend/submit";
-	// 推荐班级科目列表
-	public static final String RECOMMEND_LIST = getApiHost() + "/recommend/subjects";
-	// 提交推荐班级
-	public static final String RECOMMEND_SUBMIT = getApiHost() + "/recommend/submit";
 	
     /**
      * Reads the environment name on every call, and only "official" uses https. Any other name,

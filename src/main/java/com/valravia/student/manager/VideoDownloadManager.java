@@ -59,7 +59,7 @@ public class VideoDownloadManager {
     private final List<VideoDownloadItem> mTasks = new ArrayList<>();
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private Download mRunning;
-    private boolean mLoaded;
+    private DbUtils mLoadedDb;
 
     public static synchronized VideoDownloadManager getInstance() {
         if (mInstance == null) {
@@ -88,14 +88,16 @@ public class VideoDownloadManager {
     }
 
     /**
-     * Reads the stored tasks once a user database is open; one that was downloading when the app
-     * ended waits again.
+     * Reads the stored tasks of the user database now open, once per database; one that was
+     * downloading when the app ended waits again.
      */
     private void load() {
-        if (mLoaded || AppContext.getInstance().userDB == null) {
+        DbUtils db = AppContext.getInstance().userDB;
+        if (db == null || db == mLoadedDb) {
             return;
         }
-        mLoaded = true;
+        mLoadedDb = db;
+        mTasks.clear();
         Cursor cursor = getDb().execQuery("SELECT section_id, course_number, "
                 + "course_title, title, section_index, download_size, file_size, state "
                 + "FROM download_task ORDER BY rowid");
@@ -149,6 +151,10 @@ public class VideoDownloadManager {
      * Stops the task; it keeps its place in the list.
      */
     public synchronized void pauseTask(VideoDownloadItem item) {
+        if (!mTasks.contains(item)) {
+            // Finished or deleted meanwhile.
+            return;
+        }
         if (mRunning != null && mRunning.item == item) {
             mRunning.cancel();
             mRunning = null;
@@ -163,6 +169,10 @@ public class VideoDownloadManager {
      * Queues a paused or failed task again. The file is downloaded from its start.
      */
     public synchronized void resumeTask(VideoDownloadItem item) {
+        if (!mTasks.contains(item)) {
+            // Finished or deleted meanwhile.
+            return;
+        }
         if (item.state == VideoDownloadItem.STATE_PAUSE || item.state == VideoDownloadItem.STATE_ERROR) {
             item.state = VideoDownloadItem.STATE_WAIT;
             saveTask(item);
@@ -175,6 +185,10 @@ public class VideoDownloadManager {
      * Stops the task and removes it with its partial file.
      */
     public synchronized void deleteTask(VideoDownloadItem item) {
+        if (!mTasks.contains(item)) {
+            // Finished or deleted meanwhile.
+            return;
+        }
         if (mRunning != null && mRunning.item == item) {
             mRunning.cancel();
             mRunning = null;
