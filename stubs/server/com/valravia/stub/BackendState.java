@@ -17,6 +17,8 @@ import com.valravia.stub.BackendServer.Req;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -47,8 +49,8 @@ public class BackendState {
     static final String SIGNATURE_KEY = "YOUR_SIGNATURE_KEY";
     /** web pages (articles, course pages, clause) */
     static final String WEB = "https://m.service.example";
-    /** in-app links: APP + "video_course?id=N", "live_course", "package_course", "teacher", "pay_order" */
-    static final String APP = "valravia://";
+    /** in-app links as ActionUtil reads them: course/{video,live,group}?id=N, teacher?number=N, order/pay?purchase_id=P */
+    static final String APP = "graduate://";
     static final int PAGE = 10;
     static final long NEVER = Long.MAX_VALUE;
 
@@ -670,7 +672,7 @@ public class BackendState {
                     boolean followed = u != null && u.follows.contains(t.getLongValue("number"));
                     (followed ? panel : others).add(obj("title", t.getString("name"),
                             "sub_title", (followed ? "已关注 · " : "") + t.getString("introduce"),
-                            "pic_url", img(t.getString("avatar")), "url", APP + "teacher?id=" + t.getLongValue("number")));
+                            "pic_url", img(t.getString("avatar")), "url", APP + "teacher?number=" + t.getLongValue("number")));
                 }
             }
             panel.addAll(others);
@@ -948,7 +950,7 @@ public class BackendState {
         return obj("number", t.getLongValue("number"), "name", t.getString("name"), "avatar", img(t.getString("avatar")),
                 "introduce", t.getString("introduce"), "sex", t.getIntValue("sex"), "vip", t.getIntValue("vip"),
                 "subject_id", t.getIntValue("subject_id"), "subject_name", subjects.get(t.getLongValue("subject_id")).getString("name"),
-                "url", APP + "teacher?id=" + t.getLongValue("number"));
+                "url", APP + "teacher?number=" + t.getLongValue("number"));
     }
 
     private String teacherName(JSONObject c) {
@@ -1092,7 +1094,12 @@ public class BackendState {
     }
 
     private static String payLink(Order o) {
-        return APP + "pay_order?purchase_id=" + o.purchaseId + "&id=" + o.course;
+        try {
+            return APP + "order/pay?purchase_id=" + o.purchaseId + "&order_url="
+                    + URLEncoder.encode(WEB + "/order?purchase_id=" + o.purchaseId, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JSONObject orderJson(Order o) {
@@ -1159,13 +1166,13 @@ public class BackendState {
                 count++;
             }
         }
-        return obj("unread_message_number", count);
+        return obj("count", count);
     }
 
     private Object parseQr(Req r, User u) {
         String content = r.p("content").trim();
         Matcher m = Pattern.compile("^(?:" + Pattern.quote(WEB + "/course?number=") + "|" + Pattern.quote(APP)
-                + "\\w+_course\\?id=)(\\d+)").matcher(content);
+                + "course/\\w+\\?id=)(\\d+)").matcher(content);
         if (m.find()) {
             JSONObject c = courses.get(Long.parseLong(m.group(1)));
             if (c == null) {
@@ -1276,7 +1283,7 @@ public class BackendState {
         JSONObject t = teachers.get(q(r.query.get("number")));
         if (p.equals("/teacher") && t != null) {
             return html(t.getString("name") + "老师", "<p>" + esc(t.getString("introduce")) + "</p>"
-                    + anchor(APP + "teacher?id=" + t.getLongValue("number"), "在App中打开"));
+                    + anchor(APP + "teacher?number=" + t.getLongValue("number"), "在App中打开"));
         }
         JSONObject s = subjects.get(q(r.query.get("subject_id")));
         if (p.equals("/courses") && s != null) {
@@ -1451,7 +1458,8 @@ public class BackendState {
     }
 
     private static String courseLink(JSONObject c) {
-        return APP + c.getString("kind") + "_course?id=" + c.getLongValue("number");
+        String kind = c.getString("kind");
+        return APP + "course/" + ("package".equals(kind) ? "group" : kind) + "?id=" + c.getLongValue("number");
     }
 
     private String img(String name) {

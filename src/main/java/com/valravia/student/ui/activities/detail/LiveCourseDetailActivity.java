@@ -118,8 +118,8 @@ public class LiveCourseDetailActivity extends CourseDetailActivity implements
     }
 
     /**
-     * A class with a replay plays it once the course is bought (or free); other classes only
-     * tell their state.
+     * A class with a replay plays it once the course is bought; other classes only tell their
+     * state.
      */
     @Override
     public void onItemClick(int position, Object o) {
@@ -127,7 +127,7 @@ public class LiveCourseDetailActivity extends CourseDetailActivity implements
         if (!section.hasPlayback) {
             ToastUtils.showShortToast(this, TextUtils.isEmpty(section.statusStr)
                     ? getString(R.string.course_live_no_playback) : section.statusStr);
-        } else if (mDetail == null || (!mDetail.course.hasPay && mDetail.course.price > 0)) {
+        } else if (mDetail == null || !mDetail.course.hasPay) {
             ToastUtils.showShortToast(this, R.string.course_live_playback_need_buy);
         } else {
             Intent intent = new Intent(this, LivePlaybackActivity.class);

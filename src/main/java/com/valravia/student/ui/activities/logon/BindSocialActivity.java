@@ -24,7 +24,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * 绑定社交账号：BindApi.getBindedInfo 返回已绑定的类型（result.list，如 ["weixin"]），每一行可绑定
+ * 绑定社交账号：BindApi.getBindedInfo 返回已绑定的账号（result.list，每项含 socialite_type），每一行可绑定
  * （社交登录授权后 BindApi.bindSns）或解除绑定（BindApi.unBindSns）。
  */
 public class BindSocialActivity extends BaseActivity {
@@ -90,7 +90,7 @@ public class BindSocialActivity extends BaseActivity {
                 JSONArray list = json == null ? null : json.getJSONArray("list");
                 if (list != null) {
                     for (int i = 0; i < list.size(); i++) {
-                        mBinded.add(list.getString(i));
+                        mBinded.add(list.getJSONObject(i).getString("socialite_type"));
                     }
                 }
                 refreshRows();
