@@ -1,8 +1,8 @@
 /*
  * Backend stand-in (not part of the app): a small JDK HTTP(S) server that plays the app's fixed
  * hosts (the API hosts of UrlConstainer, the web pages it links to, the image and media files, the
- * statistics report host). HTTPS on 127.0.0.1:443 with the key store named by -Dstub.keystore
- * (PKCS12, password changeit), HTTP on 127.0.0.1:80; stubs/hosts points the host names here.
+ * statistics report host). HTTPS on port 443 with the key store named by -Dstub.keystore
+ * (PKCS12, password changeit), HTTP on port 80, at the address that stubs/hosts gives the host names.
  * The endpoint logic and the in-memory state are in BackendState, seeded from stubs/server/seed.json.
  */
 package com.valravia.stub;
@@ -23,6 +23,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -71,8 +72,10 @@ public class BackendServer {
         BackendState s = new BackendState(loadSeed());
         HttpServer plain = null;
         try {
-            plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-            HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            // the address the hosts file gives the API host (127.0.0.1 in stubs/hosts)
+            InetAddress address = InetAddress.getByName("api.service.example");
+            plain = HttpServer.create(new InetSocketAddress(address, 80), 50);
+            HttpsServer secure = HttpsServer.create(new InetSocketAddress(address, 443), 50);
             secure.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             pool = Executors.newCachedThreadPool();
             for (HttpServer server : new HttpServer[]{plain, secure}) {
@@ -83,7 +86,7 @@ public class BackendServer {
             http = plain;
             https = secure;
             state = s;
-            log("backend stand-in listening on 127.0.0.1:80 and :443");
+            log("backend stand-in listening on " + address.getHostAddress() + ":80 and :443");
         } catch (BindException e) {
             if (plain != null) {
                 plain.stop(0);

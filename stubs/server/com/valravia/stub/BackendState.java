@@ -1150,7 +1150,7 @@ public class BackendState {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject m : reversed(messages)) {
             if (m.getLongValue("user") == 0 || m.getLongValue("user") == u.number) {
-                JSONObject item = (JSONObject) m.clone();
+                JSONObject item = m.clone();
                 item.remove("user");
                 list.add(item);
             }

@@ -11,6 +11,10 @@ public interface PlayerMonitor {
 
     void onPrepared();
 
+    /**
+     * The current item has played to its end and its media is closed; onPlayOver or onComplete
+     * follows.
+     */
     void onStop();
 
     /**

@@ -216,7 +216,8 @@ public class VideoPlayer {
 
     /**
      * Closes the current item. With saveHistory its position goes to the controller click
-     * listener's onPlayHistoryPos. Nothing happens when nothing is open.
+     * listener's onPlayHistoryPos. Nothing happens when nothing is open. PlayerMonitor.onStop is
+     * kept for an item that ends by itself (a host may go on to the next item there).
      */
     public void stop(boolean saveHistory) {
         if (mState == STATE_IDLE) {
@@ -230,9 +231,6 @@ public class VideoPlayer {
         }
         closeSession();
         dismissPauseAdvert();
-        if (mMonitor != null) {
-            mMonitor.onStop();
-        }
     }
 
     public void release() {
@@ -520,7 +518,8 @@ public class VideoPlayer {
 
     /**
      * The open media has played to its end: after an advert the item's video follows; after the
-     * video its history is saved at the end, and the host is asked for the next item.
+     * video its history is saved at the end, onStop follows, and the host is asked for the next
+     * item (onPlayOver) or told the list is done (onComplete).
      */
     private void onMediaEnd() {
         if (mAdvert) {
@@ -529,11 +528,14 @@ public class VideoPlayer {
             return;
         }
         PlayItemBuilder item = getCurrentItem();
+        // Read before onStop, where a host playing on by itself already moves to the next item.
+        boolean hasNext = mIndex < mList.size() - 1;
         mPosition = mDuration;
         stop(true);
         mResumePosition = 0;
         if (mMonitor != null) {
-            if (mIndex < mList.size() - 1) {
+            mMonitor.onStop();
+            if (hasNext) {
                 mMonitor.onPlayOver(item);
             } else {
                 mMonitor.onComplete();
