@@ -52,6 +52,15 @@ public final class AppTestSupport {
         return AppContext.getInstance();
     }
 
+    /** Starts the app and logs the seed user in through UserApi, as the logon screen does. */
+    public static AppContext startLoggedIn() throws Exception {
+        AppContext app = restartApp();
+        app.commonSetting.setFirstStart(1);
+        com.valravia.student.api.UserApi.loginAuth("13800000000", "123456", null, null);
+        await(() -> app.isLogon() && app.userAccount != null);
+        return app;
+    }
+
     /** Runs the main looper until the condition holds, at most ten seconds. */
     public static void await(Cond cond) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
