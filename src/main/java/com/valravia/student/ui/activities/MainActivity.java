@@ -232,6 +232,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onAttachFragment(Fragment fragment) {
 		super.onAttachFragment(fragment);
+		// The support library's lifecycle fragment attaches inside super.onCreate, before the pages exist.
+		if (list == null) {
+			return;
+		}
 		navBarLayout.resetLayout();
 		BaseFragment baseFragment = list.get(pager.getCurrentItem());
 		baseFragment.initTitle(navBarLayout);
