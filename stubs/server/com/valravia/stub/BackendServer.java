@@ -203,6 +203,12 @@ public class BackendServer {
             log(r.method + " " + r.base + ex.getRequestURI() + " -> " + reply.status
                     + (reply.code != null ? " code " + reply.code : ""));
             ex.getResponseHeaders().set("Content-Type", reply.type);
+            if ("HEAD".equals(r.method)) {
+                // the length alone, as the player probes a media file
+                ex.getResponseHeaders().set("Content-Length", String.valueOf(reply.body.length));
+                ex.sendResponseHeaders(reply.status, -1);
+                return;
+            }
             ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             ex.getResponseBody().write(reply.body);
         } catch (Throwable t) {

@@ -751,7 +751,9 @@ public class BackendState {
         JSONObject play = new JSONObject(true);
         String[][] definitions = {{"low", "标清"}, {"high", "高清"}, {"superHD", "超清"}};
         for (int i = 0; i < definitions.length; i++) {
-            play.put(definitions[i][0], obj("url", base + "/media/" + id + "_" + definitions[i][0] + ".mp4",
+            // the player's decoder takes the media's length from "duration" (seconds)
+            play.put(definitions[i][0], obj("url", base + "/media/" + id + "_" + definitions[i][0] + ".mp4?duration="
+                    + s.getIntValue("duration"),
                     "definition", definitions[i][1], "size", s.getLongValue("size") * (i + 1)));
         }
         return obj("video_info", obj("video_id", "v" + id, "duration", s.getIntValue("duration"), "play_info", play,
@@ -879,8 +881,11 @@ public class BackendState {
     }
 
     private JSONObject share(JSONObject c) {
-        return obj("title", c.getString("name"), "url", WEB + "/course?number=" + c.getLongValue("number"),
-                "img", img(c.getString("cover")), "content", c.getString("introduce"));
+        String url = WEB + "/course?number=" + c.getLongValue("number");
+        // Weibo shows no link card, so its text carries the link
+        return obj("title", c.getString("name"), "url", url, "img", img(c.getString("cover")),
+                "content", c.getString("introduce"), "share_weibo", obj("title", c.getString("name"), "url", url,
+                        "img", img(c.getString("cover")), "content", c.getString("name") + " " + url));
     }
 
     /** End of a user's access to a course, directly or through an owned package; 0 when none. */

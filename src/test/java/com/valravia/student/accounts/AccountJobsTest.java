@@ -15,6 +15,7 @@ import com.valravia.student.ui.activities.GuideActivity;
 import com.valravia.student.ui.activities.LauncherActivity;
 import com.valravia.student.ui.activities.MainActivity;
 import com.valravia.student.ui.activities.SettingActivity;
+import com.valravia.student.ui.activities.WebViewActivity;
 import com.valravia.student.ui.activities.logon.ForgetPassOneActivity;
 import com.valravia.student.ui.activities.logon.LogonActivity;
 import com.valravia.student.ui.activities.register.RegisterActivity;
@@ -112,6 +113,8 @@ public class AccountJobsTest {
         Activity logon = next(guide, LogonActivity.class);
         click(logon, R.id.activity_logon_register);
         Activity register = next(logon, RegisterActivity.class);
+        click(register, R.id.clause_tv);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 
         String mobile = "13900001111";
         type(register, R.id.input_phone_num_editText, mobile);

@@ -1,29 +1,29 @@
 package com.valravia.student.offline;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.valravia.player.widget.PlayerView;
 import com.valravia.student.AppTestSupport;
-import com.valravia.student.application.AppContext;
 import com.valravia.student.graduate.R;
-import com.valravia.student.manager.CourseManager;
 import com.valravia.student.manager.OfflineVideoManager;
 import com.valravia.student.manager.VideoDownloadManager;
-import com.valravia.student.model.OfflineVideo;
-import com.valravia.student.model.VideoCourseDetailResult;
+import com.valravia.student.model.VideoDownloadItem;
 import com.valravia.student.ui.activities.MainActivity;
+import com.valravia.student.ui.activities.detail.VideoCourseDetailActivity;
+import com.valravia.student.ui.activities.offline.DownloadVideoActivity;
 import com.valravia.student.ui.activities.offline.OfflineCourseActivity;
-import com.valravia.student.ui.viewsupport.OfflineCacheSectionListView;
 import com.common.lib.appcompat.IAppContext;
 import com.common.lib.broadcast.DataBroadcast;
-import com.valravia.stub.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,73 +40,188 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Offline downloads from the My tab: queue, progress, play offline. */
+/** Offline downloads: queued from the detail screen, watched on the My tab's offline screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadTest {
 
-    private final List<String> events = new ArrayList<>();
+    /** The download broadcasts seen, each bundle with its action under "action". */
+    private final List<Bundle> seen = new ArrayList<>();
 
     @Test
     public void downloadSectionWithProgressAndPlayOffline() throws Exception {
-        long t0 = System.currentTimeMillis();
-        AppTestSupport.startLoggedIn();
-        System.out.println("T login " + (System.currentTimeMillis() - t0));
-        network(ConnectivityManager.TYPE_WIFI);
+        start(ConnectivityManager.TYPE_WIFI);
+        queue(30002, 0);
         Activity offline = openOfflineCourse();
-        listen("ACTION_OFFLINE_DOWNLOAD_START", "ACTION_OFFLINE_DOWNLOAD_PROGRESS", "ACTION_OFFLINE_DOWNLOAD_COMPLETE");
-
-        System.out.println("T open " + (System.currentTimeMillis() - t0));
-        queue(offline, 30002, 0);
-        System.out.println("T queued " + (System.currentTimeMillis() - t0));
-        AppTestSupport.await(() -> events.contains("ACTION_OFFLINE_DOWNLOAD_COMPLETE"));
-        System.out.println("T done " + (System.currentTimeMillis() - t0));
-        OfflineVideo video = OfflineVideoManager.getInstance().findVideo("320001");
-        assertEquals(65536, new File(video.savePath).length());
-
-        ExpandableListView list = (ExpandableListView) offline.findViewById(R.id.activity_offline_course_list);
+        AppTestSupport.await(() -> completed(320001));
         AppTestSupport.idle(100);
-        System.out.println("LIST " + list.getExpandableListAdapter().getGroupCount());
+
+        long last = 0;
+        for (Bundle b : seen) {
+            if (b.getString("action").endsWith("PROGRESS")) {
+                assertTrue(b.getLong("size") >= last);
+                last = b.getLong("size");
+                assertEquals(65536, b.getLong("total"));
+            }
+        }
+        assertEquals(65536, last);
+        assertEquals(65536, new File(OfflineVideoManager.getInstance().findVideo("320001").savePath).length());
+        assertEquals(View.GONE, downloadingView(offline).getVisibility());
+
+        // no network at all: the section plays from its file
+        network(-1);
+        ExpandableListView list = (ExpandableListView) offline.findViewById(R.id.activity_offline_course_list);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        list.performItemClick(null, 1, 320001);
+        PlayerView player = (PlayerView) offline.findViewById(R.id.activity_offline_course_player_view);
+        AppTestSupport.await(() -> player.getVideoPlayer().getDuration() == 1000);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals("第一讲 阅读方法总论", player.getVideoPlayer().getCurrentItem().getTitle());
     }
 
-    private void listen(String... actions) {
-        DataBroadcast broadcast = IAppContext.getBroadcast();
-        IntentFilter filter = new IntentFilter();
-        for (String a : actions) {
-            filter.addAction(a);
+    @Test
+    public void pauseAndResumeOnTheTaskScreen() throws Exception {
+        start(ConnectivityManager.TYPE_WIFI);
+        queue(30002, 0, 1);
+        Activity tasks = openTasks(openOfflineCourse());
+        // the second section waits behind the first; pausing it keeps it back
+        tap(tasks, 320002);
+        AppTestSupport.await(() -> completed(320001));
+        AppTestSupport.idle(500);
+        assertEquals(1, VideoDownloadManager.getInstance().getDownloadCount());
+        assertEquals(VideoDownloadItem.STATE_PAUSE, VideoDownloadManager.getInstance().getTasks().get(0).state);
+        assertEquals(1, taskList(tasks).getAdapter().getCount());
+
+        tap(tasks, 320002);
+        AppTestSupport.await(() -> completed(320002));
+        AppTestSupport.idle(100);
+        assertEquals(0, taskList(tasks).getAdapter().getCount());
+        assertEquals(View.VISIBLE, tasks.findViewById(R.id.activity_download_video_empty).getVisibility());
+    }
+
+    @Test
+    public void deleteOnTheTaskScreen() throws Exception {
+        start(ConnectivityManager.TYPE_WIFI);
+        queue(30002, 0, 1);
+        Activity tasks = openTasks(openOfflineCourse());
+        ListView list = taskList(tasks);
+        list.getAdapter().getView(row(tasks, 320002), null, list).findViewById(R.id.item_download_video_delete).performClick();
+        shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOn(R.id.dialog_alert_confirm);
+        AppTestSupport.await(() -> completed(320001));
+        AppTestSupport.idle(500);
+        assertTrue(has("ACTION_OFFLINE_DOWNLOAD_DELETE_TASK", 320002));
+        assertEquals(0, list.getAdapter().getCount());
+
+        // the deleted task stays gone after the next start
+        AppTestSupport.startLoggedIn();
+        assertEquals(0, VideoDownloadManager.getInstance().getDownloadCount());
+        assertEquals(null, OfflineVideoManager.getInstance().findVideo("320002"));
+    }
+
+    /** Robolectric's network is mobile: no download there while the setting is off. */
+    @Test
+    public void mobileDownloadOnlyWhenTheSettingIsOn() throws Exception {
+        start(ConnectivityManager.TYPE_MOBILE);
+        queue(30002, 0);
+        Activity tasks = openTasks(openOfflineCourse());
+        AppTestSupport.idle(500);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(
+                RuntimeEnvironment.getApplication().getString(R.string.offline_mobile_refused)));
+        assertTrue(!has("ACTION_OFFLINE_DOWNLOAD_START", 320001));
+        assertEquals(VideoDownloadItem.STATE_WAIT, VideoDownloadManager.getInstance().getTasks().get(0).state);
+
+        com.valravia.student.application.AppContext.getInstance().commonSetting.setOfflineMobileDownload(true);
+        tasks.findViewById(R.id.activity_download_video_all_start).performClick();
+        AppTestSupport.await(() -> completed(320001));
+    }
+
+    private boolean completed(long section) {
+        return has("ACTION_OFFLINE_DOWNLOAD_COMPLETE", section);
+    }
+
+    private boolean has(String action, long section) {
+        for (Bundle b : new ArrayList<>(seen)) {
+            if (action.equals(b.getString("action")) && b.getLong("id") == section) {
+                return true;
+            }
         }
-        broadcast.registerReceiver(broadcast.getReceiver((action, code, bundle) -> events.add(action)), filter);
+        return false;
     }
 
     static void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** A logged-in start on the given network (-1: none), recording the downloads' broadcasts. */
+    private void start(int type) throws Exception {
+        AppTestSupport.startLoggedIn();
+        network(type);
+        DataBroadcast broadcast = IAppContext.getBroadcast();
+        IntentFilter filter = new IntentFilter();
+        for (String a : new String[]{"START", "PROGRESS", "COMPLETE", "DELETE_TASK"}) {
+            filter.addAction("ACTION_OFFLINE_DOWNLOAD_" + a);
+        }
+        broadcast.registerReceiver(broadcast.getReceiver((action, code, bundle) -> {
+            bundle.putString("action", action);
+            seen.add(bundle);
+        }), filter);
     }
 
     /** The logged-in user's path: main screen, My tab, offline cache row. */
     static Activity openOfflineCourse() throws Exception {
-        android.support.v4.app.FragmentActivity main = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.valravia.student.ui.activities.tab.MyFragment()).commitNow();
+        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        main.findViewById(R.id.layout_tab3).performClick();
         main.findViewById(R.id.fragment_my_offline_cache).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(OfflineCourseActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(OfflineCourseActivity.class, next).setup().get();
+        return follow(main, OfflineCourseActivity.class);
     }
 
-    /** Queues a section as the detail screen's section list does on a tap. */
-    static void queue(Activity host, long course, int position) throws Exception {
-        final VideoCourseDetailResult[] detail = new VideoCourseDetailResult[1];
-        DataBroadcast broadcast = IAppContext.getBroadcast();
-        BroadcastReceiver receiver = broadcast.getReceiver((action, code, bundle) ->
-                detail[0] = (VideoCourseDetailResult) bundle.getSerializable("model"));
-        broadcast.registerReceiver(receiver, new IntentFilter("ACTION_VIDEO_COURSE_DETAIL"));
-        CourseManager.getInstance().fetchVideoCourseDetail(course);
-        AppTestSupport.await(() -> detail[0] != null);
-        broadcast.unregisterReceiver(receiver);
-        OfflineCacheSectionListView view = new OfflineCacheSectionListView(host);
-        view.setData(detail[0]);
-        ListView list = (ListView) view.findViewById(R.id.layout_offline_cache_section_list);
-        list.performItemClick(null, position, position);
+    /** The task screen, from the offline screen's downloading view. */
+    static Activity openTasks(Activity offline) throws Exception {
+        View downloading = downloadingView(offline);
+        assertEquals(View.VISIBLE, downloading.getVisibility());
+        downloading.performClick();
+        return follow(offline, DownloadVideoActivity.class);
+    }
+
+    /** The course's detail screen: its download button opens the section list, a tap queues a section. */
+    static void queue(long course, int... positions) throws Exception {
+        Activity detail = Robolectric.buildActivity(VideoCourseDetailActivity.class,
+                new Intent().putExtra("id", course)).setup().get();
+        ListView sections = (ListView) detail.findViewById(R.id.layout_offline_cache_section_list);
+        AppTestSupport.await(() -> sections.getAdapter().getCount() > 0);
+        detail.findViewById(R.id.activity_video_course_detail_download_btn).performClick();
+        for (int position : positions) {
+            sections.performItemClick(null, position, position);
+        }
+    }
+
+    private static void tap(Activity tasks, long section) {
+        int i = row(tasks, section);
+        taskList(tasks).performItemClick(null, i, i);
+    }
+
+    private static int row(Activity tasks, long section) {
+        ListView list = taskList(tasks);
+        for (int i = 0; ; i++) {
+            if (((VideoDownloadItem) list.getAdapter().getItem(i)).sectionId == section) {
+                return i;
+            }
+        }
+    }
+
+    private static ListView taskList(Activity tasks) {
+        return (ListView) tasks.findViewById(R.id.activity_download_video_list);
+    }
+
+    private static View downloadingView(Activity offline) {
+        return ((ViewGroup) offline.findViewById(R.id.activity_offline_course_content)).getChildAt(0);
+    }
+
+    private static Activity follow(Activity from, Class<? extends Activity> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
     }
 }

@@ -118,12 +118,17 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
                 videoInfo.uriPlayItem = uriPlayItem;
             }else {
                 // The request is answered by an ACTION_VIDEO_INFO broadcast, and onReceive stores
-                // the model in mVideoInfoResult before calling releaseLock.
-                CourseManager.getInstance().fetchVideoInfo(mNumber, videoSection.sectionId,
-                        PlayerUtil.getVideoType());
+                // the model in mVideoInfoResult before calling releaseLock. It is sent while the
+                // lock is held, so the answer cannot wake the lock before this thread waits on it;
+                // after onDestroy no answer comes, so nothing is asked.
                 // 等待视频信息广播返回后由releaseLock唤醒
                 try {
                     synchronized (mLock) {
+                        if (isDestroyed()) {
+                            return null;
+                        }
+                        CourseManager.getInstance().fetchVideoInfo(mNumber, videoSection.sectionId,
+                                PlayerUtil.getVideoType());
                         mLock.wait();
                     }
                 } catch (InterruptedException e) {

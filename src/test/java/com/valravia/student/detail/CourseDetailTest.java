@@ -1,0 +1,233 @@
+package com.valravia.student.detail;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valravia.player.sdk.VideoPlayer;
+import com.valravia.player.sdk.entity.PlayItemBuilder;
+import com.valravia.player.sdk.manager.MediaResource;
+import com.valravia.player.widget.PlayerView;
+import com.valravia.student.AppTestSupport;
+import com.valravia.student.common.action.ActionUtil;
+import com.valravia.student.graduate.R;
+import com.valravia.student.ui.activities.detail.LivePlaybackActivity;
+import com.valravia.student.ui.activities.detail.VideoCourseDetailActivity;
+import com.valravia.student.ui.activities.my.PayOrderActivity;
+import com.valravia.stub.BackendServer;
+import com.valravia.stub.BackendState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Course detail screens opened by their links after logging in, and the video player in them. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseDetailTest {
+    static final String FREE = "graduate://course/video?id=30001", PAID = "graduate://course/video?id=30003";
+
+    @Before
+    public void start() throws Exception {
+        BackendServer.reset();
+        AppTestSupport.startLoggedIn();
+    }
+
+    /** Opens a link as the home and course tabs do and starts the screen it names. */
+    static Activity open(String link) throws Exception {
+        return controller(link).get();
+    }
+
+    static ActivityController<? extends Activity> controller(String link) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionUtil.sendToTarget(host, link);
+        return follow(host);
+    }
+
+    static ActivityController<? extends Activity> follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        AppTestSupport.await(() -> text(c.get(), R.id.fragment_course_describe_title).length() > 0
+                || c.get() instanceof PayOrderActivity || c.get() instanceof LivePlaybackActivity);
+        return c;
+    }
+
+    static String text(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    static VideoPlayer player(Activity a) {
+        return ((PlayerView) a.findViewById(a instanceof VideoCourseDetailActivity
+                ? R.id.activity_course_detail_player_view : R.id.activity_live_playback_player)).getVideoPlayer();
+    }
+
+    /** Waits until the section plays, then lets it run for the given time. */
+    static void playing(VideoPlayer vp, String title, long millis) throws Exception {
+        AppTestSupport.await(() -> vp.isVideoState() && title.equals(vp.getCurrentItem().getTitle()));
+        AppTestSupport.idle(millis);
+    }
+
+    static void tapSection(Activity a, int position) {
+        a.findViewById(R.id.layout_course_detail_tab_catalog_layout).performClick();
+        ((ListView) a.findViewById(R.id.fragment_course_catalog_list)).performItemClick(null, position, position);
+    }
+
+    static boolean visible(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void freeSectionPlaysToItsEndAndOnToTheNext() throws Exception {
+        Activity a = open(FREE);
+        VideoPlayer vp = player(a);
+        a.findViewById(R.id.activity_video_course_detail_play).performClick();
+        playing(vp, "第一讲 马原导论", 1000);
+        assertEquals(600_000, vp.getDuration());
+        assertTrue(vp.getCurrentPosition() > 0);
+
+        AppTestSupport.idle(600_000);
+        playing(vp, "第二讲 唯物论", 0);
+        assertFalse(visible(a, R.id.activity_course_detail_buy_layout));
+    }
+
+    @Test
+    public void chargedSectionStopsOnBuyLayoutAndBuyStaysUnpaid() throws Exception {
+        Activity a = open(PAID);
+        tapSection(a, 1);
+        assertTrue(visible(a, R.id.activity_course_detail_buy_layout));
+        AppTestSupport.idle(3000);
+        assertFalse(player(a).isPlaybackState());
+
+        a.findViewById(R.id.activity_course_detail_buy_btn).performClick();
+        Activity pay = follow(a).get();
+        a.findViewById(R.id.activity_video_course_detail_add_course).performClick();
+        assertEquals(pay.getIntent().getExtras().toString(), shadowOf(a).getNextStartedActivity().getExtras().toString());
+        BackendState.Order order = BackendServer.state().orders.get(BackendServer.state().orders.size() - 1);
+        assertEquals(30003, order.course);
+        assertTrue(text(pay, R.id.activity_pay_order_number).contains(order.purchaseId));
+        assertEquals("wait_for_pay", order.status);
+    }
+
+    @Test
+    public void collectAndUncollect() throws Exception {
+        Activity a = open(FREE);
+        BackendState.User user = BackendServer.state().users.get(10001L);
+        View collect = a.findViewById(R.id.layout_detail_title_collect);
+        collect.performClick();
+        AppTestSupport.await(() -> !user.favourites.contains("video:30001") && "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        collect.performClick();
+        AppTestSupport.await(() -> user.favourites.contains("video:30001") && "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.ic_banner_fav_done, shadowOf(((android.widget.ImageView) a.findViewById(
+                R.id.activity_course_detail_buy_back_collect)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void shareCustomisesEachPlatformAndCopiesTheLink() throws Exception {
+        Activity a = open(FREE);
+        a.findViewById(R.id.layout_detail_title_share).performClick();
+        String url = "https://m.service.example/course?number=30001";
+        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
+        StringBuilder log = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OnekeyShare")) {
+            log.append(item.msg).append('\n');
+        }
+        assertTrue(log.toString(), log.toString().contains("SinaWeibo title=政治基础精讲 text=政治基础精讲 " + url));
+        assertTrue(log.toString(), log.toString().contains("QZone title=政治基础精讲 text=马原、毛中特、史纲、思修基础知识一次讲透 url="
+                + url + " titleUrl=" + url));
+    }
+
+    @Test
+    public void freeCourseAddedThenItsChargedSectionPlays() throws Exception {
+        Activity a = open(FREE);
+        tapSection(a, 2);
+        assertTrue(visible(a, R.id.activity_course_detail_buy_layout));
+        a.findViewById(R.id.activity_video_course_detail_add_course).performClick();
+        AppTestSupport.await(() -> "已加入".equals(text(a, R.id.activity_video_course_detail_add_course)));
+        assertTrue(BackendServer.state().users.get(10001L).owned.containsKey(30001L));
+
+        tapSection(a, 2);
+        playing(player(a), "第三讲 辩证法", 0);
+        assertFalse(visible(a, R.id.activity_course_detail_buy_layout));
+    }
+
+    @Test
+    public void liveCourseShowsItsClassesAndPlaysAReplay() throws Exception {
+        Activity a = open("graduate://course/live?id=40002");
+        assertEquals("英语写作直播课", text(a, R.id.fragment_course_describe_title));
+        ListView list = (ListView) a.findViewById(R.id.fragment_course_catalog_list);
+        AppTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        tapSection(a, 1);
+        assertEquals("未开始", ShadowToast.getTextOfLatestToast());
+
+        tapSection(a, 0);
+        Activity replay = follow(a).get();
+        playing(player(replay), "小作文书信写作", 0);
+        assertEquals(5_400_000, player(replay).getDuration());
+    }
+
+    @Test
+    public void packageCourseListsItsCoursesAndOpensThem() throws Exception {
+        Activity a = open("graduate://course/group?id=50001");
+        ViewGroup courses = (ViewGroup) a.findViewById(R.id.fragment_course_describe_group_course);
+        AppTestSupport.await(() -> courses.getChildCount() == 3);
+        assertEquals("考研全程套餐", text(a, R.id.fragment_course_describe_title));
+        courses.getChildAt(1).performClick();
+        assertEquals("数学高分冲刺", text(follow(a).get(), R.id.fragment_course_describe_title));
+    }
+
+    @Test
+    public void historyResumesTheSectionAndAFinishedOneGoesOnToTheNext() throws Exception {
+        ActivityController<? extends Activity> c = controller(FREE);
+        VideoPlayer vp = player(c.get());
+        c.get().findViewById(R.id.activity_video_course_detail_play).performClick();
+        playing(vp, "第一讲 马原导论", 600_000);
+        playing(vp, "第二讲 唯物论", 2000);
+        c.pause().stop().destroy();
+
+        c = controller(FREE);
+        Activity a = c.get();
+        playing(player(a), "第二讲 唯物论", 100_000);
+        assertFalse(visible(a, R.id.activity_video_course_detail_cover_layout));
+        assertTrue(visible(a, R.id.activity_course_detail_catalog_fragment_layout));
+        c.pause().stop().destroy();
+
+        VideoPlayer resumed = player(open(FREE));
+        playing(resumed, "第二讲 唯物论", 0);
+        assertTrue(resumed.getCurrentPosition() >= 100_000);
+    }
+
+    @Test
+    public void definitionSwitchGoesOnFromTheSamePlace() throws Exception {
+        Activity a = open(FREE);
+        VideoPlayer vp = player(a);
+        a.findViewById(R.id.activity_video_course_detail_play).performClick();
+        playing(vp, "第一讲 马原导论", 30_000);
+        int position = vp.getCurrentPosition();
+        a.findViewById(R.id.btn_definition).performClick();
+        ListView definitions = (ListView) a.findViewById(R.id.layout_playersdk_controller_definitions);
+        assertEquals(3, definitions.getAdapter().getCount());
+        definitions.performItemClick(null, 1, 1);
+        AppTestSupport.await(vp::isVideoState);
+        assertEquals(MediaResource.Quality.HIGH.getValueForHardware(), vp.getCurrentDefinition());
+        assertTrue(vp.getCurrentPosition() >= position);
+        assertEquals("高清", text(a, R.id.btn_definition));
+    }
+}
