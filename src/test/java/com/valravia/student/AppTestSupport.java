@@ -47,6 +47,10 @@ public final class AppTestSupport {
                 }
             }
         }
+        // receivers of screens left by an earlier test must not hear this start
+        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         RuntimeEnvironment.getApplication().onCreate();
         await(() -> AppContext.getInstance().initializeComplete);
         return AppContext.getInstance();

@@ -113,7 +113,14 @@ public abstract class AbstractHttpApi implements HttpApi {
             @Override
             public void onResponse(com.squareup.okhttp.Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String responseContent = response.body().string();
+                    String responseContent;
+                    try {
+                        responseContent = response.body().string();
+                    } catch (IOException e) {
+                        // OkHttp drops what onResponse throws; a body cut off is a transport failure
+                        onFailure(request, e);
+                        return;
+                    }
                     Logger.i("HttpApi", "HttpResponse | response.code() " + response.code() + response.message()
                             + " responseContent : " + responseContent);
                     HttpResponse httpResult = null;

@@ -2,6 +2,7 @@ package com.valravia.student.accounts;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.EditText;
@@ -21,11 +22,14 @@ import com.valravia.student.ui.activities.logon.LogonActivity;
 import com.valravia.student.ui.activities.register.RegisterActivity;
 import com.valravia.stub.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,8 +45,20 @@ public class AccountJobsTest {
     private static final String SEED_MOBILE = "13800000000";
 
     @Before
-    public void setUp() {
+    @After
+    public void setUp() throws Exception {
         BackendServer.reset();
+        dropOldReceivers();
+    }
+
+    /**
+     * Drops the broadcast receivers that screens of earlier tests left registered (a launcher
+     * waiting for the app's init would route again), as a new process would have none.
+     */
+    static void dropOldReceivers() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The screen the activity starts next, waiting for network answers; built and shown. */
@@ -184,5 +200,11 @@ public class AccountJobsTest {
         assertNull(CookieManager.getInstance().getCookie(".tutorhub.example"));
         // the mobile field keeps the last phone
         assertEquals(SEED_MOBILE, ((EditText) logon.findViewById(R.id.activity_logon_mobile)).getText().toString());
+
+        // and logging in again from there works in the same process
+        type(logon, R.id.activity_logon_password, "123456");
+        click(logon, R.id.activity_logon_submit);
+        next(logon, MainActivity.class);
+        assertTrue(app.isLogon());
     }
 }

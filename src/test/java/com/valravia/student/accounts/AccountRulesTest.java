@@ -23,6 +23,7 @@ import com.common.lib.http.HttpResponse;
 import com.common.lib.http.RequestParams;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +51,10 @@ public class AccountRulesTest {
     private static final String SEED_MOBILE = "13800000000";
 
     @Before
-    public void setUp() {
+    @After
+    public void setUp() throws Exception {
         BackendServer.reset();
+        AccountJobsTest.dropOldReceivers();
     }
 
     private static void awaitToast(String text) throws Exception {

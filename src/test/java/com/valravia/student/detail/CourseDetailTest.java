@@ -9,11 +9,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.common.lib.http.AbstractHttpApi;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 import com.valravia.player.sdk.VideoPlayer;
 import com.valravia.player.sdk.entity.PlayItemBuilder;
 import com.valravia.player.sdk.manager.MediaResource;
 import com.valravia.player.widget.PlayerView;
 import com.valravia.student.AppTestSupport;
+import com.valravia.student.common.ServiceApi;
 import com.valravia.student.common.action.ActionUtil;
 import com.valravia.student.graduate.R;
 import com.valravia.student.ui.activities.detail.LivePlaybackActivity;
@@ -22,6 +27,7 @@ import com.valravia.student.ui.activities.my.PayOrderActivity;
 import com.valravia.stub.BackendServer;
 import com.valravia.stub.BackendState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import okio.Buffer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,10 +53,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class CourseDetailTest {
     static final String FREE = "graduate://course/video?id=30001", PAID = "graduate://course/video?id=30003";
 
+    static final List<ActivityController<? extends Activity>> SCREENS = new ArrayList<>();
+
     @Before
     public void start() throws Exception {
         BackendServer.reset();
         AppTestSupport.startLoggedIn();
+    }
+
+    /** Closes the screens, so that they no longer take the broadcasts of the next test. */
+    @After
+    public void close() {
+        for (ActivityController<? extends Activity> c : SCREENS) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        SCREENS.clear();
     }
 
     /** Opens a link as the home and course tabs do and starts the screen it names. */
@@ -62,6 +87,7 @@ public class CourseDetailTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        SCREENS.add(c);
         AppTestSupport.await(() -> text(c.get(), R.id.fragment_course_describe_title).length() > 0
                 || c.get() instanceof PayOrderActivity || c.get() instanceof LivePlaybackActivity);
         return c;
@@ -104,6 +130,11 @@ public class CourseDetailTest {
         AppTestSupport.idle(600_000);
         playing(vp, "第二讲 唯物论", 0);
         assertFalse(visible(a, R.id.activity_course_detail_buy_layout));
+
+        // the third section is charged and the course not added
+        AppTestSupport.idle(720_000);
+        AppTestSupport.await(() -> visible(a, R.id.activity_course_detail_buy_layout));
+        assertFalse(vp.isPlaybackState());
     }
 
     @Test
@@ -118,9 +149,11 @@ public class CourseDetailTest {
         Activity pay = follow(a).get();
         a.findViewById(R.id.activity_video_course_detail_add_course).performClick();
         assertEquals(pay.getIntent().getExtras().toString(), shadowOf(a).getNextStartedActivity().getExtras().toString());
-        BackendState.Order order = BackendServer.state().orders.get(BackendServer.state().orders.size() - 1);
+        String purchaseId = pay.getIntent().getStringExtra("purchase_id");
+        assertTrue(text(pay, R.id.activity_pay_order_number).contains(purchaseId));
+        BackendState.Order order = BackendServer.state().orders.stream()
+                .filter(o -> o.purchaseId.equals(purchaseId)).findFirst().get();
         assertEquals(30003, order.course);
-        assertTrue(text(pay, R.id.activity_pay_order_number).contains(order.purchaseId));
         assertEquals("wait_for_pay", order.status);
     }
 
@@ -229,5 +262,27 @@ public class CourseDetailTest {
         assertEquals(MediaResource.Quality.HIGH.getValueForHardware(), vp.getCurrentDefinition());
         assertTrue(vp.getCurrentPosition() >= position);
         assertEquals("高清", text(a, R.id.btn_definition));
+    }
+
+    @Test
+    public void playInfoCutOffMidwayAnswersThePlayerAndRetryPlays() throws Exception {
+        Field field = AbstractHttpApi.class.getDeclaredField("client");
+        field.setAccessible(true);
+        int[] cuts = {1};
+        ((OkHttpClient) field.get(ServiceApi.getInstance())).interceptors().add(chain -> {
+            Response response = chain.proceed(chain.request());
+            if (chain.request().httpUrl().encodedPath().endsWith("/get-play-info") && cuts[0]-- > 0) {
+                // the connection drops after the first bytes of the answer
+                Buffer part = new Buffer().writeUtf8(response.body().string().substring(0, 10));
+                return response.newBuilder().body(ResponseBody.create(null, 10_000, part)).build();
+            }
+            return response;
+        });
+        Activity a = open(FREE);
+        a.findViewById(R.id.activity_video_course_detail_play).performClick();
+        AppTestSupport.await(() -> visible(a, R.id.playersdk_player_hintview));
+        assertEquals("未获取到视频播放信息", text(a, R.id.layout_playersdk_player_hint_text));
+        a.findViewById(R.id.layout_playersdk_player_hint_btn).performClick();
+        playing(player(a), "第一讲 马原导论", 0);
     }
 }

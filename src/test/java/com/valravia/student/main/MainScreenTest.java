@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -149,6 +150,13 @@ public class MainScreenTest {
         ViewPager pager = banner.getBanner();
         AppTestSupport.await(() -> pager.getChildCount() > 0
                 && ((NetworkImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        // a tap on a banner page opens its link
+        View page = pager.getChildAt(0);
+        page.performClick();
+        Intent opened = next(main);
+        assertEquals(((BannerItem) page.getTag(R.id.banner_view_tag_data)).url,
+                "graduate://course/video?id=" + opened.getLongExtra("id", 0));
+        assertOpened(VideoCourseDetailActivity.class, opened);
     }
 
     @Test
@@ -303,7 +311,9 @@ public class MainScreenTest {
         ActionUtil.sendToTarget(main, "https://m.service.example/news/60001");
         opened = next(main);
         assertOpened(WebViewActivity.class, opened);
-        assertEquals("https://m.service.example/news/60001", opened.getStringExtra("url"));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, opened).setup().get();
+        assertEquals("https://m.service.example/news/60001",
+                shadowOf((WebView) web.findViewById(R.id.activity_web_view_webview)).getLastLoadedUrl());
 
         ActionUtil.sendToTarget(main, null);
         ActionUtil.sendToTarget(main, "");

@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.valravia.player.widget.PlayerView;
 import com.valravia.student.AppTestSupport;
 import com.valravia.student.graduate.R;
@@ -24,6 +27,7 @@ import com.valravia.student.ui.activities.offline.DownloadVideoActivity;
 import com.valravia.student.ui.activities.offline.OfflineCourseActivity;
 import com.common.lib.appcompat.IAppContext;
 import com.common.lib.broadcast.DataBroadcast;
+import com.valravia.stub.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,10 +84,11 @@ public class OfflineDownloadTest {
 
     @Test
     public void pauseAndResumeOnTheTaskScreen() throws Exception {
-        start(ConnectivityManager.TYPE_WIFI);
+        // queued offline, both wait; once online, pausing the second lets the first start alone
+        start(-1);
         queue(30002, 0, 1);
         Activity tasks = openTasks(openOfflineCourse());
-        // the second section waits behind the first; pausing it keeps it back
+        network(ConnectivityManager.TYPE_WIFI);
         tap(tasks, 320002);
         AppTestSupport.await(() -> completed(320001));
         AppTestSupport.idle(500);
@@ -100,9 +105,10 @@ public class OfflineDownloadTest {
 
     @Test
     public void deleteOnTheTaskScreen() throws Exception {
-        start(ConnectivityManager.TYPE_WIFI);
+        start(-1);
         queue(30002, 0, 1);
         Activity tasks = openTasks(openOfflineCourse());
+        network(ConnectivityManager.TYPE_WIFI);
         ListView list = taskList(tasks);
         list.getAdapter().getView(row(tasks, 320002), null, list).findViewById(R.id.item_download_video_delete).performClick();
         shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOn(R.id.dialog_alert_confirm);
@@ -132,6 +138,54 @@ public class OfflineDownloadTest {
         com.valravia.student.application.AppContext.getInstance().commonSetting.setOfflineMobileDownload(true);
         tasks.findViewById(R.id.activity_download_video_all_start).performClick();
         AppTestSupport.await(() -> completed(320001));
+    }
+
+    /** Player events are stored and sent five to a batch; what is left goes out at the next start. */
+    @Test
+    public void statisticsReachTheBackendInBatches() throws Exception {
+        start(ConnectivityManager.TYPE_WIFI);
+        queue(30002, 0);
+        Activity offline = openOfflineCourse();
+        AppTestSupport.await(() -> completed(320001));
+        AppTestSupport.idle(100);
+        long t0 = System.currentTimeMillis();
+        ExpandableListView list = (ExpandableListView) offline.findViewById(R.id.activity_offline_course_list);
+        PlayerView player = (PlayerView) offline.findViewById(R.id.activity_offline_course_player_view);
+        for (int i = 0; i < 2; i++) {
+            list.performItemClick(null, 1, 320001);
+            AppTestSupport.await(() -> player.getVideoPlayer().isPlaybackState());
+            AppTestSupport.await(() -> !player.getVideoPlayer().isPlaybackState());
+        }
+        AppTestSupport.await(() -> batches(t0).size() == 1);
+        JSONArray events = batches(t0).get(0).getJSONArray("events");
+        assertEquals(5, events.size());
+        assertEquals("VideoPlayer_VideoView", events.getJSONObject(0).getJSONObject("params").getString("event_id"));
+        assertEquals("VideoPlayer_RealVideoView", events.getJSONObject(1).getJSONObject("params").getString("event_id"));
+        assertEquals("offline_video", events.getJSONObject(0).getJSONObject("params").getString("stem_from"));
+        assertEquals("student", batches(t0).get(0).getJSONObject("app_info").getString("user_role"));
+
+        // fewer than a batch is left: kept until the next start sends it
+        AppTestSupport.idle(1000);
+        assertEquals(1, batches(t0).size());
+        AppTestSupport.restartApp();
+        AppTestSupport.await(() -> batches(t0).size() == 2);
+        events = batches(t0).get(1).getJSONArray("events");
+        assertTrue(events.size() < 5);
+        assertEquals("OfflineCourseActivity", events.getJSONObject(0).getJSONObject("params").getString("class"));
+    }
+
+    /** The report batches the backend received with events from the given time on. */
+    private static List<JSONObject> batches(long since) {
+        List<JSONObject> batches = new ArrayList<>();
+        synchronized (BackendServer.state()) {
+            for (JSONObject report : BackendServer.state().reports) {
+                JSONObject batch = JSON.parseObject(report.getJSONObject("params").getString(""));
+                if (batch.getJSONArray("events").getJSONObject(0).getLongValue("time") >= since) {
+                    batches.add(batch);
+                }
+            }
+        }
+        return batches;
     }
 
     private boolean completed(long section) {

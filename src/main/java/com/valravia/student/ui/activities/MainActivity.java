@@ -1,6 +1,6 @@
 package com.valravia.student.ui.activities;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -232,10 +232,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onAttachFragment(Fragment fragment) {
 		super.onAttachFragment(fragment);
-		// The support library's lifecycle fragment attaches inside super.onCreate, before the pages exist.
-		if (list == null) {
-			return;
-		}
 		navBarLayout.resetLayout();
 		BaseFragment baseFragment = list.get(pager.getCurrentItem());
 		baseFragment.initTitle(navBarLayout);
