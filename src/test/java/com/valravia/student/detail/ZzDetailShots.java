@@ -42,7 +42,17 @@ public class ZzDetailShots {
         a.onBackPressed();
         a.findViewById(R.id.activity_video_course_detail_play).performClick();
         CourseDetailTest.playing(CourseDetailTest.player(a), "第一讲 马原导论", 5000);
-        a.findViewById(R.id.playersdk_controller_window).setVisibility(View.VISIBLE);
+        View screen = a.findViewById(R.id.screen_container);
+        long t = android.os.SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 100, 100, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, 100, 100, 0));
+        System.out.println("SCREEN " + screen.getClass() + " ctl=" + a.findViewById(R.id.playersdk_controller_window).getVisibility());
+        AppTestSupport.idle(300);
+        System.out.println("SCREEN2 ctl=" + a.findViewById(R.id.playersdk_controller_window).getVisibility());
+        shot(a, "2a-playing");
+        a.findViewById(R.id.btn_definition).performClick();
+        AppTestSupport.idle(300);
+        shot(a, "2b-definitions");
         CourseDetailTest.tapSection(a, 2);
         AppTestSupport.idle(500);
         shot(a, "2-playing-buy");

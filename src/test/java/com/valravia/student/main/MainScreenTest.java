@@ -43,6 +43,7 @@ import com.valravia.student.ui.activities.my.ExchangeCodeActivity;
 import com.valravia.student.ui.activities.my.FollowListActivity;
 import com.valravia.student.ui.activities.my.OrderListActivity;
 import com.valravia.student.ui.activities.my.PersonalInfoActivity;
+import com.valravia.student.ui.activities.my.TeacherInfoActivity;
 import com.valravia.student.ui.activities.offline.OfflineCourseActivity;
 import com.valravia.student.ui.activities.tab.MainFragment;
 import com.valravia.student.ui.viewsupport.CustomerBannerView;
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -179,14 +181,15 @@ public class MainScreenTest {
     @Test
     public void updatePromptWithDontRemind() throws Exception {
         AppContext app = AppTestSupport.startLoggedIn();
-        startMain(new Intent());
+        MainActivity main = startMain(new Intent());
         AppTestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         ((CheckBox) prompt.findViewById(R.id.dialog_alert_no_tip)).setChecked(true);
-        prompt.findViewById(R.id.dialog_alert_cancel).performClick();
+        prompt.findViewById(R.id.dialog_alert_confirm).performClick();
         assertFalse(prompt.isShowing());
         assertEquals("1.1.0", app.commonSetting.getUpdate());
+        assertEquals("http://app.example/download/app", next(main).getDataString());
 
         // the next start stays quiet about the same version
         Net net = Net.install(true);
@@ -301,6 +304,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void unreadableQrCodeOpensNothing() throws Exception {
+        AppTestSupport.startLoggedIn();
+        Intent intent = new Intent().putExtra(QrCodeScanner.EXTRA_TEXT, "hello");
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        AppTestSupport.await(capture::isFinishing);
+        assertNull(next(capture));
+        assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void courseAndWebLinksRouted() throws Exception {
         AppTestSupport.startLoggedIn();
         MainActivity main = startMain(new Intent().putExtra("url", "graduate://course/live?id=40001"));
@@ -314,6 +327,11 @@ public class MainScreenTest {
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, opened).setup().get();
         assertEquals("https://m.service.example/news/60001",
                 shadowOf((WebView) web.findViewById(R.id.activity_web_view_webview)).getLastLoadedUrl());
+
+        ActionUtil.sendToTarget(main, "graduate://teacher?number=20001");
+        opened = next(main);
+        assertOpened(TeacherInfoActivity.class, opened);
+        assertEquals("20001", opened.getStringExtra("number"));
 
         ActionUtil.sendToTarget(main, null);
         ActionUtil.sendToTarget(main, "");

@@ -151,10 +151,20 @@ public class MyJobsTest {
     static View row(ListView list, String text) {
         AppTestSupport.idle(50);
         View v = find(list, text);
+        for (int i = 0; v == null && i < 10; i++) {
+            scroll(list);
+            v = find(list, text);
+        }
         while (v.getParent() != list) {
             v = (View) v.getParent();
         }
         return v;
+    }
+
+    /** Scrolls the list by a screen, as a swipe does. */
+    static void scroll(ListView list) {
+        list.scrollListBy(list.getHeight());
+        AppTestSupport.idle(50);
     }
 
     static BackendState.Order order(String purchaseId) {

@@ -29,7 +29,6 @@ public class MyRulesTest {
         Activity orders = openFromMyTab(R.id.fragment_my_order_layout);
         ListView list = list(root(orders));
         AppTestSupport.await(() -> items(list) == 3);
-        assertEquals(View.GONE, row(list, "已支付").findViewById(R.id.item_order_list_btn_container).getVisibility());
         assertEquals(View.GONE, row(list, "已取消").findViewById(R.id.item_order_list_btn_container).getVisibility());
 
         // paid elsewhere while the list still shows it waiting
@@ -38,6 +37,7 @@ public class MyRulesTest {
         tap(dialog(), "确定");
         AppTestSupport.await(() -> "该订单不能取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("paid", order("1609200002").status);
+        assertEquals(View.GONE, row(list, "已支付").findViewById(R.id.item_order_list_btn_container).getVisibility());
     }
 
     @Test
@@ -101,7 +101,8 @@ public class MyRulesTest {
     }
 
     private static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        AppTestSupport.idle(50);
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            scroll(list);
+        }
     }
 }

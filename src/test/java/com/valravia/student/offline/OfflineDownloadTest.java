@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.valravia.player.widget.PlayerView;
 import com.valravia.student.AppTestSupport;
+import com.valravia.student.application.AppContext;
 import com.valravia.student.graduate.R;
 import com.valravia.student.manager.OfflineVideoManager;
 import com.valravia.student.manager.VideoDownloadManager;
@@ -34,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,6 +57,8 @@ public class OfflineDownloadTest {
     @Test
     public void downloadSectionWithProgressAndPlayOffline() throws Exception {
         start(ConnectivityManager.TYPE_WIFI);
+        // the definition a first start sets: 超清, the largest file
+        AppContext.getInstance().commonSetting.setOfflineDownloadDefinition(3);
         queue(30002, 0);
         Activity offline = openOfflineCourse();
         AppTestSupport.await(() -> completed(320001));
@@ -64,11 +69,11 @@ public class OfflineDownloadTest {
             if (b.getString("action").endsWith("PROGRESS")) {
                 assertTrue(b.getLong("size") >= last);
                 last = b.getLong("size");
-                assertEquals(65536, b.getLong("total"));
+                assertEquals(3 * 65536, b.getLong("total"));
             }
         }
-        assertEquals(65536, last);
-        assertEquals(65536, new File(OfflineVideoManager.getInstance().findVideo("320001").savePath).length());
+        assertEquals(3 * 65536, last);
+        assertEquals(3 * 65536, new File(OfflineVideoManager.getInstance().findVideo("320001").savePath).length());
         assertEquals(View.GONE, downloadingView(offline).getVisibility());
 
         // no network at all: the section plays from its file
@@ -77,7 +82,7 @@ public class OfflineDownloadTest {
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         list.performItemClick(null, 1, 320001);
         PlayerView player = (PlayerView) offline.findViewById(R.id.activity_offline_course_player_view);
-        AppTestSupport.await(() -> player.getVideoPlayer().getDuration() == 1000);
+        AppTestSupport.await(() -> player.getVideoPlayer().getDuration() == 3000);
         assertEquals(View.VISIBLE, player.getVisibility());
         assertEquals("第一讲 阅读方法总论", player.getVideoPlayer().getCurrentItem().getTitle());
     }
@@ -108,17 +113,21 @@ public class OfflineDownloadTest {
         start(-1);
         queue(30002, 0, 1);
         Activity tasks = openTasks(openOfflineCourse());
-        network(ConnectivityManager.TYPE_WIFI);
         ListView list = taskList(tasks);
         list.getAdapter().getView(row(tasks, 320002), null, list).findViewById(R.id.item_download_video_delete).performClick();
-        shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOn(R.id.dialog_alert_confirm);
-        AppTestSupport.await(() -> completed(320001));
-        AppTestSupport.idle(500);
+        shadowOf(ShadowDialog.getLatestDialog()).clickOn(R.id.dialog_alert_confirm);
+        AppTestSupport.idle(100);
         assertTrue(has("ACTION_OFFLINE_DOWNLOAD_DELETE_TASK", 320002));
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount());
 
-        // the deleted task stays gone after the next start
-        AppTestSupport.startLoggedIn();
+        // online again, the next start resumes the task left; the deleted one stays gone
+        network(ConnectivityManager.TYPE_WIFI);
+        AppTestSupport.restartApp();
+        System.out.println("DBG " + IAppContext.networkState.getNetworkType() + " " + VideoDownloadManager.getInstance().getTasks().get(0).state + " " + AppContext.getInstance().userDB);
+        try { AppTestSupport.await(() -> completed(320001)); } catch (AssertionError e) {
+            System.out.println("DBG2 " + VideoDownloadManager.getInstance().getTasks().size() + " " + seen + " " + OfflineVideoManager.getInstance().findVideo("320001"));
+            for (VideoDownloadItem it : VideoDownloadManager.getInstance().getTasks()) System.out.println("DBG3 " + it.sectionId + " " + it.state + " " + it.downloadSize);
+            throw e; }
         assertEquals(0, VideoDownloadManager.getInstance().getDownloadCount());
         assertEquals(null, OfflineVideoManager.getInstance().findVideo("320002"));
     }
@@ -130,12 +139,12 @@ public class OfflineDownloadTest {
         queue(30002, 0);
         Activity tasks = openTasks(openOfflineCourse());
         AppTestSupport.idle(500);
-        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(
+        assertTrue(ShadowToast.showedToast(
                 RuntimeEnvironment.getApplication().getString(R.string.offline_mobile_refused)));
         assertTrue(!has("ACTION_OFFLINE_DOWNLOAD_START", 320001));
         assertEquals(VideoDownloadItem.STATE_WAIT, VideoDownloadManager.getInstance().getTasks().get(0).state);
 
-        com.valravia.student.application.AppContext.getInstance().commonSetting.setOfflineMobileDownload(true);
+        AppContext.getInstance().commonSetting.setOfflineMobileDownload(true);
         tasks.findViewById(R.id.activity_download_video_all_start).performClick();
         AppTestSupport.await(() -> completed(320001));
     }

@@ -232,6 +232,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onAttachFragment(Fragment fragment) {
 		super.onAttachFragment(fragment);
+		// Pages restored inside super.onCreate attach before the bar and the page list exist.
+		if (list == null) {
+			return;
+		}
 		navBarLayout.resetLayout();
 		BaseFragment baseFragment = list.get(pager.getCurrentItem());
 		baseFragment.initTitle(navBarLayout);
