@@ -47,6 +47,10 @@ public class ZzDetailShots {
         screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 100, 100, 0));
         screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, 100, 100, 0));
         System.out.println("SCREEN " + screen.getClass() + " ctl=" + a.findViewById(R.id.playersdk_controller_window).getVisibility());
+        java.lang.reflect.Field f = screen.getClass().getDeclaredField("screenContainer");
+        f.setAccessible(true);
+        ((View) f.get(screen)).performClick();
+        System.out.println("SC2 ctl=" + a.findViewById(R.id.playersdk_controller_window).getVisibility());
         AppTestSupport.idle(300);
         System.out.println("SCREEN2 ctl=" + a.findViewById(R.id.playersdk_controller_window).getVisibility());
         shot(a, "2a-playing");

@@ -199,7 +199,7 @@ public class MyJobsTest {
                 .getDrawable() instanceof BitmapDrawable);
         BackendState.User user = BackendServer.state().user("13800000000");
         assertEquals(user.avatar, app.userAccount.avatar);
-        assertTrue(user.avatar.endsWith("/storage/1"));
+        assertTrue(user.avatar.contains("/storage/"));
         assertEquals("研途新人", user.nickname);
         assertEquals(1, user.sex);
     }

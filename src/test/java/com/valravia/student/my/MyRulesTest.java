@@ -17,6 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static com.valravia.student.my.MyJobsTest.*;
 import static org.junit.Assert.assertEquals;
 
@@ -60,13 +64,15 @@ public class MyRulesTest {
     public void aUsedOrWrongCodeShowsTheServersMessage() throws Exception {
         Activity exchange = openFromMyTab(R.id.fragment_my_exchange_layout);
         ListView history = list(root(exchange));
+        List<String> shown = new ArrayList<>();
         for (String code : new String[] {"KY2017LIVE", "KY2017LIVE", "KY2016NONE"}) {
             ((TextView) exchange.findViewById(R.id.activity_exchange_code_input)).setText(code);
             exchange.findViewById(R.id.activity_exchange_code_btn).performClick();
             ShadowToast.reset();
             AppTestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
+            shown.add(ShadowToast.getTextOfLatestToast());
         }
-        assertEquals("兑换码无效", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("兑换成功，可在课程中查看", "兑换码已被使用", "兑换码无效"), shown);
         AppTestSupport.idle(300);
         assertEquals(1, items(history));
     }

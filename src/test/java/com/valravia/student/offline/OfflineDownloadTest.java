@@ -123,11 +123,7 @@ public class OfflineDownloadTest {
         // online again, the next start resumes the task left; the deleted one stays gone
         network(ConnectivityManager.TYPE_WIFI);
         AppTestSupport.restartApp();
-        System.out.println("DBG " + IAppContext.networkState.getNetworkType() + " " + VideoDownloadManager.getInstance().getTasks().get(0).state + " " + AppContext.getInstance().userDB);
-        try { AppTestSupport.await(() -> completed(320001)); } catch (AssertionError e) {
-            System.out.println("DBG2 " + VideoDownloadManager.getInstance().getTasks().size() + " " + seen + " " + OfflineVideoManager.getInstance().findVideo("320001"));
-            for (VideoDownloadItem it : VideoDownloadManager.getInstance().getTasks()) System.out.println("DBG3 " + it.sectionId + " " + it.state + " " + it.downloadSize);
-            throw e; }
+        AppTestSupport.await(() -> OfflineVideoManager.getInstance().findVideo("320001") != null);
         assertEquals(0, VideoDownloadManager.getInstance().getDownloadCount());
         assertEquals(null, OfflineVideoManager.getInstance().findVideo("320002"));
     }

@@ -168,7 +168,7 @@ public class SettingsTest {
         assertEquals("版本 " + AppConfig.APP_VERSION_NAME, text(about, R.id.activity_about_version));
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void signOutFromMyTabReturnsToLogon() throws Exception {
         AppContext app = AppTestSupport.startLoggedIn();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();

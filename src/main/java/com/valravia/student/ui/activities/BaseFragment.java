@@ -14,10 +14,10 @@ import com.common.lib.broadcast.DataBroadcast;
 import com.common.lib.navigation.NavBarLayout;
 
 /**
- * Base page: onCreateView inflates {@link #getLayoutId()}, then runs createView and init, sets
- * the host's nav bar through initTitle when {@link #needInitTitle()} says so, and registers the
- * DataBroadcast actions named in {@link #setBroadcastFilter(IntentFilter)} until the view is
- * destroyed.
+ * Base page: onCreateView inflates {@link #getLayoutId()}, registers the DataBroadcast actions
+ * named in {@link #setBroadcastFilter(IntentFilter)} until the view is destroyed, then runs
+ * createView and init and sets the host's nav bar through initTitle when
+ * {@link #needInitTitle()} says so.
  */
 public abstract class BaseFragment extends Fragment
         implements DataBroadcast.DataBroadcasterListener {
@@ -49,18 +49,19 @@ public abstract class BaseFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
-        createView(inflater, container, view, savedInstanceState);
-        init(savedInstanceState);
-        FragmentActivity activity = getActivity();
-        if (needInitTitle() && activity instanceof BaseActivity) {
-            initTitle(((BaseActivity) activity).navBarLayout);
-        }
-
+        // Registered before init sends its requests, so that no answer comes before it; answers
+        // are delivered on the main thread, after this method.
         IntentFilter filter = new IntentFilter();
         setBroadcastFilter(filter);
         if (filter.countActions() > 0) {
             mReceiver = IAppContext.getBroadcast().getReceiver(this);
             IAppContext.getBroadcast().registerReceiver(mReceiver, filter);
+        }
+        createView(inflater, container, view, savedInstanceState);
+        init(savedInstanceState);
+        FragmentActivity activity = getActivity();
+        if (needInitTitle() && activity instanceof BaseActivity) {
+            initTitle(((BaseActivity) activity).navBarLayout);
         }
         return view;
     }
