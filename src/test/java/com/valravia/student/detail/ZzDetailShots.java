@@ -43,16 +43,12 @@ public class ZzDetailShots {
         a.findViewById(R.id.activity_video_course_detail_play).performClick();
         CourseDetailTest.playing(CourseDetailTest.player(a), "第一讲 马原导论", 5000);
         View screen = a.findViewById(R.id.screen_container);
-        long t = android.os.SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 100, 100, 0));
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, 100, 100, 0));
-        System.out.println("SCREEN " + screen.getClass() + " ctl=" + a.findViewById(R.id.playersdk_controller_window).getVisibility());
-        java.lang.reflect.Field f = screen.getClass().getDeclaredField("screenContainer");
-        f.setAccessible(true);
-        ((View) f.get(screen)).performClick();
-        System.out.println("SC2 ctl=" + a.findViewById(R.id.playersdk_controller_window).getVisibility());
-        AppTestSupport.idle(300);
-        System.out.println("SCREEN2 ctl=" + a.findViewById(R.id.playersdk_controller_window).getVisibility());
+        View ctl = a.findViewById(R.id.playersdk_controller_window);
+        for (int i = 0; i < 2 && ctl.getVisibility() != View.VISIBLE; i++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 100, 100, 0));
+            screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, 100, 100, 0));
+        }
         shot(a, "2a-playing");
         a.findViewById(R.id.btn_definition).performClick();
         AppTestSupport.idle(300);

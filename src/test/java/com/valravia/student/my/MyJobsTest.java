@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.valravia.student.AppTestSupport;
 import com.valravia.student.application.AppContext;
 import com.valravia.student.graduate.R;
+import com.valravia.student.manager.FavouriteManager;
 import com.valravia.student.ui.activities.LauncherActivity;
 import com.valravia.student.ui.activities.WebViewActivity;
 import com.valravia.student.ui.activities.detail.VideoCourseDetailActivity;
@@ -290,6 +291,10 @@ public class MyJobsTest {
         Intent web = shadowOf(collection).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").endsWith("/news/60001"));
+
+        // un-collected elsewhere (the detail screen's collect icon): the list reloads
+        FavouriteManager.getInstance().deleteFavouriteCourse(FavouriteManager.FavouriteCourseType.Video, "30001");
+        AppTestSupport.await(() -> find(root(collection), "暂无收藏课程") != null);
     }
 
     @Test
