@@ -10,8 +10,6 @@ import android.widget.Toast;
  */
 public class ToastUtils {
 
-    private static final Handler handler = new Handler(Looper.getMainLooper());
-
     public static void showShortToast(Context context, String text) {
         show(context, text, 0, Toast.LENGTH_SHORT);
     }
@@ -40,7 +38,7 @@ public class ToastUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             task.run();
         } else {
-            handler.post(task);
+            new Handler(Looper.getMainLooper()).post(task);
         }
     }
 }

@@ -235,9 +235,14 @@ public class CourseDetailTest {
         playing(vp, "第二讲 唯物论", 2000);
         c.pause().stop().destroy();
 
+        // the first section was finished; two seconds of the second are too few to keep
         c = controller(FREE);
         Activity a = c.get();
-        playing(player(a), "第二讲 唯物论", 100_000);
+        vp = player(a);
+        assertEquals("第二讲 唯物论", vp.getCurrentItem().getTitle());
+        playing(vp, "第二讲 唯物论", 0);
+        assertTrue(vp.getCurrentPosition() < 2000);
+        AppTestSupport.idle(100_000);
         assertFalse(visible(a, R.id.activity_video_course_detail_cover_layout));
         assertTrue(visible(a, R.id.activity_course_detail_catalog_fragment_layout));
         c.pause().stop().destroy();

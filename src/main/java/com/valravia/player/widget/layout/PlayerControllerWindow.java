@@ -248,7 +248,7 @@ public class PlayerControllerWindow extends FrameLayout implements View.OnClickL
 
     public void show() {
         setVisibility(VISIBLE);
-        mTitleBar.setVisibility(mLocked ? GONE : VISIBLE);
+        mTitleBar.setVisibility(mLocked || !mFull && mHideSmallBack ? GONE : VISIBLE);
         mBar.setVisibility(mLocked ? GONE : VISIBLE);
         mShare.setVisibility(PlayerView.isHideShare() ? GONE : VISIBLE);
         mCollect.setVisibility(PlayerView.isHideCollect() ? GONE : VISIBLE);
@@ -500,7 +500,11 @@ public class PlayerControllerWindow extends FrameLayout implements View.OnClickL
     private void applyScreenMode() {
         mFullScreen.setText(mFull ? "退出全屏" : "全屏");
         mBack.setVisibility(mFull || !mHideSmallBack ? VISIBLE : GONE);
+        // A host that keeps its own back in the small screen keeps its own title row there too
+        // (title, share, collect), so this one would only cover it.
+        mTitleBar.setVisibility(mLocked || !mFull && mHideSmallBack ? GONE : VISIBLE);
         mLock.setVisibility(mFull ? VISIBLE : GONE);
+        mVolumeIcon.setVisibility(mFull ? VISIBLE : GONE);
         mVolume.setVisibility(mFull ? VISIBLE : GONE);
         mSeries.setVisibility(mFull ? VISIBLE : GONE);
         if (!mFull) {
