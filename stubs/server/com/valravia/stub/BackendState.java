@@ -49,7 +49,7 @@ public class BackendState {
     static final String SIGNATURE_KEY = "YOUR_SIGNATURE_KEY";
     /** web pages (articles, course pages, clause) */
     static final String WEB = "https://m.service.example";
-    /** in-app links as ActionUtil reads them: course/{video,live,group}?id=N, teacher?number=N, order/pay?purchase_id=P */
+    /** in-app links as ActionUtil reads them: course/{video,live,group}?id=N, teacher?number=N, order/pay?purchase_id=P&number=N */
     static final String APP = "graduate://";
     static final int PAGE = 10;
     static final long NEVER = Long.MAX_VALUE;
@@ -1100,7 +1100,7 @@ public class BackendState {
 
     private static String payLink(Order o) {
         try {
-            return APP + "order/pay?purchase_id=" + o.purchaseId + "&order_url="
+            return APP + "order/pay?purchase_id=" + o.purchaseId + "&number=" + o.course + "&order_url="
                     + URLEncoder.encode(WEB + "/order?purchase_id=" + o.purchaseId, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);

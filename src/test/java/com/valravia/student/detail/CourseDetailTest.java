@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -154,6 +155,14 @@ public class CourseDetailTest {
         BackendState.Order order = BackendServer.state().orders.stream()
                 .filter(o -> o.purchaseId.equals(purchaseId)).findFirst().get();
         assertEquals(30003, order.course);
+
+        // the pay SDK's answer (no WeChat here) reaches this course's screen
+        pay.findViewById(R.id.activity_pay_order_weixin).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(pay).getNextStartedActivityForResult();
+        shadowOf(pay).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        AppTestSupport.idle(100);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(visible(a, R.id.activity_course_detail_buy_layout));
         assertEquals("wait_for_pay", order.status);
     }
 

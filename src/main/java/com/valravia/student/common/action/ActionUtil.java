@@ -19,7 +19,7 @@ import com.common.lib.utils.Logger;
  * <li>graduate://course/video?id=12, graduate://course/live?id=12, graduate://course/group?id=12:
  * course detail, long extra "id";</li>
  * <li>graduate://teacher?number=T: teacher info;</li>
- * <li>graduate://order/pay?purchase_id=P (optional order_url): pay an order;</li>
+ * <li>graduate://order/pay?purchase_id=P (optional order_url, and number: the course): pay an order;</li>
  * <li>graduate://recommend: recommend a class.</li>
  * </ul>
  * http and https links open in the web screen. Null, empty and unknown links do nothing.
@@ -71,7 +71,8 @@ public class ActionUtil {
         } else if ("order".equals(host) && "/pay".equals(path)) {
             String purchaseId = uri.getQueryParameter("purchase_id");
             if (!TextUtils.isEmpty(purchaseId)) {
-                ActivityJumper.intoPayOrder(context, uri.getQueryParameter("order_url"), purchaseId);
+                ActivityJumper.intoPayOrder(context, uri.getQueryParameter("order_url"), purchaseId,
+                        uri.getQueryParameter("number"));
                 return;
             }
         } else if ("recommend".equals(host)) {

@@ -119,9 +119,17 @@ public class ActivityJumper {
     }
 
     public static void intoPayOrder(Context context, String orderUrl, String purchaseId) {
+        intoPayOrder(context, orderUrl, purchaseId, null);
+    }
+
+    /**
+     * Pays an order of the course with this number; the course's screen hears the result.
+     */
+    public static void intoPayOrder(Context context, String orderUrl, String purchaseId, String number) {
         Intent intent = new Intent(context, PayOrderActivity.class);
         intent.putExtra(EXTRA_ORDER_URL, orderUrl);
         intent.putExtra(EXTRA_PURCHASE_ID, purchaseId);
+        intent.putExtra(EXTRA_NUMBER, number);
         start(context, intent);
     }
 

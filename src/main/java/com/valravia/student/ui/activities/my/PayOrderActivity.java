@@ -18,7 +18,7 @@ import com.common.lib.navigation.NavBarLayout;
 
 /**
  * 支付订单：选择微信或银联，由支付 SDK 的渠道页面完成支付。结果以 "ACTION_ORDER_LIST" 发出：
- * 支付成功 1048580，失败或取消 1048581 并带 "message"；两者都带课程编号 "number"（此处未知，为空串）。
+ * 支付成功 1048580，失败或取消 1048581 并带 "message"；两者都带课程编号 "number"（从订单列表支付时未知，为空串）。
  */
 public class PayOrderActivity extends BaseActivity implements View.OnClickListener {
 
@@ -79,7 +79,8 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("number", "");
+        String number = getIntent().getStringExtra(ActivityJumper.EXTRA_NUMBER);
+        bundle.putString("number", number == null ? "" : number);
         if (resultCode == Activity.RESULT_OK) {
             AppContext.getBroadcast().sendBroadcast("ACTION_ORDER_LIST", 1048580, bundle);
         } else {
