@@ -38,6 +38,13 @@ public final class AppTestSupport {
      */
     public static AppContext restartApp() throws Exception {
         BackendServer.ensureStarted();
+        // the requests of an earlier test end in its own state, before that state is dropped
+        Field client = com.common.lib.http.AbstractHttpApi.class.getDeclaredField("client");
+        client.setAccessible(true);
+        com.squareup.okhttp.Dispatcher requests = ((com.squareup.okhttp.OkHttpClient)
+                client.get(com.valravia.student.common.ServiceApi.getInstance())).getDispatcher();
+        await(() -> requests.getRunningCallCount() == 0);
+        idle(100);
         for (Class<?> cls : appClasses()) {
             for (Field field : cls.getDeclaredFields()) {
                 int m = field.getModifiers();
