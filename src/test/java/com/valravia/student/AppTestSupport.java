@@ -67,8 +67,12 @@ public final class AppTestSupport {
     public static AppContext startLoggedIn() throws Exception {
         AppContext app = restartApp();
         app.commonSetting.setFirstStart(1);
+        boolean[] logon = new boolean[1];
+        android.content.IntentFilter filter = new android.content.IntentFilter("ACTION_LOGON");
+        AppContext.getBroadcast().registerReceiver(AppContext.getBroadcast().getReceiver(
+                (action, category, bundle) -> logon[0] = category == 1048580), filter);
         com.valravia.student.api.UserApi.loginAuth("13800000000", "123456", null, null);
-        await(() -> app.isLogon() && app.userAccount != null);
+        await(() -> logon[0]);
         return app;
     }
 

@@ -253,8 +253,8 @@ public class MyJobsTest {
         waiting.findViewById(R.id.item_order_list_btn_cancle).performClick();
         tap(dialog(), "确定");
         AppTestSupport.await(() -> "canceled".equals(order("1609200002").status));
-        AppTestSupport.idle(100);
-        assertEquals("已取消", ((TextView) waiting.findViewById(R.id.item_order_list_status_name)).getText().toString());
+        AppTestSupport.await(() -> "已取消".equals(
+                ((TextView) waiting.findViewById(R.id.item_order_list_status_name)).getText().toString()));
         assertEquals(View.GONE, waiting.findViewById(R.id.item_order_list_btn_container).getVisibility());
 
         waiting.performClick();
