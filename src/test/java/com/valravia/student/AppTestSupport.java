@@ -39,12 +39,7 @@ public final class AppTestSupport {
     public static AppContext restartApp() throws Exception {
         BackendServer.ensureStarted();
         // the requests of an earlier test end in its own state, before that state is dropped
-        Field client = com.common.lib.http.AbstractHttpApi.class.getDeclaredField("client");
-        client.setAccessible(true);
-        com.squareup.okhttp.Dispatcher requests = ((com.squareup.okhttp.OkHttpClient)
-                client.get(com.valravia.student.common.ServiceApi.getInstance())).getDispatcher();
-        await(() -> requests.getRunningCallCount() == 0);
-        idle(100);
+        settle();
         for (Class<?> cls : appClasses()) {
             for (Field field : cls.getDeclaredFields()) {
                 int m = field.getModifiers();
@@ -74,6 +69,16 @@ public final class AppTestSupport {
         com.valravia.student.api.UserApi.loginAuth("13800000000", "123456", null, null);
         await(() -> logon[0]);
         return app;
+    }
+
+    /** Waits until the app's requests have been answered and their answers handled. */
+    public static void settle() throws Exception {
+        Field client = com.common.lib.http.AbstractHttpApi.class.getDeclaredField("client");
+        client.setAccessible(true);
+        com.squareup.okhttp.Dispatcher requests = ((com.squareup.okhttp.OkHttpClient)
+                client.get(com.valravia.student.common.ServiceApi.getInstance())).getDispatcher();
+        await(() -> requests.getRunningCallCount() == 0);
+        idle(100);
     }
 
     /** Runs the main looper until the condition holds, at most ten seconds. */

@@ -89,7 +89,7 @@ public class AccountJobsTest {
     static String requestCode(Activity a, int button, String mobile, String purpose) throws Exception {
         click(a, button);
         AppTestSupport.await(() -> BackendServer.lastSmsCode(mobile, purpose) != null);
-        AppTestSupport.idle(100);
+        AppTestSupport.settle();
         return BackendServer.lastSmsCode(mobile, purpose);
     }
 
