@@ -11,8 +11,4 @@ public class AnalyticsConfig {
     public static void setChannel(String channel) {
         sChannel = channel;
     }
-
-    public static String getChannel() {
-        return sChannel;
-    }
 }

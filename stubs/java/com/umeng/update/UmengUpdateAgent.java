@@ -12,7 +12,6 @@ public class UmengUpdateAgent {
 
     private static boolean sDeltaUpdate = true;
     private static boolean sUpdateOnlyWifi = true;
-    private static int sUpdateCount;
 
     public static void setDeltaUpdate(boolean deltaUpdate) {
         sDeltaUpdate = deltaUpdate;
@@ -23,13 +22,7 @@ public class UmengUpdateAgent {
     }
 
     public static void update(Context context) {
-        sUpdateCount++;
         Log.d("UmengUpdateAgent", "update requested (delta=" + sDeltaUpdate + ", onlyWifi="
                 + sUpdateOnlyWifi + "): no remote check in this stand-in");
-    }
-
-    /** How many times update(Context) was called. */
-    public static int getUpdateCount() {
-        return sUpdateCount;
     }
 }

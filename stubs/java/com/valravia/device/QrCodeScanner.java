@@ -1,7 +1,6 @@
 /*
  * Device stand-in: the camera and its QR-code decoder. No camera is opened and no frame is
- * decoded. The "scanned" text is the capture screen's intent extra EXTRA_TEXT or, when that is
- * absent, the text given to setNextText (a hook for tests and scripted runs). It is handed back
+ * decoded. The "scanned" text is the capture screen's intent extra EXTRA_TEXT. It is handed back
  * on the main thread, as a decoder does after a frame; with no text, nothing is ever decoded.
  */
 package com.valravia.device;
@@ -19,18 +18,9 @@ public class QrCodeScanner {
         void onDecoded(String text);
     }
 
-    private static String sNextText;
-
     private final Activity mActivity;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Runnable mPending;
-
-    /**
-     * The next start() without an intent extra hands back this text, once.
-     */
-    public static void setNextText(String text) {
-        sNextText = text;
-    }
 
     public QrCodeScanner(Activity activity) {
         mActivity = activity;
@@ -41,15 +31,10 @@ public class QrCodeScanner {
      */
     public void start(final Callback callback) {
         stop();
-        String text = mActivity.getIntent().getStringExtra(EXTRA_TEXT);
-        if (text == null) {
-            text = sNextText;
-            sNextText = null;
-        }
-        if (text == null) {
+        final String decoded = mActivity.getIntent().getStringExtra(EXTRA_TEXT);
+        if (decoded == null) {
             return;
         }
-        final String decoded = text;
         mPending = new Runnable() {
             @Override
             public void run() {

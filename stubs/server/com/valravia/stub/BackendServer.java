@@ -123,8 +123,8 @@ public class BackendServer {
     }
 
     /**
-     * The last code "texted" to a mobile for a purpose: register, forget_password, login_by_sms,
-     * socialite, or password (an auto-generated password). Read from the state, or from the log
+     * The last code "texted" to a mobile for a purpose: register, forget_password, login_by_sms
+     * or password (an auto-generated password). Read from the state, or from the log
      * when the server runs in another process. Null when none was sent.
      */
     public static String lastSmsCode(String mobile, String type) {

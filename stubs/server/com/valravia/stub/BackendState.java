@@ -57,7 +57,7 @@ public class BackendState {
     /** codes the app treats specially (ServiceApi.handleError) */
     static final int PARAM = 2, TOKEN_BROKEN = 2014000011, OTHER_LOGIN = 2014000013, TOKEN_MISSING = 2014000014;
     static final int BAD_SIGNATURE = 1001, LOGIN_FAILED = 10001, BAD_CODE = 10002, MOBILE_TAKEN = 10003,
-            NO_USER = 10004, NEED_BIND = 10005, NOT_FOUND = 20001, NEED_BUY = 20002, BAD_STATE = 20003;
+            NO_USER = 10004, NOT_FOUND = 20001, NEED_BUY = 20002, BAD_STATE = 20003;
 
     /** who may call a route: anyone, any issued token (anonymous too), a logged-in user */
     private static final int OPEN = 0, TOKEN = 1, USER = 2;
@@ -116,15 +116,17 @@ public class BackendState {
 
     public final Map<Long, User> users = new LinkedHashMap<>();
     public final List<Order> orders = new ArrayList<>();
-    /** statistics batches, recommendation submissions and push registrations/callbacks as received */
-    public final List<JSONObject> reports = new ArrayList<>(), recommends = new ArrayList<>(), pushes = new ArrayList<>();
+    /** statistics batches and recommendation submissions as received */
+    public final List<JSONObject> reports = new ArrayList<>(), recommends = new ArrayList<>();
     final Map<String, String> sentCodes = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
     private final Set<String> superseded = new HashSet<>();
     private final Map<Long, JSONObject> subjects = new LinkedHashMap<>(), teachers = new LinkedHashMap<>(),
             courses = new LinkedHashMap<>(), sections = new HashMap<>(), news = new LinkedHashMap<>();
-    private final Map<String, Long> courseCodes = new HashMap<>(), usedCodes = new HashMap<>(), socialBinds = new HashMap<>();
+    /** redeemable course code -> course number; empty after load, only test code adds codes */
+    public final Map<String, Long> courseCodes = new HashMap<>();
+    private final Map<String, Long> usedCodes = new HashMap<>(), socialBinds = new HashMap<>();
     private final List<JSONObject> messages = new ArrayList<>();
     private final Map<Integer, byte[]> images = new HashMap<>();
     private final Map<Integer, String> imageTypes = new HashMap<>();
@@ -143,7 +145,7 @@ public class BackendState {
                 courseCodes, usedCodes, socialBinds, images, imageTypes)) {
             m.clear();
         }
-        for (List<?> l : Arrays.asList(orders, reports, recommends, pushes, messages)) {
+        for (List<?> l : Arrays.asList(orders, reports, recommends, messages)) {
             l.clear();
         }
         superseded.clear();
@@ -166,9 +168,6 @@ public class BackendState {
         for (JSONObject j : list(seed, "news")) {
             news.put(j.getLongValue("number"), j);
         }
-        for (JSONObject j : list(seed, "course_codes")) {
-            courseCodes.put(j.getString("code"), j.getLongValue("course"));
-        }
         nextUser = 10001;
         for (JSONObject j : list(seed, "users")) {
             User u = new User();
@@ -179,9 +178,6 @@ public class BackendState {
             u.sex = j.containsKey("sex") ? j.getIntValue("sex") : 2;
             u.examSubject = j.getIntValue("exam_subject");
             u.examYear = j.getIntValue("exam_year");
-            for (JSONObject o : list(j, "owned")) {
-                u.owned.put(o.getLongValue("number"), o.containsKey("expire") ? time(o.getString("expire")) : NEVER);
-            }
             if (j.containsKey("favourites")) {
                 u.favourites.addAll(j.getJSONArray("favourites").toJavaList(String.class));
             }
@@ -215,7 +211,6 @@ public class BackendState {
     private void routes() {
         route("GET", "/account/token/anonymous", OPEN, "", (r, u) -> obj("auth_token", issue(0)));
         route("POST", "/account/auth/login", TOKEN, "mobile,password", this::login);
-        route("POST", "/account/auth/logout", TOKEN, "", this::logout);
         route("POST", "/sms/send-verify-code", TOKEN, "mobile", (r, u) -> sendCode(registered(r).mobile, "login_by_sms", r));
         route("POST", "/account/auth/smslogin", TOKEN, "mobile,verify_code", this::smsLogin);
         route("POST", "/account/registration/send-captcha", TOKEN, "mobile", this::registerCode);
@@ -226,16 +221,12 @@ public class BackendState {
         route("POST", "/account/password/verify-captcha", TOKEN, "mobile,captcha",
                 (r, u) -> checkCode(mobile(r), "forget_password", r.p("captcha"), false));
         route("POST", "/account/password/reset", TOKEN, "mobile,password,captcha", (r, u) -> resetPassword(r, r.p("captcha")));
-        route("POST", "/user/setPasswordByMobile", TOKEN, "mobile,password,verify_code", (r, u) -> resetPassword(r, r.p("verify_code")));
         route("GET", "/v1/user-profile", USER, "", (r, u) -> userJson(u));
         route("POST", "/student/update", USER, "", this::updateUser);
         route("POST", "/student/save-exam-information", USER, "", this::updateExam);
         route("GET", "/foundation/subjects/list", TOKEN, "", (r, u) -> subjectList());
         route("GET", "/setting/get", USER, "", (r, u) -> obj("no_disturb", u.noDisturb));
         route("POST", "/setting/update-no-disturb", USER, "value", this::updateNoDisturb);
-        route("POST", "/account/socialite/login", TOKEN, "socialite_type,open_id", this::socialLogin);
-        route("POST", "/account/socialite/send-captcha", TOKEN, "mobile,socialite_type", (r, u) -> sendCode(mobile(r), "socialite", r));
-        route("POST", "/account/socialite/bind", TOKEN, "mobile,socialite_type,open_id,captcha", this::socialBind);
         route("GET", "/account/socialite/binded", USER, "", (r, u) -> binded(u));
         route("POST", "/account/socialite/bind-sns", USER, "socialite_type,open_id", this::bindSns);
         route("POST", "/account/socialite/unbundling", USER, "socialite_type", this::unbind);
@@ -252,8 +243,6 @@ public class BackendState {
         route("GET", "/course-codes/history", USER, "", (r, u) -> cursorPage(reversed(u.redeemed), r));
         route("GET", "/my/live-courses", USER, "", (r, u) -> cursorPage(myCourses(u, "live"), r));
         route("GET", "/my/video-courses", USER, "", (r, u) -> cursorPage(myCourses(u, "video"), r));
-        route("GET", "/teachers/list-simple", TOKEN, "subject_id", this::teacherList);
-        route("GET", "/subject/list", TOKEN, "subject_id", this::teacherList);
         route("GET", "/teachers/get-teacher", TOKEN, "number", this::teacherDetail);
         route("POST", "/follow/add", USER, "teacher_number", (r, u) -> follow(r, u, true));
         route("POST", "/follow/remove", USER, "teacher_number", (r, u) -> follow(r, u, false));
@@ -262,22 +251,14 @@ public class BackendState {
             route("POST", "/favorites/add-" + kind + "-course", USER, kind + "_course_number", (r, u) -> favourite(r, u, kind, true));
             route("POST", "/favorites/delete-" + kind + "-course", USER, kind + "_course_number", (r, u) -> favourite(r, u, kind, false));
         }
-        route("POST", "/favorites/add-article", USER, "article_number", (r, u) -> favourite(r, u, "article", true));
-        route("POST", "/favorites/delete-article", USER, "article_number", (r, u) -> favourite(r, u, "article", false));
         route("GET", "/favorites/course-list", USER, "", (r, u) -> cursorPage(favourites(u, false), r));
         route("GET", "/favorites/article-list", USER, "", (r, u) -> cursorPage(favourites(u, true), r));
-        route("GET", "/favorites/has-favorite-article", USER, "article_number",
-                (r, u) -> obj("favorite", u.favourites.contains("article:" + id(r, "article_number"))));
-        route("GET", "/news/category", TOKEN, "", (r, u) -> obj("list", seed.getJSONArray("news_categories")));
         route("GET", "/orders/list", USER, "", this::orderList);
         route("POST", "/orders/cancel-order", USER, "purchase_id", this::cancelOrder);
         route("GET", "/qr-code/parse", TOKEN, "content", this::parseQr);
         route("GET", "/messages/list", USER, "", (r, u) -> cursorPage(messagesOf(u), r));
         route("GET", "/messages/un-read-count", USER, "last_msg_id", this::unread);
-        route("POST", "/account/auth/callback", TOKEN, "push_channel", this::push);
-        route("POST", "/messages/callback", TOKEN, "event", this::push);
         route("POST", "/v1/foundation/storage/upload-image", USER, "", this::upload);
-        route("POST", "/foundation/storage/upload-image", USER, "", this::upload);
         route("GET", "/recommend/list", TOKEN, "", (r, u) -> subjectList());
         route("POST", "/recommend/submit", TOKEN, "subject_id,name,mobile", this::recommend);
     }
@@ -385,12 +366,6 @@ public class BackendState {
         }
         r.message = "登录成功";
         return logon(u);
-    }
-
-    private Object logout(Req r, User u) {
-        tokens.remove(r.token);
-        r.message = "已退出登录";
-        return null;
     }
 
     private Object smsLogin(Req r, User me) {
@@ -590,24 +565,6 @@ public class BackendState {
     }
 
     // ---- social accounts
-
-    private Object socialLogin(Req r, User me) {
-        Long who = socialBinds.get(r.p("socialite_type") + ":" + r.p("open_id"));
-        if (who == null) {
-            throw new Fail(NEED_BIND, "请先绑定手机号");
-        }
-        r.message = "登录成功";
-        return logon(users.get(who));
-    }
-
-    private Object socialBind(Req r, User me) {
-        String mobile = mobile(r);
-        checkCode(mobile, "socialite", r.p("captcha"), true);
-        User u = byMobile(mobile);
-        bind(u == null ? newUser(mobile, "") : u, r.p("socialite_type"), r.p("open_id"));
-        r.message = "绑定成功";
-        return logon(byMobile(mobile));
-    }
 
     private Object bindSns(Req r, User u) {
         bind(u, r.p("socialite_type"), r.p("open_id"));
@@ -963,35 +920,6 @@ public class BackendState {
         return t == null ? "" : t.getString("name");
     }
 
-    private Object teacherList(Req r, User u) {
-        long subject = id(r, "subject_id");
-        JSONArray list = new JSONArray();
-        if (r.p("teacher_number") != null) {
-            // one teacher's courses in the subject
-            long teacher = id(r, "teacher_number");
-            for (JSONObject c : courses.values()) {
-                if (c.getLongValue("subject_id") == subject && c.getLongValue("teacher") == teacher) {
-                    list.add(courseModel(c, u));
-                }
-            }
-            return obj("list", list);
-        }
-        for (JSONObject t : teachers.values()) {
-            if (t.getLongValue("subject_id") == subject) {
-                StringBuilder classes = new StringBuilder();
-                for (JSONObject c : courses.values()) {
-                    if (c.getLongValue("teacher") == t.getLongValue("number")) {
-                        classes.append(classes.length() > 0 ? "、" : "").append(c.getString("name"));
-                    }
-                }
-                JSONObject item = teacherBrief(t);
-                item.put("class_name", classes.toString());
-                list.add(item);
-            }
-        }
-        return obj("list", list);
-    }
-
     private Object teacherDetail(Req r, User u) {
         long n = id(r, "number");
         JSONObject t = teachers.get(n);
@@ -1050,11 +978,10 @@ public class BackendState {
     }
 
     private Object favourite(Req r, User u, String kind, boolean add) {
-        boolean article = "article".equals(kind);
-        long n = id(r, article ? "article_number" : kind + "_course_number");
+        long n = id(r, kind + "_course_number");
         JSONObject c = courses.get(n);
-        if (article ? !news.containsKey(n) : c == null || !c.getString("kind").equals("class".equals(kind) ? "live" : kind)) {
-            throw new Fail(NOT_FOUND, article ? "文章不存在" : "课程不存在");
+        if (c == null || !c.getString("kind").equals("class".equals(kind) ? "live" : kind)) {
+            throw new Fail(NOT_FOUND, "课程不存在");
         }
         u.favourites.remove(kind + ":" + n);
         if (add) {
@@ -1144,7 +1071,7 @@ public class BackendState {
         throw new Fail(NOT_FOUND, "订单不存在");
     }
 
-    // ---- messages, QR codes, uploads, push, recommendations
+    // ---- messages, QR codes, uploads, recommendations
 
     private void addMessage(long user, String title, String content, String url) {
         messages.add(obj("id", nextMessage++, "user", user, "title", title, "content", content, "url", url,
@@ -1192,21 +1119,15 @@ public class BackendState {
     }
 
     private Object upload(Req r, User u) {
-        String part = r.files.containsKey("attachment") ? "attachment" : "file";
-        byte[] data = r.files.get(part);
+        byte[] data = r.files.get("attachment");
         if (data == null || data.length == 0) {
             throw new Fail(PARAM, "请选择图片");
         }
         int id = nextImage++;
         images.put(id, data);
-        imageTypes.put(id, r.fileTypes.get(part));
+        imageTypes.put(id, r.fileTypes.get("attachment"));
         r.message = "上传成功";
         return obj("id", id, "url", base + "/storage/" + id);
-    }
-
-    private Object push(Req r, User u) {
-        pushes.add(obj("path", r.path, "user", u == null ? 0 : u.number, "params", own(r)));
-        return null;
     }
 
     private Object recommend(Req r, User u) {

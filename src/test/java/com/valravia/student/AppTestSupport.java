@@ -43,7 +43,9 @@ public final class AppTestSupport {
         for (Class<?> cls : appClasses()) {
             for (Field field : cls.getDeclaredFields()) {
                 int m = field.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && field.getType() == cls) {
+                // singletons, and receivers registered by the last process
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (field.getType() == cls
+                        || android.content.BroadcastReceiver.class.isAssignableFrom(field.getType()))) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
@@ -99,7 +101,10 @@ public final class AppTestSupport {
     }
 
     private static List<Class<?>> appClasses() throws Exception {
-        Path root = Paths.get("target/classes");
+        // the folder the app's classes are loaded from (target/classes under Maven)
+        Path root = Paths.get(AppTestSupport.class.getClassLoader()
+                .getResource("com/valravia/student/application/AppContext.class").toURI())
+                .getParent().getParent().getParent().getParent().getParent();
         try (Stream<Path> files = Files.walk(root)) {
             List<String> names = files.map(p -> root.relativize(p).toString())
                     .filter(n -> n.endsWith(".class") && (n.startsWith("com/valravia") || n.startsWith("com/common")

@@ -20,8 +20,7 @@ public class DataBroadcast {
     private final LocalBroadcastManager manager;
 
     public DataBroadcast(Context context) {
-        manager = LocalBroadcastManager.getInstance(context.getApplicationContext() != null
-                ? context.getApplicationContext() : context);
+        manager = LocalBroadcastManager.getInstance(context);
     }
 
     public void sendBroadcast(String action, int category) {

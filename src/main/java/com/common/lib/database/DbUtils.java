@@ -13,7 +13,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DbUtils {
 
     private final SQLiteOpenHelper helper;
-    private boolean allowTransaction;
     private boolean closed;
 
     private DbUtils(Context context, String dbName) {
@@ -37,10 +36,9 @@ public class DbUtils {
     }
 
     /**
-     * When allowed, each statement of {@link #execNonQuery} runs in its own transaction.
+     * Each statement of {@link #execNonQuery} is atomic by itself, so this changes nothing.
      */
     public DbUtils configAllowTransaction(boolean allowTransaction) {
-        this.allowTransaction = allowTransaction;
         return this;
     }
 
@@ -48,21 +46,8 @@ public class DbUtils {
      * Runs one statement that returns no rows; values are bound to its "?" placeholders.
      */
     public synchronized void execNonQuery(String sql, Object... bindArgs) {
-        if (closed) {
-            return;
-        }
-        SQLiteDatabase db = helper.getWritableDatabase();
-        Object[] args = bindArgs == null ? new Object[0] : bindArgs;
-        if (allowTransaction) {
-            db.beginTransaction();
-            try {
-                db.execSQL(sql, args);
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
-            }
-        } else {
-            db.execSQL(sql, args);
+        if (!closed) {
+            helper.getWritableDatabase().execSQL(sql, bindArgs == null ? new Object[0] : bindArgs);
         }
     }
 
@@ -70,10 +55,7 @@ public class DbUtils {
      * Runs a query; the caller closes the cursor. Null once the database is closed.
      */
     public synchronized Cursor execQuery(String sql, String... selectionArgs) {
-        if (closed) {
-            return null;
-        }
-        return helper.getWritableDatabase().rawQuery(sql, selectionArgs);
+        return closed ? null : helper.getWritableDatabase().rawQuery(sql, selectionArgs);
     }
 
     public synchronized void close() {

@@ -9,9 +9,6 @@ public class HttpCall {
 
     public Call call;
 
-    public HttpCall() {
-    }
-
     public boolean isCanceled() {
         return call != null && call.isCanceled();
     }

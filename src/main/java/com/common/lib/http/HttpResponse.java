@@ -13,9 +13,6 @@ public class HttpResponse {
     public String message;
     public Object result;
 
-    public HttpResponse() {
-    }
-
     public boolean hasResult() {
         return result != null;
     }

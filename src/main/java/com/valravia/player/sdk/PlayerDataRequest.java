@@ -4,8 +4,9 @@ import com.valravia.player.sdk.entity.AdInfo;
 import com.valravia.player.sdk.entity.VideoInfo;
 
 /**
- * Supplied by the host: the play details of an item. Both methods are called on a worker thread
- * and may block; null means nothing is available.
+ * Supplied by the host: the play details of an item, fetched on a worker thread (it may block);
+ * null means nothing is available. The hosts have no pause adverts, so fetchPauseAdvert is not
+ * asked.
  */
 public interface PlayerDataRequest {
     /**

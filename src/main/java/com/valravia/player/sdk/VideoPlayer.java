@@ -1,8 +1,6 @@
 package com.valravia.player.sdk;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -12,7 +10,6 @@ import android.view.View;
 
 import com.valravia.player.jni.MediaPlayer;
 import com.valravia.player.sdk.base.logger.Logger;
-import com.valravia.player.sdk.entity.AdInfo;
 import com.valravia.player.sdk.entity.PlayItemBuilder;
 import com.valravia.player.sdk.entity.VideoInfo;
 import com.valravia.player.sdk.entity.VideoUrlBean;
@@ -26,8 +23,6 @@ import com.valravia.player.widget.PlayerView;
 import com.valravia.player.widget.layout.PlayerControllerClickListener;
 import com.valravia.player.widget.model.VodPlayHistory;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,7 +50,6 @@ public class VideoPlayer {
     private PlayerScreenView mScreenView;
     private PlayerMonitor mMonitor;
     private PlayItemListener mItemListener;
-    private ExtraParamsListener mExtraParamsListener;
     private PlayerDataRequest mDataRequest;
 
     private ArrayList<PlayItemBuilder> mList = new ArrayList<>();
@@ -66,7 +60,6 @@ public class VideoPlayer {
     private VideoInfo mVideoInfo;
     private Session mSession;
     private boolean mAdvert;
-    private boolean mPauseAdvertShown;
     private int mDefinition = MediaResource.Quality.FLUENCY.getValueForHardware();
     /** Seconds; where the next played item starts. */
     private int mHistoryPosition;
@@ -77,10 +70,11 @@ public class VideoPlayer {
 
     /**
      * Must run before a PlayerView is set up. The private decoder plays every item; the system
-     * player is not part of this build, so usePrivatePlayer changes nothing.
+     * player is not part of this build, so usePrivatePlayer changes nothing, and nothing reads the
+     * params.
      */
     public static void init(Context context, PlayDataParams params, boolean usePrivatePlayer) {
-        AppContext.getInstance().init(context, params);
+        AppContext.getInstance().init(context);
     }
 
     public VideoPlayer(Context context) {
@@ -107,8 +101,10 @@ public class VideoPlayer {
         mItemListener = listener;
     }
 
+    /**
+     * Where the playback comes from; nothing in this build reads it.
+     */
     public void setExtraParamsListener(ExtraParamsListener listener) {
-        mExtraParamsListener = listener;
     }
 
     public void setPlayerDataRequest(PlayerDataRequest request) {
@@ -180,7 +176,6 @@ public class VideoPlayer {
         if (mState == STATE_PAUSED) {
             mSession.start();
             mState = STATE_PLAYING;
-            dismissPauseAdvert();
             onPlaying();
         } else if (mState == STATE_IDLE || mState == STATE_ERROR) {
             int start = mAdvert || mState == STATE_IDLE ? mResumePosition : mPosition;
@@ -200,9 +195,6 @@ public class VideoPlayer {
         mState = STATE_PAUSED;
         if (mMonitor != null) {
             mMonitor.onPause();
-        }
-        if (!mAdvert) {
-            fetchPauseAdvert();
         }
     }
 
@@ -230,12 +222,10 @@ public class VideoPlayer {
             }
         }
         closeSession();
-        dismissPauseAdvert();
     }
 
     public void release() {
         closeSession();
-        mPauseAdvertShown = false;
     }
 
     public void seekTo(int position) {
@@ -549,67 +539,6 @@ public class VideoPlayer {
         if (listener != null && item != null) {
             listener.onPlayHistoryPos(new VodPlayHistory(item.getIndex(), item.getSectionId(),
                     mPosition / 1000));
-        }
-    }
-
-    /**
-     * Asks the host for a pause advert; its picture is shown while the item stays paused.
-     */
-    private void fetchPauseAdvert() {
-        final PlayItemBuilder item = getCurrentItem();
-        if (mDataRequest == null || item == null) {
-            return;
-        }
-        final int loadId = mLoadId;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Bitmap bitmap = null;
-                final AdInfo ad = mDataRequest.fetchPauseAdvert(item.getId());
-                if (ad != null && !TextUtils.isEmpty(ad.begin_url)) {
-                    try {
-                        InputStream in = new URL(ad.begin_url).openStream();
-                        bitmap = BitmapFactory.decodeStream(in);
-                        in.close();
-                    } catch (Exception e) {
-                        Logger.e(TAG, "pause advert: " + e);
-                    }
-                }
-                if (bitmap == null) {
-                    return;
-                }
-                final Bitmap picture = bitmap;
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (loadId != mLoadId || mState != STATE_PAUSED) {
-                            return;
-                        }
-                        mPauseAdvertShown = true;
-                        if (mMonitor != null) {
-                            mMonitor.onShowPauseAdvert();
-                        }
-                        if (mScreenView != null) {
-                            mScreenView.onPause(ad, picture);
-                        }
-                        if (mMonitor != null) {
-                            mMonitor.onPausedAdvertShown();
-                        }
-                    }
-                });
-            }
-        }, "VideoPlayer-pause-advert").start();
-    }
-
-    private void dismissPauseAdvert() {
-        if (mPauseAdvertShown) {
-            mPauseAdvertShown = false;
-            if (mScreenView != null) {
-                mScreenView.onPlay();
-            }
-            if (mMonitor != null) {
-                mMonitor.onDismissPauseAdvert();
-            }
         }
     }
 

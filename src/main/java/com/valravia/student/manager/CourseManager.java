@@ -89,16 +89,13 @@ public class CourseManager {
     }
 
     /**
-     * 直播课课表 -> ACTION_LIVE_COURSE_SECTION {number, list}. The result is the array itself or an
-     * object holding it under "list".
+     * 直播课课表 -> ACTION_LIVE_COURSE_SECTION {number, list}
      */
     public void fetchLiveCourseSection(final long number) {
         CourseApi.fetchLiveCourseSection(number, new ResultListener("ACTION_LIVE_COURSE_SECTION", "number", number) {
             @Override
             Serializable read(HttpResponse response) {
-                Object result = response.result;
-                JSONArray array = result instanceof JSONArray ? (JSONArray) result
-                        : response.getResultJSONObject().getJSONArray("list");
+                JSONArray array = response.getResultJSONObject().getJSONArray("list");
                 ArrayList<LiveSection> list = new ArrayList<>();
                 if (array != null) {
                     list.addAll(JSON.parseArray(array.toJSONString(), LiveSection.class));

@@ -117,10 +117,10 @@ public class UserManager implements ManagerPool.IManager {
     /**
      * 把请求结果转成广播：成功 1048580，失败 1048581 并带 "message"
      */
-    private static class ResultListener implements HttpListener {
-        final String action;
+    public static class ResultListener implements HttpListener {
+        protected final String action;
 
-        ResultListener(String action) {
+        public ResultListener(String action) {
             this.action = action;
         }
 

@@ -193,11 +193,7 @@ public class VideoDownloadManager {
             mRunning.cancel();
             mRunning = null;
         }
-        mTasks.remove(item);
-        DbUtils db = getDb();
-        if (db != null) {
-            db.execNonQuery("DELETE FROM download_task WHERE section_id = ?", item.sectionId);
-        }
+        removeTask(item);
         new File(getTempPath(item)).delete();
         send("ACTION_OFFLINE_DOWNLOAD_DELETE_TASK", SUCCESS, item);
         startNext();
@@ -319,6 +315,14 @@ public class VideoDownloadManager {
                             + "VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
                     item.sectionId, item.number, item.courseTitle, item.title, item.index,
                     item.downloadSize, item.fileSize, item.state);
+        }
+    }
+
+    private void removeTask(VideoDownloadItem item) {
+        mTasks.remove(item);
+        DbUtils db = getDb();
+        if (db != null) {
+            db.execNonQuery("DELETE FROM download_task WHERE section_id = ?", item.sectionId);
         }
     }
 
@@ -510,11 +514,7 @@ public class VideoDownloadManager {
                 OfflineVideoManager.getInstance().save(video);
 
                 mRunning = null;
-                mTasks.remove(item);
-                DbUtils db = getDb();
-                if (db != null) {
-                    db.execNonQuery("DELETE FROM download_task WHERE section_id = ?", item.sectionId);
-                }
+                removeTask(item);
                 send("ACTION_OFFLINE_DOWNLOAD_COMPLETE", SUCCESS, item);
                 startNext();
             }

@@ -12,7 +12,6 @@ public class NewsListModel implements BaseModel {
      */
     public long number;
     public String title;
-    public String summary;
     public String pic_url;
     public String url;
     public String create_time;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 /**
  * The distribution channel of this build. It is the manifest meta-data "UMENG_CHANNEL", written
- * as channel, id and tag joined by "_", e.g. "GenShuiXue_2100012_GenShuiXue2100012"; the id and
+ * as channel, id and tag joined by "_", e.g. "Test_240001_Test240001"; the id and
  * tag may be left out.
  */
 public class ChannelUtils {

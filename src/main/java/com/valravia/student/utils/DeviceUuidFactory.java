@@ -16,10 +16,6 @@ public class DeviceUuidFactory {
 
     private static final String PREFS_FILE = "device_uuid";
     private static final String PREFS_UUID = "uuid";
-    /**
-     * The ANDROID_ID that many devices of one old Android release share.
-     */
-    private static final String SHARED_ANDROID_ID = "9774d56d682e549c";
 
     private static UUID uuid;
 
@@ -33,7 +29,7 @@ public class DeviceUuidFactory {
                 } else {
                     String androidId = Settings.Secure.getString(context.getContentResolver(),
                             Settings.Secure.ANDROID_ID);
-                    if (!TextUtils.isEmpty(androidId) && !SHARED_ANDROID_ID.equals(androidId)) {
+                    if (!TextUtils.isEmpty(androidId)) {
                         uuid = UUID.nameUUIDFromBytes(androidId.getBytes(Charset.forName("UTF-8")));
                     } else {
                         uuid = UUID.randomUUID();

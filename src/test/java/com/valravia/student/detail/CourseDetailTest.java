@@ -212,6 +212,7 @@ public class CourseDetailTest {
 
     @Test
     public void liveCourseShowsItsClassesAndPlaysAReplay() throws Exception {
+        BackendServer.state().users.get(10001L).owned.put(40002L, Long.MAX_VALUE); // bought by test code
         Activity a = open("graduate://course/live?id=40002");
         assertEquals("英语写作直播课", text(a, R.id.fragment_course_describe_title));
         ListView list = (ListView) a.findViewById(R.id.fragment_course_catalog_list);

@@ -215,6 +215,9 @@ public class MainScreenTest {
     public void myCoursesListedAndATapOpensTheCourse() throws Exception {
         BackendServer.reset();
         AppTestSupport.startLoggedIn();
+        // bought by test code alone: the stand-in's seed owns nothing
+        BackendServer.state().users.get(10001L).owned.put(30002L, Long.MAX_VALUE);
+        BackendServer.state().users.get(10001L).owned.put(40002L, Long.MAX_VALUE);
         MainActivity main = startMain(new Intent());
         main.findViewById(R.id.layout_tab2).performClick();
         ListView live = courseList(main, LiveCourseFragment.class);
@@ -233,7 +236,6 @@ public class MainScreenTest {
     public void noCoursesShowsTheEmptyText() throws Exception {
         BackendServer.reset();
         AppTestSupport.startLoggedIn();
-        BackendServer.state().users.get(10001L).owned.clear();
         MainActivity main = startMain(new Intent());
         main.findViewById(R.id.layout_tab2).performClick();
         ListView live = courseList(main, LiveCourseFragment.class);

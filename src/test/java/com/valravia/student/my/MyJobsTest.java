@@ -300,6 +300,7 @@ public class MyJobsTest {
     @Test
     public void exchangeCodeGivesTheCourseAndShowsInTheHistory() throws Exception {
         Activity exchange = openFromMyTab(R.id.fragment_my_exchange_layout);
+        BackendServer.state().courseCodes.put("KY2017MATH", 30003L); // a code handed out by test code alone
         ListView history = list(root(exchange));
         AppTestSupport.await(() -> find(root(exchange), "暂无兑换记录") != null);
         assertNull(find(main.findViewById(R.id.layout_main_viewpager), "数学高分冲刺"));

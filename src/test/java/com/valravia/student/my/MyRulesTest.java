@@ -63,6 +63,7 @@ public class MyRulesTest {
     @Test
     public void aUsedOrWrongCodeShowsTheServersMessage() throws Exception {
         Activity exchange = openFromMyTab(R.id.fragment_my_exchange_layout);
+        BackendServer.state().courseCodes.put("KY2017LIVE", 40001L); // a code handed out by test code alone
         ListView history = list(root(exchange));
         List<String> shown = new ArrayList<>();
         for (String code : new String[] {"KY2017LIVE", "KY2017LIVE", "KY2016NONE"}) {

@@ -216,6 +216,8 @@ public class OfflineDownloadTest {
     /** A logged-in start on the given network (-1: none), recording the downloads' broadcasts. */
     private void start(int type) throws Exception {
         AppTestSupport.startLoggedIn();
+        // bought by test code alone: the stand-in's seed owns nothing
+        BackendServer.state().users.get(10001L).owned.put(30002L, Long.MAX_VALUE);
         network(type);
         DataBroadcast broadcast = IAppContext.getBroadcast();
         IntentFilter filter = new IntentFilter();

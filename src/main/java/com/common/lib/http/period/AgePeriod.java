@@ -11,7 +11,7 @@ public class AgePeriod {
     public long age;
 
     public AgePeriod(long value, PeriodType type) {
-        age = value * (type == null ? 1L : type.millis);
+        age = value * type.millis;
     }
 
     public enum PeriodType {

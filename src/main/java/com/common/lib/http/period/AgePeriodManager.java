@@ -19,7 +19,7 @@ public class AgePeriodManager {
      * @return the time in ms of the last stored response of url, 0 when none
      */
     public static synchronized long getAgeTimestamp(String url) {
-        if (preferences == null || url == null) {
+        if (preferences == null) {
             return 0L;
         }
         return preferences.getLong(url, 0L);
@@ -29,7 +29,7 @@ public class AgePeriodManager {
      * Stores now as the time of url's last response.
      */
     public static synchronized void putAge(String url, AgePeriod period) {
-        if (preferences == null || url == null || period == null) {
+        if (preferences == null) {
             return;
         }
         preferences.edit().putLong(url, System.currentTimeMillis()).commit();

@@ -63,11 +63,7 @@ public class NetworkUtil {
 
     public static synchronized void unregisterNetworkReceiver() {
         if (receiver != null) {
-            try {
-                registeredContext.unregisterReceiver(receiver);
-            } catch (IllegalArgumentException e) {
-                Logger.e("network receiver was not registered");
-            }
+            registeredContext.unregisterReceiver(receiver);
             receiver = null;
             registeredContext = null;
         }

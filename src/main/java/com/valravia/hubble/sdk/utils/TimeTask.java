@@ -22,9 +22,6 @@ public class TimeTask {
         }
     };
 
-    public TimeTask() {
-    }
-
     /**
      * @param minutes the time between two sends; applies from the next start
      */

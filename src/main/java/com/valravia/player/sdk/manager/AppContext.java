@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
- * The player SDK's process-wide state: the application context given to VideoPlayer.init, the
- * host's parameters, and whether the screen is on and unlocked.
+ * The player SDK's process-wide state: the application context given to VideoPlayer.init and
+ * whether the screen is on and unlocked.
  */
 public final class AppContext {
     public static final int SCREEN_PRESENT = 1;
@@ -15,7 +15,6 @@ public final class AppContext {
     private static AppContext sInstance;
 
     private Context mContext;
-    private PlayDataParams mPlayDataParams;
     private boolean mScreenEnable = true;
     private OnScreenStateNotifyListener mScreenListener;
 
@@ -44,18 +43,13 @@ public final class AppContext {
      * Called by VideoPlayer.init. The screen receiver is registered once, on the application
      * context.
      */
-    public void init(Context context, PlayDataParams params) {
-        mPlayDataParams = params;
+    public void init(Context context) {
         if (mContext == null) {
             mContext = context.getApplicationContext();
             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_USER_PRESENT);
             mContext.registerReceiver(mScreenReceiver, filter);
         }
-    }
-
-    public PlayDataParams getPlayDataParams() {
-        return mPlayDataParams;
     }
 
     public void setOnScreenStateChangedListener(OnScreenStateNotifyListener listener) {

@@ -20,17 +20,8 @@ public class LoadingLayout extends LinearLayout {
     private TextView mSpeed;
     private TextView mSubject;
 
-    public LoadingLayout(Context context) {
-        super(context);
-        init(context);
-    }
-
     public LoadingLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_playersdk_loader, this);
         mHint = (TextView) findViewById(R.id.layout_playersdk_loader_hint);
         mPercent = (TextView) findViewById(R.id.layout_playersdk_loader_persent);

@@ -133,17 +133,8 @@ public class PlayerControllerWindow extends FrameLayout implements View.OnClickL
         }
     };
 
-    public PlayerControllerWindow(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PlayerControllerWindow(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.popup_controller, this);
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         mTitleBar = findViewById(R.id.layout_controller_title);

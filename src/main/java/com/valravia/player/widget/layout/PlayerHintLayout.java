@@ -18,17 +18,8 @@ public class PlayerHintLayout extends LinearLayout {
     private TextView mText;
     private Button mButton;
 
-    public PlayerHintLayout(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PlayerHintLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_playersdk_player_hint, this);
         mText = (TextView) findViewById(R.id.layout_playersdk_player_hint_text);
         mButton = (Button) findViewById(R.id.layout_playersdk_player_hint_btn);

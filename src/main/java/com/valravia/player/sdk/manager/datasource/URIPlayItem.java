@@ -5,20 +5,18 @@ package com.valravia.player.sdk.manager.datasource;
  */
 public class URIPlayItem {
     private final String uri;
-    private final String type;
-    /** How the file's bytes are scrambled; the decoder undoes it. */
-    private int confusion;
 
     public URIPlayItem(String uri, String type) {
         this.uri = uri;
-        this.type = type;
     }
 
     public String getUri() {
         return uri;
     }
 
+    /**
+     * How the file's bytes are scrambled; files are saved as downloaded (0), so nothing reads it.
+     */
     public void setConfusion(int confusion) {
-        this.confusion = confusion;
     }
 }

@@ -9,12 +9,12 @@ import android.widget.TextView;
 import com.valravia.student.api.UserApi;
 import com.valravia.student.application.AppContext;
 import com.valravia.student.graduate.R;
+import com.valravia.student.manager.UserManager.ResultListener;
 import com.valravia.student.model.SubjectOption;
 import com.valravia.student.model.SubjectOptionListModel;
 import com.valravia.student.model.UserAccount;
 import com.valravia.student.ui.activities.BaseActivity;
 import com.common.lib.dialog.ListDialog;
-import com.common.lib.http.HttpListener;
 import com.common.lib.http.HttpResponse;
 import com.common.lib.http.RequestParams;
 import com.common.lib.navigation.NavBarLayout;
@@ -171,29 +171,6 @@ public class ExamInfoActivity extends BaseActivity implements View.OnClickListen
             showSubjectDialog();
         } else {
             refreshExamInfo();
-        }
-    }
-
-    /**
-     * 把请求结果转成广播：成功 1048580，失败 1048581 并带 "message"
-     */
-    private static class ResultListener implements HttpListener {
-        final String action;
-
-        ResultListener(String action) {
-            this.action = action;
-        }
-
-        @Override
-        public void onSucceed(HttpResponse result, RequestParams params) {
-            AppContext.getBroadcast().sendBroadcast(action, 1048580, new Bundle());
-        }
-
-        @Override
-        public void onFailure(int code, String msg, RequestParams params) {
-            Bundle bundle = new Bundle();
-            bundle.putString("message", msg);
-            AppContext.getBroadcast().sendBroadcast(action, 1048581, bundle);
         }
     }
 }

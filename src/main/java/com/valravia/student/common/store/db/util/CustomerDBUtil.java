@@ -18,7 +18,7 @@ public class CustomerDBUtil {
     }
 
     private static final String CREATE_CACHE_TABLE = "CREATE TABLE IF NOT EXISTS data_cache"
-            + " (cache_key TEXT PRIMARY KEY, content TEXT, update_time INTEGER)";
+            + " (cache_key TEXT PRIMARY KEY, content TEXT)";
 
     private static final CustomerDBUtil instance = new CustomerDBUtil();
 
@@ -38,20 +38,15 @@ public class CustomerDBUtil {
     }
 
     /**
-     * Stores json under key, replacing the previous value; a null json deletes the key.
+     * Stores json under key, replacing the previous value.
      */
     public void saveCache(DBType type, String key, String json) {
         DbUtils db = getDb(type);
-        if (db == null || key == null) {
+        if (db == null) {
             return;
         }
         db.execNonQuery(CREATE_CACHE_TABLE);
-        if (json == null) {
-            db.execNonQuery("DELETE FROM data_cache WHERE cache_key = ?", key);
-        } else {
-            db.execNonQuery("INSERT OR REPLACE INTO data_cache (cache_key, content, update_time) VALUES (?, ?, ?)",
-                    key, json, System.currentTimeMillis());
-        }
+        db.execNonQuery("INSERT OR REPLACE INTO data_cache (cache_key, content) VALUES (?, ?)", key, json);
     }
 
     /**
@@ -59,7 +54,7 @@ public class CustomerDBUtil {
      */
     public String getCache(DBType type, String key) {
         DbUtils db = getDb(type);
-        if (db == null || key == null) {
+        if (db == null) {
             return null;
         }
         db.execNonQuery(CREATE_CACHE_TABLE);
