@@ -14,9 +14,7 @@ import com.valravia.student.api.BindApi;
 import com.valravia.student.graduate.R;
 import com.valravia.student.ui.activities.BaseActivity;
 import com.common.lib.dialog.AlertDialog;
-import com.common.lib.http.HttpListener;
 import com.common.lib.http.HttpResponse;
-import com.common.lib.http.RequestParams;
 import com.common.lib.navigation.NavBarLayout;
 import com.common.lib.utils.ToastUtils;
 
@@ -82,7 +80,7 @@ public class BindSocialActivity extends BaseActivity {
         }
         refreshRows();
         showProgressDialog(true);
-        BindApi.getBindedInfo(new UiListener() {
+        BindApi.getBindedInfo(new UiListener(BindSocialActivity.this) {
             @Override
             void onSucceed(HttpResponse result) {
                 mBinded.clear();
@@ -117,7 +115,7 @@ public class BindSocialActivity extends BaseActivity {
                         @Override
                         public void onClick(AlertDialog alertDialog) {
                             showProgressDialog(true);
-                            BindApi.unBindSns(new UiListener() {
+                            BindApi.unBindSns(new UiListener(BindSocialActivity.this) {
                                 @Override
                                 void onSucceed(HttpResponse result) {
                                     mBinded.remove(type);
@@ -133,7 +131,7 @@ public class BindSocialActivity extends BaseActivity {
                 public void onComplete(String type, String openId, String accessToken) {
                     showProgressDialog(true);
                     final String bindType = type;
-                    BindApi.bindSns(new UiListener() {
+                    BindApi.bindSns(new UiListener(BindSocialActivity.this) {
                         @Override
                         void onSucceed(HttpResponse result) {
                             mBinded.add(bindType);
@@ -141,36 +139,6 @@ public class BindSocialActivity extends BaseActivity {
                             ToastUtils.showShortToast(BindSocialActivity.this, "绑定成功");
                         }
                     }, openId, accessToken, type);
-                }
-            });
-        }
-    }
-
-    /**
-     * 在界面线程处理结果；失败时提示服务器信息
-     */
-    private abstract class UiListener implements HttpListener {
-
-        abstract void onSucceed(HttpResponse result);
-
-        @Override
-        public void onSucceed(final HttpResponse result, RequestParams params) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    dismissProgressDialog();
-                    onSucceed(result);
-                }
-            });
-        }
-
-        @Override
-        public void onFailure(int code, final String msg, RequestParams params) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    dismissProgressDialog();
-                    ToastUtils.showShortToast(BindSocialActivity.this, msg);
                 }
             });
         }

@@ -10,9 +10,7 @@ import com.valravia.student.application.AppContext;
 import com.valravia.student.graduate.R;
 import com.valravia.student.ui.activities.BaseActivity;
 import com.valravia.student.ui.viewsupport.TimeDownButton;
-import com.common.lib.http.HttpListener;
 import com.common.lib.http.HttpResponse;
-import com.common.lib.http.RequestParams;
 import com.common.lib.navigation.NavBarLayout;
 import com.common.lib.utils.ToastUtils;
 
@@ -111,7 +109,7 @@ public class ForgetPassOneActivity extends BaseActivity implements View.OnClickL
             return;
         }
         showProgressDialog(true);
-        UserApi.sendForgetPassCaptcha(mobile, new UiListener() {
+        UserApi.sendForgetPassCaptcha(mobile, new UiListener(ForgetPassOneActivity.this) {
             @Override
             void onSucceed(HttpResponse result) {
                 ToastUtils.showShortToast(ForgetPassOneActivity.this, R.string.common_send_sms_code_success_tip);
@@ -133,7 +131,7 @@ public class ForgetPassOneActivity extends BaseActivity implements View.OnClickL
             return;
         }
         showProgressDialog(true);
-        UserApi.virifyForgetPassCaptcha(mobile, captcha, new UiListener() {
+        UserApi.virifyForgetPassCaptcha(mobile, captcha, new UiListener(ForgetPassOneActivity.this) {
             @Override
             void onSucceed(HttpResponse result) {
                 mMobile = mobile;
@@ -153,42 +151,12 @@ public class ForgetPassOneActivity extends BaseActivity implements View.OnClickL
             return;
         }
         showProgressDialog(true);
-        UserApi.modifyPassword(mMobile, password, mCaptcha, new UiListener() {
+        UserApi.modifyPassword(mMobile, password, mCaptcha, new UiListener(ForgetPassOneActivity.this) {
             @Override
             void onSucceed(HttpResponse result) {
                 ToastUtils.showShortToast(ForgetPassOneActivity.this, "密码设置成功");
                 finish();
             }
         });
-    }
-
-    /**
-     * 在界面线程处理结果；失败时提示服务器信息
-     */
-    private abstract class UiListener implements HttpListener {
-
-        abstract void onSucceed(HttpResponse result);
-
-        @Override
-        public void onSucceed(final HttpResponse result, RequestParams params) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    dismissProgressDialog();
-                    onSucceed(result);
-                }
-            });
-        }
-
-        @Override
-        public void onFailure(int code, final String msg, RequestParams params) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    dismissProgressDialog();
-                    ToastUtils.showShortToast(ForgetPassOneActivity.this, msg);
-                }
-            });
-        }
     }
 }
