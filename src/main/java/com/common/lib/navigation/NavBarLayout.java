@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -102,16 +101,11 @@ public class NavBarLayout extends FrameLayout {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (final NavBarMenuItem item : menu.items) {
             View itemView = inflater.inflate(R.layout.nav_bar_menu_item, mMenuLayout, false);
-            ImageView icon = (ImageView) itemView.findViewById(R.id.nav_bar_menu_item_icon);
             TextView title = (TextView) itemView.findViewById(R.id.nav_bar_menu_item_title);
             TextView badge = (TextView) itemView.findViewById(R.id.nav_bar_menu_item_badge);
+            title.setText(item.title);
             if (item.icon > 0) {
-                icon.setImageResource(item.icon);
-                icon.setContentDescription(item.title);
-                title.setVisibility(View.GONE);
-            } else {
-                icon.setVisibility(View.GONE);
-                title.setText(item.title);
+                title.setCompoundDrawablesWithIntrinsicBounds(item.icon, 0, 0, 0);
             }
             if (TextUtils.isEmpty(item.badge)) {
                 badge.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ public class NavBarMenu {
     final List<NavBarMenuItem> items = new ArrayList<NavBarMenuItem>();
 
     /**
-     * Adds an item that shows its icon, or its title when icon is -1.
+     * Adds an item that shows its title, after its icon unless icon is -1.
      */
     public NavBarMenuItem addItem(int itemId, int icon, String title, boolean enabled) {
         return add(new NavBarMenuItem(itemId, icon, title, enabled, null));
@@ -27,7 +27,7 @@ public class NavBarMenu {
     }
 
     /**
-     * Adds an item; with icon -1 it shows as its title text.
+     * Adds an item; with icon -1 it shows its title alone.
      *
      * @param showType 1 = shown in the bar, the only place this bar has
      */

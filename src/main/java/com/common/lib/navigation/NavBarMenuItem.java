@@ -1,12 +1,12 @@
 package com.common.lib.navigation;
 
 /**
- * One item of a {@link NavBarMenu}: an icon (or its title when there is no icon), an optional
+ * One item of a {@link NavBarMenu}: its title after an optional icon, an optional
  * badge text drawn over its corner, and whether it can be tapped.
  */
 public class NavBarMenuItem {
     final int itemId;
-    /** Drawable resource, or -1 (any value <= 0) to show the title instead. */
+    /** Drawable resource shown before the title, or -1 (any value <= 0) for none. */
     final int icon;
     final String title;
     final boolean enabled;

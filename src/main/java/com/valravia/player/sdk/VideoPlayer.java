@@ -207,9 +207,9 @@ public class VideoPlayer {
     }
 
     /**
-     * Closes the current item. With saveHistory its position goes to the controller click
-     * listener's onPlayHistoryPos. Nothing happens when nothing is open. PlayerMonitor.onStop is
-     * kept for an item that ends by itself (a host may go on to the next item there).
+     * Closes the current item and tells PlayerMonitor.onStop, which adds up the time watched.
+     * With saveHistory its position goes to the controller click listener's onPlayHistoryPos.
+     * Nothing happens when nothing is open.
      */
     public void stop(boolean saveHistory) {
         if (mState == STATE_IDLE) {
@@ -222,6 +222,9 @@ public class VideoPlayer {
             }
         }
         closeSession();
+        if (mMonitor != null) {
+            mMonitor.onStop();
+        }
     }
 
     public void release() {
@@ -508,8 +511,8 @@ public class VideoPlayer {
 
     /**
      * The open media has played to its end: after an advert the item's video follows; after the
-     * video its history is saved at the end, onStop follows, and the host is asked for the next
-     * item (onPlayOver) or told the list is done (onComplete).
+     * video it stops with its history saved at the end (onStop), and the host is asked for the
+     * next item (onPlayOver) or told the list is done (onComplete).
      */
     private void onMediaEnd() {
         if (mAdvert) {
@@ -524,7 +527,6 @@ public class VideoPlayer {
         stop(true);
         mResumePosition = 0;
         if (mMonitor != null) {
-            mMonitor.onStop();
             if (hasNext) {
                 mMonitor.onPlayOver(item);
             } else {

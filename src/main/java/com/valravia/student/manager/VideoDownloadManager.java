@@ -1,5 +1,7 @@
 package com.valravia.student.manager;
 
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import com.valravia.student.model.VideoInfoResult;
 import com.valravia.student.model.VideoSection;
 import com.valravia.student.utils.StorageUtil;
 import com.common.lib.appcompat.IAppContext;
+import com.common.lib.broadcast.DataBroadcast;
 import com.common.lib.database.DbUtils;
 import com.common.lib.http.HttpCall;
 import com.common.lib.http.HttpFileListener;
@@ -60,6 +63,7 @@ public class VideoDownloadManager {
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private Download mRunning;
     private DbUtils mLoadedDb;
+    private final BroadcastReceiver mSettingReceiver;
 
     public static synchronized VideoDownloadManager getInstance() {
         if (mInstance == null) {
@@ -79,12 +83,44 @@ public class VideoDownloadManager {
                     mInstance.mRunning = null;
                 }
             }
+            IAppContext.getBroadcast().unregisterReceiver(mInstance.mSettingReceiver);
             mInstance.mExecutor.shutdown();
             mInstance = null;
         }
     }
 
+    /**
+     * Hears the settings' mobile-download switch ("flag", the new value).
+     */
     private VideoDownloadManager() {
+        mSettingReceiver = IAppContext.getBroadcast().getReceiver(
+                new DataBroadcast.DataBroadcasterListener() {
+                    @Override
+                    public void onReceive(String action, int category, Bundle bundle) {
+                        onMobileDownloadChanged(bundle.getBoolean("flag"));
+                    }
+                });
+        IAppContext.getBroadcast().registerReceiver(mSettingReceiver,
+                new IntentFilter("ACTION_SETTING_UPDATE_MOBILE_DOWNLOAD"));
+    }
+
+    /**
+     * Applies the mobile-download setting at once, by the rule of startNext: allowed, a waiting
+     * task starts; refused on a mobile network, the running one waits again.
+     */
+    private synchronized void onMobileDownloadChanged(boolean allowed) {
+        load();
+        if (allowed) {
+            startNext();
+        } else if (mRunning != null && IAppContext.networkState.getNetworkType()
+                == IAppContext.NetworkState.NETWORK_MOBILE) {
+            VideoDownloadItem item = mRunning.item;
+            mRunning.cancel();
+            mRunning = null;
+            item.state = VideoDownloadItem.STATE_WAIT;
+            saveTask(item);
+            sendStateChange(item, SUCCESS, null);
+        }
     }
 
     /**

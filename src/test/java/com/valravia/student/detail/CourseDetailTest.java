@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.common.lib.http.AbstractHttpApi;
+import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
@@ -17,12 +21,14 @@ import com.valravia.player.sdk.VideoPlayer;
 import com.valravia.player.sdk.entity.PlayItemBuilder;
 import com.valravia.player.sdk.manager.MediaResource;
 import com.valravia.player.widget.PlayerView;
+import com.valravia.hubble.sdk.HubbleStatisticsSDK;
 import com.valravia.student.AppTestSupport;
 import com.valravia.student.common.ServiceApi;
 import com.valravia.student.common.action.ActionUtil;
 import com.valravia.student.graduate.R;
 import com.valravia.student.ui.activities.detail.LivePlaybackActivity;
 import com.valravia.student.ui.activities.detail.VideoCourseDetailActivity;
+import com.valravia.student.ui.activities.detail.VideoSectionAdapter;
 import com.valravia.student.ui.activities.my.PayOrderActivity;
 import com.valravia.stub.BackendServer;
 import com.valravia.stub.BackendState;
@@ -42,7 +48,9 @@ import okio.Buffer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,12 +93,18 @@ public class CourseDetailTest {
     }
 
     static ActivityController<? extends Activity> follow(Activity from) throws Exception {
+        ActivityController<? extends Activity> c = startNext(from);
+        AppTestSupport.await(() -> text(c.get(), R.id.fragment_course_describe_title).length() > 0
+                || c.get() instanceof PayOrderActivity || c.get() instanceof LivePlaybackActivity);
+        return c;
+    }
+
+    /** Starts the screen that was asked for, without waiting for its content. */
+    static ActivityController<? extends Activity> startNext(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
         SCREENS.add(c);
-        AppTestSupport.await(() -> text(c.get(), R.id.fragment_course_describe_title).length() > 0
-                || c.get() instanceof PayOrderActivity || c.get() instanceof LivePlaybackActivity);
         return c;
     }
 
@@ -131,6 +145,8 @@ public class CourseDetailTest {
         AppTestSupport.idle(600_000);
         playing(vp, "第二讲 唯物论", 0);
         assertFalse(visible(a, R.id.activity_course_detail_buy_layout));
+        assertEquals(1, ((VideoSectionAdapter) ((ListView) a.findViewById(R.id.fragment_course_catalog_list))
+                .getAdapter()).getCurrentPosition());
 
         // the third section is charged and the course not added
         AppTestSupport.idle(720_000);
@@ -171,6 +187,7 @@ public class CourseDetailTest {
         Activity a = open(FREE);
         BackendState.User user = BackendServer.state().users.get(10001L);
         View collect = a.findViewById(R.id.layout_detail_title_collect);
+        assertEquals("收藏", ((TextView) collect).getText().toString());
         collect.performClick();
         AppTestSupport.await(() -> !user.favourites.contains("video:30001") && "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         collect.performClick();
@@ -236,6 +253,72 @@ public class CourseDetailTest {
         assertEquals("数学高分冲刺", text(follow(a).get(), R.id.fragment_course_describe_title));
     }
 
+    /** A detail the server does not give shows the empty view; its retry asks again. */
+    @Test
+    public void liveAndPackageDetailFailureShowsEmptyViewAndRetryLoadsIt() throws Exception {
+        Set<String> failed = new HashSet<>();
+        client().interceptors().add(chain -> {
+            Response response = chain.proceed(chain.request());
+            String number = chain.request().httpUrl().queryParameter("number");
+            if (chain.request().httpUrl().encodedPath().endsWith("detail") && failed.add(number)) {
+                return response.newBuilder().body(ResponseBody.create(MediaType.parse("application/json"),
+                        "{\"code\":404,\"message\":\"课程不存在\"}")).build();
+            }
+            return response;
+        });
+        for (String[] course : new String[][]{{"live?id=40002", "英语写作直播课"}, {"group?id=50001", "考研全程套餐"}}) {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ActionUtil.sendToTarget(host, "graduate://course/" + course[0]);
+            Activity a = startNext(host).get();
+            AppTestSupport.await(() -> a.findViewById(R.id.view_empty_layout).isShown());
+            a.findViewById(R.id.view_empty_button).performClick();
+            AppTestSupport.await(() -> course[1].equals(text(a, R.id.fragment_course_describe_title)));
+            assertFalse(a.findViewById(R.id.view_empty_layout).isShown());
+        }
+    }
+
+    /** Leaving a section mid-play stores the time watched (its totals) for the report host. */
+    @Test
+    public void leavingMidPlayReportsTheTimeWatched() throws Exception {
+        ActivityController<? extends Activity> c = controller(FREE);
+        c.get().findViewById(R.id.activity_video_course_detail_play).performClick();
+        playing(player(c.get()), "第一讲 马原导论", 30_000);
+        c.pause().stop().destroy();
+        AppTestSupport.await(() -> event("VideoPlayer_VideoPlayTime") != null && event("VideoPlayer_UserPlayTime") != null);
+        // the player's clock runs on virtual time, these totals on the wall clock of the test
+        assertTrue(event("VideoPlayer_VideoPlayTime").getIntValue("play_time") < 60);
+        assertTrue(event("VideoPlayer_UserPlayTime").getIntValue("user_time") < 60);
+    }
+
+    /** The params of the first statistics event of this id, stored or already sent. */
+    static JSONObject event(String id) {
+        List<String> events = new ArrayList<>();
+        Cursor cursor = HubbleStatisticsSDK.getDb().execQuery("SELECT content FROM hubble_message");
+        while (cursor != null && cursor.moveToNext()) {
+            events.add(cursor.getString(0));
+        }
+        synchronized (BackendServer.state()) {
+            for (JSONObject report : BackendServer.state().reports) {
+                for (Object e : JSON.parseObject(report.getJSONObject("params").getString("")).getJSONArray("events")) {
+                    events.add(e.toString());
+                }
+            }
+        }
+        for (String e : events) {
+            JSONObject params = JSON.parseObject(e).getJSONObject("params");
+            if (id.equals(params.getString("event_id"))) {
+                return params;
+            }
+        }
+        return null;
+    }
+
+    static OkHttpClient client() throws Exception {
+        Field field = AbstractHttpApi.class.getDeclaredField("client");
+        field.setAccessible(true);
+        return (OkHttpClient) field.get(ServiceApi.getInstance());
+    }
+
     @Test
     public void historyResumesTheSectionAndAFinishedOneGoesOnToTheNext() throws Exception {
         ActivityController<? extends Activity> c = controller(FREE);
@@ -281,10 +364,8 @@ public class CourseDetailTest {
 
     @Test
     public void playInfoCutOffMidwayAnswersThePlayerAndRetryPlays() throws Exception {
-        Field field = AbstractHttpApi.class.getDeclaredField("client");
-        field.setAccessible(true);
         int[] cuts = {1};
-        ((OkHttpClient) field.get(ServiceApi.getInstance())).interceptors().add(chain -> {
+        client().interceptors().add(chain -> {
             Response response = chain.proceed(chain.request());
             if (chain.request().httpUrl().encodedPath().endsWith("/get-play-info") && cuts[0]-- > 0) {
                 // the connection drops after the first bytes of the answer

@@ -274,6 +274,7 @@ public class MainScreenTest {
         AppTestSupport.startLoggedIn();
         MainActivity main = startMain(new Intent());
         AppTestSupport.await(() -> "2".equals(badge(main).getText().toString()) && badge(main).getVisibility() == View.VISIBLE);
+        assertEquals("消息", ((TextView) menuItem(main, 1).findViewById(R.id.nav_bar_menu_item_title)).getText().toString());
 
         menuItem(main, 1).performClick();
         Intent intent = next(main);

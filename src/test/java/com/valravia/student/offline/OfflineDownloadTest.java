@@ -23,6 +23,7 @@ import com.valravia.student.manager.OfflineVideoManager;
 import com.valravia.student.manager.VideoDownloadManager;
 import com.valravia.student.model.VideoDownloadItem;
 import com.valravia.student.ui.activities.MainActivity;
+import com.valravia.student.ui.activities.SettingActivity;
 import com.valravia.student.ui.activities.detail.VideoCourseDetailActivity;
 import com.valravia.student.ui.activities.offline.DownloadVideoActivity;
 import com.valravia.student.ui.activities.offline.OfflineCourseActivity;
@@ -133,15 +134,17 @@ public class OfflineDownloadTest {
     public void mobileDownloadOnlyWhenTheSettingIsOn() throws Exception {
         start(ConnectivityManager.TYPE_MOBILE);
         queue(30002, 0);
-        Activity tasks = openTasks(openOfflineCourse());
+        openTasks(openOfflineCourse());
         AppTestSupport.idle(500);
         assertTrue(ShadowToast.showedToast(
                 RuntimeEnvironment.getApplication().getString(R.string.offline_mobile_refused)));
         assertTrue(!has("ACTION_OFFLINE_DOWNLOAD_START", 320001));
         assertEquals(VideoDownloadItem.STATE_WAIT, VideoDownloadManager.getInstance().getTasks().get(0).state);
 
-        AppContext.getInstance().commonSetting.setOfflineMobileDownload(true);
-        tasks.findViewById(R.id.activity_download_video_all_start).performClick();
+        // turned on in the settings, the waiting task starts at once
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.activity_setting_offline_mobile_download_switch).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_confirm).performClick();
         AppTestSupport.await(() -> completed(320001));
     }
 

@@ -6,17 +6,17 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.valravia.student.graduate.R;
 
 /**
- * Title bar of the course detail screens: back, and the collect and share icons, which stay
+ * Title bar of the course detail screens: back, and the collect and share buttons, which stay
  * hidden until setCollectIcon and showShare.
  */
 public class DetailTitleLayout extends FrameLayout implements View.OnClickListener {
 
-    private ImageView mCollect;
+    private TextView mCollect;
     private View mShare;
     private OnTitleClickListener mListener;
 
@@ -33,7 +33,7 @@ public class DetailTitleLayout extends FrameLayout implements View.OnClickListen
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_detail_title, this);
         findViewById(R.id.layout_detail_title_back).setOnClickListener(this);
-        mCollect = (ImageView) findViewById(R.id.layout_detail_title_collect);
+        mCollect = (TextView) findViewById(R.id.layout_detail_title_collect);
         mShare = findViewById(R.id.layout_detail_title_share);
         mCollect.setOnClickListener(this);
         mShare.setOnClickListener(this);
@@ -44,11 +44,11 @@ public class DetailTitleLayout extends FrameLayout implements View.OnClickListen
     }
 
     /**
-     * Shows the collect icon with the given background and image; 0 leaves either one empty.
+     * Shows the collect button (收藏) with the given background and icon; 0 leaves either one empty.
      */
     public void setCollectIcon(int backgroundRes, int imageRes) {
         mCollect.setBackgroundResource(backgroundRes);
-        mCollect.setImageResource(imageRes);
+        mCollect.setCompoundDrawablesWithIntrinsicBounds(imageRes, 0, 0, 0);
         mCollect.setVisibility(View.VISIBLE);
     }
 

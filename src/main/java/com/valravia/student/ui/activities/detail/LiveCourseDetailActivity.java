@@ -28,6 +28,17 @@ public class LiveCourseDetailActivity extends CourseDetailActivity implements
     private ResourceImageView mCover;
     private TextView mButton;
 
+    /**
+     * The empty view's retry: asks for the detail again behind the progress wheel.
+     */
+    private final View.OnClickListener mRetryListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            showProgressLayout();
+            mDescribeFragment.refreshData();
+        }
+    };
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_course_detail;
@@ -86,8 +97,11 @@ public class LiveCourseDetailActivity extends CourseDetailActivity implements
     @Override
     public void onReceive(String action, int resultCode, Bundle param) {
         super.onReceive(action, resultCode, param);
-        if ("ACTION_LIVE_COURSE_DETAIL".equals(action)) {
-            if (param.getLong("id") == mNumber && resultCode == 1048580) {
+        if ("ACTION_LIVE_COURSE_DETAIL".equals(action) && param.getLong("id") == mNumber) {
+            if (resultCode == 1048581) {
+                showEmptyView(mRetryListener);
+            } else if (resultCode == 1048580) {
+                hideProgressLayout();
                 mDetail = (LiveCourseDetailResult) param.getSerializable("model");
                 shareModel = mDetail.getShare_info();
                 if (mDetail.course.covers != null && mDetail.course.covers.length > 0) {

@@ -237,6 +237,9 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
 
         @Override
         public void onPlayItemChanged(PlayItemBuilder playItemBuilder, int i) {
+            // The catalog highlights the section that plays, however it was started.
+            mCurrentPlayPosition = i;
+            mCatalogFragment.setCurrentPosition(i);
         }
 
         @Override
