@@ -65,6 +65,17 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
     protected List<Integer> mTabList = new ArrayList<>();
     protected ClipboardManager clipboardManager;
     protected ShareInfoModel shareModel;
+    /**
+     * The empty view's retry after a failed live or package detail: asks for it again behind the
+     * progress wheel.
+     */
+    protected final View.OnClickListener mDetailRetryListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            showProgressLayout();
+            mDescribeFragment.refreshData();
+        }
+    };
 
     @Override
     protected int getLayoutId() {

@@ -28,17 +28,6 @@ public class LiveCourseDetailActivity extends CourseDetailActivity implements
     private ResourceImageView mCover;
     private TextView mButton;
 
-    /**
-     * The empty view's retry: asks for the detail again behind the progress wheel.
-     */
-    private final View.OnClickListener mRetryListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            showProgressLayout();
-            mDescribeFragment.refreshData();
-        }
-    };
-
     @Override
     protected int getLayoutId() {
         return R.layout.activity_course_detail;
@@ -99,7 +88,7 @@ public class LiveCourseDetailActivity extends CourseDetailActivity implements
         super.onReceive(action, resultCode, param);
         if ("ACTION_LIVE_COURSE_DETAIL".equals(action) && param.getLong("id") == mNumber) {
             if (resultCode == 1048581) {
-                showEmptyView(mRetryListener);
+                showEmptyView(mDetailRetryListener);
             } else if (resultCode == 1048580) {
                 hideProgressLayout();
                 mDetail = (LiveCourseDetailResult) param.getSerializable("model");
