@@ -5,6 +5,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -218,6 +220,12 @@ public class CourseDetailTest {
         Activity a = open(FREE);
         tapSection(a, 2);
         assertTrue(visible(a, R.id.activity_course_detail_buy_layout));
+        // the prompt's words pass a tap on to its collect and share buttons, once the first visit's guide is gone
+        a.onBackPressed();
+        tapWord(a, R.id.activity_course_detail_buy_back_collect, "收藏");
+        AppTestSupport.await(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        tapWord(a, R.id.activity_course_detail_buy_back_share, "分享");
+        assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.activity_video_course_detail_add_course).performClick();
         AppTestSupport.await(() -> "已加入".equals(text(a, R.id.activity_video_course_detail_add_course)));
         assertTrue(BackendServer.state().users.get(10001L).owned.containsKey(30001L));
@@ -311,6 +319,22 @@ public class CourseDetailTest {
             }
         }
         return null;
+    }
+
+    /** Taps the middle of the word shown over a button, as a finger would. */
+    private static void tapWord(Activity a, int button, String word) {
+        AppTestSupport.idle(100);
+        TextView label = (TextView) ((ViewGroup) a.findViewById(button).getParent()).getChildAt(1);
+        assertTrue(label.isShown());
+        assertEquals(word, label.getText().toString());
+        int[] at = new int[2];
+        label.getLocationInWindow(at);
+        float x = at[0] + label.getWidth() / 2f;
+        float y = at[1] + label.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppTestSupport.idle(100);
     }
 
     static OkHttpClient client() throws Exception {
