@@ -138,6 +138,8 @@ public class BJNetworkUtil {
             public void onResponse(final Response response) throws IOException {
                 // This runs on an OkHttp worker thread. Callbacks move to the main thread only
                 // when transToMainThreadCallback is true.
+                // What the network log records: success unless a branch below finds an error.
+                NetResponseError logError = new NetResponseError(200, "success");
                 if (response.isSuccessful()) {
                     String _responseContent;
                     // Accept-Encoding is set by hand in checkRequestBuilder. OkHttp therefore
@@ -167,10 +169,14 @@ public class BJNetworkUtil {
                             }
                         }
                     } else {
+                        // Set once the body is parsed: an exception after that comes from the
+                        // listener, whose success was already delivered.
+                        boolean parsed = false;
                         try {
                             // A null class means only success is reported. The body is still read,
                             // then discarded.
                             if (resultModelClazz == null) {
+                                parsed = true;
                                 if (listener != null) {
                                     if (transToMainThreadCallback) {
                                         mMainHandler.post(new Runnable() {
@@ -188,6 +194,7 @@ public class BJNetworkUtil {
                                     // Parsing happens only when a listener exists. With no
                                     // listener, a malformed body raises no error.
                                     final T model = (T) mGson.fromJson(responseContent, resultModelClazz);
+                                    parsed = true;
                                     if (transToMainThreadCallback) {
                                         mMainHandler.post(new Runnable() {
                                             @Override
@@ -202,6 +209,7 @@ public class BJNetworkUtil {
                             }
                         } catch (JsonSyntaxException jsonExce) {
                             jsonExce.printStackTrace();
+                            logError = new NetResponseError(501, "数据解析错误", responseContent);
                             if (transToMainThreadCallback) {
                                 mMainHandler.post(new Runnable() {
                                     @Override
@@ -218,6 +226,9 @@ public class BJNetworkUtil {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (!parsed) {
+                                logError = new NetResponseError(501, "数据解析错误", responseContent);
+                            }
                             if (transToMainThreadCallback) {
                                 mMainHandler.post(new Runnable() {
                                     @Override
@@ -228,13 +239,16 @@ public class BJNetworkUtil {
                                     }
                                 });
                             } else {
-                                if (listener != null)
+                                if (listener != null && !parsed)
                                     listener.onFailure(new NetResponseError(501,
                                             "数据解析错误", responseContent), params);
                             }
                         }
                     }
                 } else {
+                    // The body is not read, so it is closed to free the connection.
+                    response.body().close();
+                    logError = new NetResponseError(response.code(), response.message());
                     // For a non-2xx status, the HTTP code and message are passed through
                     // unchanged.
                     if (transToMainThreadCallback) {
@@ -251,7 +265,7 @@ public class BJNetworkUtil {
                     }
 
                 }
-                writeLogToFile(new NetResponseError(200, "success"));
+                writeLogToFile(logError);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.common.lib.http;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.common.lib.appcompat.IAppContext;
 import com.common.lib.http.period.AgePeriod;
 import com.common.lib.http.period.AgePeriodManager;
@@ -126,8 +127,12 @@ public abstract class AbstractHttpApi implements HttpApi {
                     HttpResponse httpResult = null;
                     try {
                         // A parse failure leaves httpResult null, so the only callback is the
-                        // failure below.
+                        // failure below. An empty body or a JSON null parses to null without
+                        // failing, and is answered as a failure too.
                         httpResult = JSON.parseObject(responseContent, HttpResponse.class);
+                        if (httpResult == null) {
+                            throw new JSONException("no response object");
+                        }
                     } catch (Exception e) {
                         Logger.e("HttpApi", e.fillInStackTrace());
                         if (listener != null) {
@@ -161,6 +166,8 @@ public abstract class AbstractHttpApi implements HttpApi {
                         }
                     }
                 } else {
+                    // The body is not read, so it is closed to free the connection.
+                    response.body().close();
                     // Network type 0 is treated as offline, which reports -1003. Otherwise the
                     // HTTP status is forwarded with a generic message.
                     if (IAppContext.networkState.getNetworkType() == 0) {
@@ -252,6 +259,8 @@ public abstract class AbstractHttpApi implements HttpApi {
                 Logger.i("HttpApi", "HttpResponse | response.code() " + response.code() + response.message()
                         + " responseContent : " + responseContent);
                 httpResponse = JSON.parseObject(responseContent, HttpResponse.class);
+            } else {
+                response.body().close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -304,6 +313,7 @@ public abstract class AbstractHttpApi implements HttpApi {
                         }
                     }
                 } else {
+                    response.body().close();
                     // The result of handleError is ignored here, so the listener always gets the
                     // failure.
                     handleError(response.code(), response.message(), params);

@@ -150,11 +150,13 @@ public class MediaPlayer {
 		if(player == null) {
 			return ;
 		}
-		if(player.eventHandler == null) {
+		// Read once: onDestroy may clear the field on another thread after the check.
+		EventHandler handler = player.eventHandler;
+		if(handler == null) {
 			return ;
 		}
-		Message m = player.eventHandler.obtainMessage(what, arg1, arg2);
-		player.eventHandler.sendMessage(m);
+		Message m = handler.obtainMessage(what, arg1, arg2);
+		handler.sendMessage(m);
 	}
 	
 	@SuppressLint("HandlerLeak")
@@ -202,8 +204,8 @@ public class MediaPlayer {
 					listener.onWillPlay();
 				}			
 				break;
-			// isEnd makes onComplete fire once, whether the end-of-file event or the position
-			// check gets there first.
+			// isEnd makes onComplete fire once a playthrough, whether the end-of-file event or the
+			// position check gets there first.
 			case MEDIA_PLAYER_MSG_PLAY_ENDOF:
 				mediaPlayer.isSeeking = false;
 				if(!isEnd) {
@@ -316,6 +318,8 @@ public class MediaPlayer {
 		if( playerState == PlayerState.STATE_IDLE 
 			|| playerState == PlayerState.STATE_CLOSED 
 			|| playerState == PlayerState.STATE_PLAY_COMPLETE) {
+			// A new playthrough reports its own end.
+			isEnd = false;
 			_prepareAsync();
 			playerState = PlayerState.STATE_OPENING;
 			result = true;

@@ -1452,6 +1452,10 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
 
     // 累计用户停留时长（从开始加载到停止播放）
     private void addUserPlayDuration() {
+        // -1: nothing loaded since the last stop, so there is no time to add.
+        if (mUserPlayStartTime == -1) {
+            return;
+        }
         long  d = System.currentTimeMillis() - mUserPlayStartTime;
         mUserPlayDuration += d;
         mUserPlayStartTime = -1;

@@ -22,6 +22,7 @@ import com.squareup.okhttp.ResponseBody;
 import com.valravia.player.sdk.VideoPlayer;
 import com.valravia.player.sdk.entity.PlayItemBuilder;
 import com.valravia.player.sdk.manager.MediaResource;
+import com.valravia.player.sdk.player.BasePlayer;
 import com.valravia.player.widget.PlayerView;
 import com.valravia.hubble.sdk.HubbleStatisticsSDK;
 import com.valravia.student.AppTestSupport;
@@ -296,6 +297,28 @@ public class CourseDetailTest {
         // the player's clock runs on virtual time, these totals on the wall clock of the test
         assertTrue(event("VideoPlayer_VideoPlayTime").getIntValue("play_time") < 60);
         assertTrue(event("VideoPlayer_UserPlayTime").getIntValue("user_time") < 60);
+    }
+
+    /** A media played to its end and started again on the same decoder reports its end again. */
+    @Test
+    public void mediaPlayedAgainReportsItsEndAgain() throws Exception {
+        int[] ends = {0};
+        BasePlayer session = new BasePlayer("https://api.service.example/media/replay.mp4?duration=2", 0) {
+            @Override
+            public void onWillPlay() {
+                start();
+            }
+
+            @Override
+            public void onComplete() {
+                ends[0]++;
+            }
+        };
+        session.start();
+        AppTestSupport.await(() -> ends[0] == 1);
+        session.start();
+        AppTestSupport.await(() -> ends[0] == 2);
+        session.release();
     }
 
     /** The params of the first statistics event of this id, stored or already sent. */

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,8 @@ public class OfflineDownloadTest {
         tap(tasks, 320002);
         AppTestSupport.await(() -> completed(320002));
         AppTestSupport.idle(100);
+        // the second download's bytes are not reported as the first one's
+        assertFalse(progressAfterEnd(320001));
         assertEquals(0, taskList(tasks).getAdapter().getCount());
         assertEquals(View.VISIBLE, tasks.findViewById(R.id.activity_download_video_empty).getVisibility());
     }
@@ -198,6 +201,20 @@ public class OfflineDownloadTest {
 
     private boolean completed(long section) {
         return has("ACTION_OFFLINE_DOWNLOAD_COMPLETE", section);
+    }
+
+    /** Whether the section's download reported progress after it completed. */
+    private boolean progressAfterEnd(long section) {
+        boolean ended = false;
+        for (Bundle b : new ArrayList<>(seen)) {
+            if (b.getLong("id") == section) {
+                ended |= b.getString("action").endsWith("COMPLETE");
+                if (ended && b.getString("action").endsWith("PROGRESS")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private boolean has(String action, long section) {

@@ -131,6 +131,17 @@ public class WeixinPayActivity extends ThirdPayActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    /**
+     * A screen left before any result came still holds its receiver; it is dropped here.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mResultBroadcastReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(mResultBroadcastReceiver);
+        }
+    }
+
     public class MyBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
