@@ -123,7 +123,9 @@ public class BackendState {
     private final Map<String, Long> tokens = new HashMap<>();
     private final Set<String> superseded = new HashSet<>();
     private final Map<Long, JSONObject> subjects = new LinkedHashMap<>(), teachers = new LinkedHashMap<>(),
-            courses = new LinkedHashMap<>(), sections = new HashMap<>(), news = new LinkedHashMap<>();
+            courses = new LinkedHashMap<>(), sections = new HashMap<>();
+    /** articles by number; those marked "headline" lead the home page */
+    public final Map<Long, JSONObject> news = new LinkedHashMap<>();
     /** redeemable course code -> course number; empty after load, only test code adds codes */
     public final Map<String, Long> courseCodes = new HashMap<>();
     private final Map<String, Long> usedCodes = new HashMap<>(), socialBinds = new HashMap<>();

@@ -75,12 +75,16 @@ public final class AppTestSupport {
 
     /** Waits until the app's requests have been answered and their answers handled. */
     public static void settle() throws Exception {
-        Field client = com.common.lib.http.AbstractHttpApi.class.getDeclaredField("client");
-        client.setAccessible(true);
-        com.squareup.okhttp.Dispatcher requests = ((com.squareup.okhttp.OkHttpClient)
-                client.get(com.valravia.student.common.ServiceApi.getInstance())).getDispatcher();
+        com.squareup.okhttp.Dispatcher requests = client().getDispatcher();
         await(() -> requests.getRunningCallCount() == 0);
         idle(100);
+    }
+
+    /** The HTTP client the app's requests go through. */
+    public static com.squareup.okhttp.OkHttpClient client() throws Exception {
+        Field client = com.common.lib.http.AbstractHttpApi.class.getDeclaredField("client");
+        client.setAccessible(true);
+        return (com.squareup.okhttp.OkHttpClient) client.get(com.valravia.student.common.ServiceApi.getInstance());
     }
 
     /** Runs the main looper until the condition holds, at most ten seconds. */

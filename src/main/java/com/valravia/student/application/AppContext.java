@@ -230,8 +230,8 @@ public class AppContext extends IAppContext {
 
     public void onLogoff(boolean notify) {
         Logger.d("onLogoff");
-        // The broadcast goes out before any state is cleared, so receivers still see the logged-in
-        // state.
+        // The broadcast goes out before any state is cleared; its receivers run later on the main
+        // thread, when the state below is already cleared.
         getBroadcast().sendBroadcast("ACTION_LOGOFF",
                 1048576);
         isLogon = false;
@@ -243,7 +243,11 @@ public class AppContext extends IAppContext {
         removeCookies();
         if (userDB != null) {
             userDB.close();
+            userDB = null;
         }
+        // No user is left: checkUserSetting reads logged off, and no user settings are used.
+        userSetting = null;
+        userAccount = null;
         ManagerPool.release();
         // Downloads are paused before the download managers are released.
         VideoDownloadManager.getInstance().allPause();

@@ -224,9 +224,9 @@ public class ServiceApi extends AbstractHttpApi {
              */
             while (path_index < path_end && path_index > protocol_index) {
                 int next_index = api.indexOf('/', path_index + 1);
-                // indexOf returns -1 when no slash remains, which ends the loop; the last segment
-                // then becomes apiName.
-                if (next_index <= path_index) {
+                // indexOf returns -1 when no slash remains, which ends the loop; so does a slash
+                // in the query. The last segment then becomes apiName.
+                if (next_index <= path_index || next_index > path_end) {
                     break;
                 }
                 apiGroup.append(api.subSequence(path_index + 1, next_index));
@@ -265,9 +265,8 @@ public class ServiceApi extends AbstractHttpApi {
                 }
 
                 @Override
-                public void onFailure(int errno, String msg, RequestParams params) {
-                    // Here params is the token request's, shadowing the outer one, so the listener
-                    // gets the token request's error and params.
+                public void onFailure(int errno, String msg, RequestParams p) {
+                    // The listener gets the token request's error with its own request's params.
                     listener.onFailure(errno, msg, params);
                 }
             });

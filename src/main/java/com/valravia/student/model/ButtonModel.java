@@ -3,7 +3,9 @@ package com.valravia.student.model;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.common.lib.model.BaseModel;
 
-public class ButtonModel implements BaseModel {
+import java.io.Serializable;
+
+public class ButtonModel implements BaseModel, Serializable {
     public String   name;
     public String   scheme;
     public String   toast;

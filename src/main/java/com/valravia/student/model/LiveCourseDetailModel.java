@@ -2,10 +2,12 @@ package com.valravia.student.model;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import java.io.Serializable;
+
 /**
  * Plain JSON holder. covers is an array, and totalPay stays text while price is a float.
  */
-public class LiveCourseDetailModel {
+public class LiveCourseDetailModel implements Serializable {
     @JSONField(name = "student_count_str")
     public String   studentCountStr;
     @JSONField(name = "subject_id")

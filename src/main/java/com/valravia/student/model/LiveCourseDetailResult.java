@@ -98,7 +98,7 @@ public class LiveCourseDetailResult implements BaseModel, Serializable, ICourseD
         return favorite;
     }
 
-    public static class TeacherModel {
+    public static class TeacherModel implements Serializable {
         public long   number;
         public String name;
         public String introduce;

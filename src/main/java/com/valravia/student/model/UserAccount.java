@@ -32,7 +32,7 @@ public class UserAccount implements BaseModel,Serializable {
     public String  mobileNumber;
     @JSONField(name = "exam_information")
     public ExamInfo examInfo;
-    public static class ExamInfo {
+    public static class ExamInfo implements Serializable {
         @JSONField(name = "subject_id")
         public int    subjectId;
         @JSONField(name = "subject_name")

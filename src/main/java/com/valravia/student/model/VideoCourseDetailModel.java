@@ -2,13 +2,14 @@ package com.valravia.student.model;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Primitive fields fall back to 0 or false when the response omits them. expireHours arrives as
  * text, not a number.
  */
-public class VideoCourseDetailModel {
+public class VideoCourseDetailModel implements Serializable {
     @JSONField(name = "subject_id")
     public int        subjectId;
     public boolean available;
@@ -38,7 +39,7 @@ public class VideoCourseDetailModel {
     @JSONField(name = "expire_hours")
     public String  expireHours;
 
-    public static class Teacher {
+    public static class Teacher implements Serializable {
         public String avatar;
         public String name;
         public String introduce;

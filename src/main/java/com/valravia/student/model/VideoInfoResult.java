@@ -74,7 +74,7 @@ public class VideoInfoResult implements BaseModel, Serializable {
         }
     }
 
-    public static class VideoDetail {
+    public static class VideoDetail implements Serializable {
         @JSONField(name = "video_id")
         public String videoId;
         public int     duration;
@@ -85,19 +85,19 @@ public class VideoInfoResult implements BaseModel, Serializable {
 
     }
 
-    public static class UrlBean {
+    public static class UrlBean implements Serializable {
         public String url;
         public String definition;
         public long   size;
     }
 
-    public static class PlayInfo {
+    public static class PlayInfo implements Serializable {
         public UrlBean high;
         public UrlBean low;
         public UrlBean superHD;
     }
 
-    public static class AdInfo {
+    public static class AdInfo implements Serializable {
         @JSONField(name = "begin_url")
         public String beginUrl;
         @JSONField(name = "end_url")

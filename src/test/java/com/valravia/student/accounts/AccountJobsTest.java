@@ -195,6 +195,8 @@ public class AccountJobsTest {
         assertTrue(main.isFinishing());
         assertFalse(app.isLogon());
         assertNull(app.commonSetting.getUserAccount());
+        assertFalse(app.checkUserSetting());
+        assertNull(app.userDB);
         assertTrue(app.commonSetting.getAuthToken() == null || app.commonSetting.getAuthToken().isEmpty());
         assertNull(ServiceApi.getInstance().getAuthToken());
         assertNull(CookieManager.getInstance().getCookie(".tutorhub.example"));

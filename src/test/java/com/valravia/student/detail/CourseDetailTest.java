@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,9 +15,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.common.lib.http.AbstractHttpApi;
+import com.common.lib.appcompat.IAppContext;
+import com.common.lib.broadcast.DataBroadcast;
 import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 import com.valravia.player.sdk.VideoPlayer;
@@ -26,7 +27,6 @@ import com.valravia.player.sdk.player.BasePlayer;
 import com.valravia.player.widget.PlayerView;
 import com.valravia.hubble.sdk.HubbleStatisticsSDK;
 import com.valravia.student.AppTestSupport;
-import com.valravia.student.common.ServiceApi;
 import com.valravia.student.common.action.ActionUtil;
 import com.valravia.student.graduate.R;
 import com.valravia.student.ui.activities.detail.LivePlaybackActivity;
@@ -49,7 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import okio.Buffer;
 
-import java.lang.reflect.Field;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -239,8 +241,14 @@ public class CourseDetailTest {
     @Test
     public void liveCourseShowsItsClassesAndPlaysAReplay() throws Exception {
         BackendServer.state().users.get(10001L).owned.put(40002L, Long.MAX_VALUE); // bought by test code
+        Serializable[] detail = new Serializable[1];
+        DataBroadcast broadcast = IAppContext.getBroadcast();
+        broadcast.registerReceiver(broadcast.getReceiver((action, code, bundle) -> detail[0] = bundle.getSerializable("model")),
+                new IntentFilter("ACTION_LIVE_COURSE_DETAIL"));
         Activity a = open("graduate://course/live?id=40002");
         assertEquals("英语写作直播课", text(a, R.id.fragment_course_describe_title));
+        // the loaded detail can go on as a serializable extra
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(detail[0]);
         ListView list = (ListView) a.findViewById(R.id.fragment_course_catalog_list);
         AppTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         tapSection(a, 1);
@@ -266,7 +274,7 @@ public class CourseDetailTest {
     @Test
     public void liveAndPackageDetailFailureShowsEmptyViewAndRetryLoadsIt() throws Exception {
         Set<String> failed = new HashSet<>();
-        client().interceptors().add(chain -> {
+        AppTestSupport.client().interceptors().add(chain -> {
             Response response = chain.proceed(chain.request());
             String number = chain.request().httpUrl().queryParameter("number");
             if (chain.request().httpUrl().encodedPath().endsWith("detail") && failed.add(number)) {
@@ -360,12 +368,6 @@ public class CourseDetailTest {
         AppTestSupport.idle(100);
     }
 
-    static OkHttpClient client() throws Exception {
-        Field field = AbstractHttpApi.class.getDeclaredField("client");
-        field.setAccessible(true);
-        return (OkHttpClient) field.get(ServiceApi.getInstance());
-    }
-
     @Test
     public void historyResumesTheSectionAndAFinishedOneGoesOnToTheNext() throws Exception {
         ActivityController<? extends Activity> c = controller(FREE);
@@ -412,7 +414,7 @@ public class CourseDetailTest {
     @Test
     public void playInfoCutOffMidwayAnswersThePlayerAndRetryPlays() throws Exception {
         int[] cuts = {1};
-        client().interceptors().add(chain -> {
+        AppTestSupport.client().interceptors().add(chain -> {
             Response response = chain.proceed(chain.request());
             if (chain.request().httpUrl().encodedPath().endsWith("/get-play-info") && cuts[0]-- > 0) {
                 // the connection drops after the first bytes of the answer

@@ -3,6 +3,8 @@ package com.valravia.student.main;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,14 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.common.lib.http.AbstractHttpApi;
 import com.squareup.okhttp.Interceptor;
-import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Response;
 import com.valravia.device.QrCodeScanner;
 import com.valravia.student.AppTestSupport;
 import com.valravia.student.application.AppContext;
-import com.valravia.student.common.ServiceApi;
 import com.valravia.student.common.action.ActionUtil;
 import com.valravia.student.graduate.R;
 import com.valravia.student.model.BannerItem;
@@ -60,7 +59,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -103,10 +101,8 @@ public class MainScreenTest {
         }
 
         static Net install(boolean homeOpen) throws Exception {
-            Field field = AbstractHttpApi.class.getDeclaredField("client");
-            field.setAccessible(true);
             Net net = new Net();
-            ((OkHttpClient) field.get(ServiceApi.getInstance())).interceptors().add(net);
+            AppTestSupport.client().interceptors().add(net);
             if (homeOpen) {
                 net.homeOpen.countDown();
             }
@@ -120,6 +116,12 @@ public class MainScreenTest {
         AppTestSupport.idle(1500);
         Intent next = shadowOf(launcher).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Draws the screen once, as a frame does. */
+    private static void draw(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static CustomerBannerView banner(Activity main) {
@@ -139,15 +141,26 @@ public class MainScreenTest {
     public void homeFeedShownFromCacheThenFreshAndCached() throws Exception {
         AppContext app = AppTestSupport.startLoggedIn();
         app.userSetting.setHomePage(JSON.parseObject("{banner_list:[{title:'old',pic_url:'',url:''}],"
-                + "head_news:{list:[]},category:[],teacher_block:[]}", HomePageResult.class));
+                + "head_news:{list:[{title:'旧一'},{title:'旧二'},{title:'旧三'}]},category:[],teacher_block:[]}",
+                HomePageResult.class));
+        // the server has one headline left
+        BackendServer.state().news.get(60002L).put("headline", false);
         Net net = Net.install(false);
         MainActivity main = startMain(new Intent());
         CustomerBannerView banner = banner(main);
         assertEquals("old", ((BannerItem) banner.getImageList().get(0)).title);
+        draw(main);
 
         net.homeOpen.countDown();
         AppTestSupport.await(() -> banner.getImageList().size() == 3);
         assertEquals(3, app.userSetting.getHomePage().banner_list.size());
+        // the cached headlines stop scrolling: the fresh one stands alone
+        BackendServer.state().news.get(60002L).put("headline", true);
+        draw(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_person_homepage_container1).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.fragment_person_homepage_container2).getVisibility());
+        assertEquals("2017考研大纲发布，政治新增考点解读",
+                ((TextView) main.findViewById(R.id.fragment_person_homepage_container_txt1)).getText().toString());
         // the banner's images come from the backend stand-in
         ViewPager pager = banner.getBanner();
         AppTestSupport.await(() -> pager.getChildCount() > 0

@@ -2,6 +2,7 @@ package com.valravia.student.my;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -190,12 +192,23 @@ public class MyJobsTest {
         AppTestSupport.await(edit::isFinishing);
         assertEquals("女", text(info, R.id.activity_personal_info_gender));
 
-        info.findViewById(R.id.activity_personal_info_portrait_layout).performClick();
-        tap(dialog(), "从相册选择");
-        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
-        Activity crop = followForResult(info, request);
-        crop.findViewById(R.id.crop_btn_submit).performClick();
-        returnTo(info, request[0], crop);
+        // the first avatar's profile update is cut off: its wait ends; the second one is saved
+        int[] cuts = {1};
+        AppTestSupport.client().interceptors().add(chain -> {
+            if (chain.request().httpUrl().encodedPath().endsWith("/student/update") && cuts[0]-- > 0) {
+                throw new IOException("connection reset");
+            }
+            return chain.proceed(chain.request());
+        });
+        for (int attempt = 0; attempt < 2; attempt++) {
+            info.findViewById(R.id.activity_personal_info_portrait_layout).performClick();
+            tap(dialog(), "从相册选择");
+            ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+            Activity crop = followForResult(info, request);
+            crop.findViewById(R.id.crop_btn_submit).performClick();
+            returnTo(info, request[0], crop);
+            AppTestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
         AppTestSupport.await(() -> ((ImageView) info.findViewById(R.id.activity_personal_info_portrait))
                 .getDrawable() instanceof BitmapDrawable);
         BackendState.User user = BackendServer.state().user("13800000000");
@@ -250,6 +263,11 @@ public class MyJobsTest {
         ListView list = list(root(orders));
         AppTestSupport.await(() -> items(list) == 3);
         View waiting = row(list, "待支付");
+        // closing the confirm leaves no progress dialog over the list
+        waiting.findViewById(R.id.item_order_list_btn_cancle).performClick();
+        tap(dialog(), "关闭");
+        AppTestSupport.idle(100);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         waiting.findViewById(R.id.item_order_list_btn_cancle).performClick();
         tap(dialog(), "确定");
         AppTestSupport.await(() -> "canceled".equals(order("1609200002").status));

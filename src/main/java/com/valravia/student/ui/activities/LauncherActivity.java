@@ -20,6 +20,8 @@ import com.common.lib.navigation.NavBarLayout;
  */
 public class LauncherActivity extends BaseActivity implements View.OnClickListener{
 
+    /** The pending move to the next screen, dropped when this screen is destroyed. */
+    private Runnable mNextScreen;
 
     @Override
     protected int getLayoutId() {
@@ -50,7 +52,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
      */
     private void initView(long delayMillis){
 
-        AppContext.getInstance().handler.postDelayed(new Runnable() {
+        mNextScreen = new Runnable() {
 
             @Override
             public void run() {
@@ -78,7 +80,15 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 // Removes this screen from the back stack.
                 finish();
             }
-        }, delayMillis);
+        };
+        AppContext.getInstance().handler.postDelayed(mNextScreen, delayMillis);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen destroyed before the delay ends (a recreated one posts its own) moves nowhere.
+        AppContext.getInstance().handler.removeCallbacks(mNextScreen);
     }
 
     @Override

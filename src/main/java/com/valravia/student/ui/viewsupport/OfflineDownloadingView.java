@@ -58,6 +58,15 @@ public class OfflineDownloadingView extends FrameLayout implements DataBroadcast
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again after a detach: listens again. The first attach finds init's receiver.
+        if (mReceiver == null) {
+            registerReceiver();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
@@ -154,17 +163,17 @@ public class OfflineDownloadingView extends FrameLayout implements DataBroadcast
         if (item != null) {
             //有任务
             mTitle.setText(item.title);
-            updateProgress(item.downloadSize, item.fileSize);
-
             setVisibility(View.VISIBLE);
+
+            updateProgress(item.downloadSize, item.fileSize);
         } else {
             setVisibility(View.GONE);
         }
     }
 
     private void updateProgress(long downloadSize, long fileSize) {
-        // Progress is written only while VISIBLE. When refreshDisplay shows the view from GONE,
-        // its updateProgress call comes before setVisibility and so sets nothing.
+        // Progress is written only while VISIBLE. refreshDisplay shows the view before it calls
+        // this, so a view shown from GONE gets its progress.
         if (getVisibility() == View.VISIBLE) {
             // Example: 30 of 120 gives 0.25 * 100 = 25. A fileSize of 0 gives NaN or Infinity,
             // which the int cast turns into 0 or Integer.MAX_VALUE.
@@ -182,7 +191,7 @@ public class OfflineDownloadingView extends FrameLayout implements DataBroadcast
         intentFilter.addAction("ACTION_OFFLINE_DOWNLOAD_ADD_TASK");
 
         // The receiver wraps this listener and is kept so onDetachedFromWindow can unregister it.
-        // Registration happens only in init, so reattaching does not register again.
+        // Registration happens in init, and again on an attach after a detach.
         mReceiver = IAppContext.getBroadcast().getReceiver(this);
 
         IAppContext.getBroadcast().registerReceiver(mReceiver, intentFilter);
@@ -192,6 +201,7 @@ public class OfflineDownloadingView extends FrameLayout implements DataBroadcast
         if (mReceiver != null) {
 
             IAppContext.getBroadcast().unregisterReceiver(mReceiver);
+            mReceiver = null;
         }
     }
 

@@ -36,7 +36,6 @@ public class ResourceImageView extends AsyncImageView{
         mThumbnailWidth = typedArray.getLayoutDimension(0, 0);
         mThumbnailHeight = typedArray.getLayoutDimension(1, 0);
         mRadius = typedArray.getLayoutDimension(4,0);
-        mRadius = 0;
         setShape(AsyncImageView.Shape.valueOf(shape));
         // Both sizes must be above 0. For example, 100 x 0, or MATCH_PARENT (-1) from
         // getLayoutDimension, falls back to the full image.

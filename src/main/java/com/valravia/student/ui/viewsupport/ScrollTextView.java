@@ -67,7 +67,8 @@ public class ScrollTextView extends FrameLayout{
 
 
         // Stops any loop left from an earlier model. outToUp is shared, and its listener is
-        // replaced below.
+        // replaced below; it is dropped first, so the end that clearing reports restarts nothing.
+        outToUp.setAnimationListener(null);
         container1Layout.clearAnimation();
         imageView.setImageUrl(focusModel.pic_url);
         // focusModel.list must not be null. When it is empty only the image is set, and no click

@@ -83,6 +83,8 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
     private PlayerError mPlayerError;
     private VideoCourseDetailResult mVideoCourseDetailResult;
     private Object mLock = new Object();
+    /** Set by releaseLock under mLock: the answer (or onDestroy) the waiting fetch waits for. */
+    private boolean mVideoInfoAnswered;
     private VideoInfoResult mVideoInfoResult;
     private String mVideoId;
     private int mCurrentPlayPosition;
@@ -127,9 +129,13 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
                         if (isDestroyed()) {
                             return null;
                         }
+                        mVideoInfoAnswered = false;
                         CourseManager.getInstance().fetchVideoInfo(mNumber, videoSection.sectionId,
                                 PlayerUtil.getVideoType());
-                        mLock.wait();
+                        // A wake-up without an answer waits on.
+                        while (!mVideoInfoAnswered) {
+                            mLock.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -176,6 +182,7 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
      */
     private void releaseLock() {
         synchronized (mLock) {
+            mVideoInfoAnswered = true;
             mLock.notifyAll();
         }
     }

@@ -114,18 +114,17 @@ public class OrderListAdapter extends AbstractAdapter<OrderModel> {
                                 // Updating the model means a later rebind of this row sees a
                                 // status other than "wait_for_pay" and keeps the buttons hidden.
                                 item.setStatus("canceled");
+                                item.setStatus_name("已取消");
 
                                 // The callback thread is not guaranteed to be the UI thread, so
-                                // the row's views are changed through the main looper.
+                                // the rows are bound again through the main looper; the views held
+                                // here may show another order by then.
                                 Handler handler = new Handler(mContext.getMainLooper());
                                 handler.post(new Runnable() {
 
                                     @Override
                                     public void run() {
-                                        statusname.setText("已取消");
-                                        statusname.setTextColor(mContext.getResources()
-                                                .getColor(R.color.gray_400_n));
-                                        btncontainer.setVisibility(View.GONE);
+                                        notifyDataSetChanged();
                                     }
                                 });
                             }

@@ -107,10 +107,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     public void onReceive(String action, int type, Bundle bundle) {
         if ("ACTION_USER_UPDATE_INFO".equals(action)) {
             // 1048580 is the only type treated as success here. The progress dialog opened for a
-            // portrait upload is closed only when this update succeeds.
+            // portrait upload is closed when this update ends, whether it succeeds or fails.
             if (type == 1048580) {
                 // 更新用户信息成功
                 refreshUserInfo();
+                dismissProgressDialog();
+            } else {
                 dismissProgressDialog();
             }
         } else if ("ACTION_USER_UPLOAD_PORTRAIT".equals(action)) {
@@ -186,7 +188,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             // 裁剪头像返回
             case 9999:
                 // The path comes from the crop activity's result extra. The progress dialog opened
-                // next stays up until the upload fails or the profile update succeeds.
+                // next stays up until the upload fails or the profile update ends.
                 mIamgePath = data.getStringExtra("tag_crop_image_result_path");
                 showProgressDialog(true);
                 // 上传图片

@@ -192,9 +192,11 @@ public class ClassRecommendActivity extends BaseActivity {
             }
         }
 
-        // On failure the list stays empty, and the picker opens with no subjects.
+        // On failure the server's message is shown; the list stays empty.
         @Override
-        public void onFailure(int statusCode, String error_msg, RequestParams params) {}
+        public void onFailure(int statusCode, String error_msg, RequestParams params) {
+            ToastUtils.showShortToast(ClassRecommendActivity.this, error_msg);
+        }
     };
 
     /**

@@ -285,8 +285,9 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
     private void onNextClicked(){
         // Runs the checks with toasts; the server call is made only when all three pass.
         if(check(true)){
-            RegisterFirstStepFragment.this.showLoadingDialog();
+            // registerVerifyCode first closes any earlier dialog, so this one is shown after it.
             registerVerifyCode();
+            RegisterFirstStepFragment.this.showLoadingDialog();
             
         }
     }
@@ -316,7 +317,7 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
         // Any earlier send request is cancelled first, so only the latest request's callback
         // reaches the UI.
         CommonUtils.cancelRequest(mGetSmsCodeCall);
-        mGetSmsCodeCall = UserApi.sendSmsCode(mInputPhoneNumEditText.getText().toString(), "register", "0", null, new HttpListener() {
+        mGetSmsCodeCall = UserApi.sendSmsCode(mInputPhoneNumEditText.getText().toString().trim(), "register", "0", null, new HttpListener() {
             
             @Override
             public void onSucceed(final HttpResponse result, RequestParams params) {
@@ -418,7 +419,7 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
                         // On success the listener gets the current country and the field texts as
                         // they are at that moment.
                         if(mListener!=null){
-                            mListener.onNextStep(mCountryItem, mInputPhoneNumEditText.getText().toString(), mInputSmsCodeEditText.getText().toString());
+                            mListener.onNextStep(mCountryItem, mInputPhoneNumEditText.getText().toString().trim(), mInputSmsCodeEditText.getText().toString());
                         }
                     }
                 });
@@ -470,7 +471,7 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
         // unchanged.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_COUNTRY_CODE) {
             CountryItem item = (CountryItem) data.getSerializableExtra("item");
-            if (item != null && !mCountryItem.equals(item.code)) {
+            if (item != null && !TextUtils.equals(mCountryItem.code, item.code)) {
 
                 mTimeDownBtn.cancelTimedown();
             }

@@ -153,6 +153,8 @@ public class MainFragment extends BaseFragment {
                 public void run() {
                     emptyView.hide();
                     HomePageResult homePageResult = result.getResult(HomePageResult.class);
+                    // Content shown: a later failed refresh keeps it.
+                    MainFragment.this.result = homePageResult;
                     AppContext.getInstance().userSetting.setHomePage(homePageResult);
                     initView(homePageResult);
                 }
