@@ -39,6 +39,8 @@ public class StorageApi {
 		rp.put("attachment", new File(file),RequestParams.MEDIA_TYPE_IMAGE);
 		// The watermark is sent as a decimal string, e.g. 0 becomes "0".
 		rp.put("watermark", ""+wartermark);
+		// The user token goes in the body as auth_token; a null token adds nothing.
+		rp.put("auth_token", userToken);
 		return ServiceApi.getInstance().doHttpRequest(rp, listener);
 	}
 
