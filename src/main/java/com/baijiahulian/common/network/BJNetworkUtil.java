@@ -39,7 +39,7 @@ public class BJNetworkUtil {
     private static final String TAG = BJNetworkUtil.class.getSimpleName();
     private static final Handler mMainHandler = new Handler(Looper.getMainLooper());
     public final static int DEFAULT_TIME_OUT_LENGTH = 60;
-    private static BJNetworkUtil mNetwrokUtil = null;
+    private static BJNetworkUtil mNetworkUtil = null;
 
     private Gson mGson = null;
     private OkHttpClient mHttpClient = null;
@@ -56,9 +56,9 @@ public class BJNetworkUtil {
      * ignored.
      */
     public static BJNetworkUtil getInstance(Gson gson, Context context) {
-        if (mNetwrokUtil == null)
-            mNetwrokUtil = new BJNetworkUtil(gson, context);
-        return mNetwrokUtil;
+        if (mNetworkUtil == null)
+            mNetworkUtil = new BJNetworkUtil(gson, context);
+        return mNetworkUtil;
     }
 
     /**
@@ -132,7 +132,7 @@ public class BJNetworkUtil {
         Request request = requestBuilder.build();
         final Call call = mHttpClient.newCall(request);
         // This is the start time for the duration written to the network log.
-        final long __time = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         call.enqueue(new Callback() {
             @Override
             public void onResponse(final Response response) throws IOException {
@@ -269,7 +269,7 @@ public class BJNetworkUtil {
             }
 
             @Override
-            public void onFailure(Request requset, IOException exception) {
+            public void onFailure(Request request, IOException exception) {
                 // Every transport failure, including timeouts, is reported as 404. This path
                 // always posts to the main thread, whatever transToMainThreadCallback says.
                 exception.printStackTrace();
@@ -287,7 +287,7 @@ public class BJNetworkUtil {
 
             private void writeLogToFile(NetResponseError error) {
                 // The duration is the milliseconds from enqueue to this callback.
-                NetLogUtils.getInstance(context, BJNetworkUtil.this).writeLogToFile(error, params.getUrl(), System.currentTimeMillis() - __time);
+                NetLogUtils.getInstance(context, BJNetworkUtil.this).writeLogToFile(error, params.getUrl(), System.currentTimeMillis() - startTime);
             }
         });
         // The wrapped Call lets the caller cancel the request.

@@ -421,8 +421,8 @@ public abstract class AbstractHttpApi implements HttpApi {
                 multipartBody.addFormDataPart(valuePair.getName(), valuePair.getValue());
             }
 
-            ConcurrentHashMap<String, RequestParams.FileWrapper> fileWarppers = param.getFileList();
-            for (Map.Entry<String, RequestParams.FileWrapper> entry : fileWarppers.entrySet()) {
+            ConcurrentHashMap<String, RequestParams.FileWrapper> fileWrappers = param.getFileList();
+            for (Map.Entry<String, RequestParams.FileWrapper> entry : fileWrappers.entrySet()) {
                 RequestParams.FileWrapper fw = entry.getValue();
                 multipartBody.addFormDataPart(entry.getKey(), fw.fileName, RequestBody.create(fw.contentType, fw.file));
                 Logger.i("HttpApi", "HttpRequest | File params[ contentType=" + fw.contentType.toString() + ", filePath=" + fw.file.getPath() + "]");
@@ -462,8 +462,7 @@ public abstract class AbstractHttpApi implements HttpApi {
 
     private String getParamsString(List<BasicNameValuePair> lparams) {
         // URL-encodes names and values as UTF-8 and joins the pairs with "&".
-        String s = URLEncodedUtils.format(lparams, "UTF-8");
-        return s;
+        return URLEncodedUtils.format(lparams, "UTF-8");
     }
 
 

@@ -85,8 +85,7 @@ public class RequestParams {
 
 
     public static RequestParams CreateRequestParams() {
-        RequestParams param = new RequestParams();
-        return param;
+        return new RequestParams();
 
     }
 
@@ -124,7 +123,7 @@ public class RequestParams {
     }
 
     // 删除字段
-    public void removeUrlPamamKey(String key) {
+    public void removeUrlParamKey(String key) {
         // A null or empty key is ignored.
         if (!TextUtils.isEmpty(key) && urlParams.containsKey(key)) {
             urlParams.remove(key);
@@ -182,8 +181,7 @@ public class RequestParams {
     }
 
     public String getParamString() {
-        String s = URLEncodedUtils.format(getParamsList(), "UTF-8");
-        return s;
+        return URLEncodedUtils.format(getParamsList(), "UTF-8");
     }
 
     /**

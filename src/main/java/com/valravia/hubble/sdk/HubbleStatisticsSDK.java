@@ -78,7 +78,7 @@ public class HubbleStatisticsSDK {
         HubbleStatisticsSDK.context = context;
         HubbleStatisticsSDK.appInfo = appInfo;
         initSystemInfo();
-        NetworkUtil.registerNteworkReceiver(onNetworkStateChange);
+        NetworkUtil.registerNetworkReceiver(onNetworkStateChange);
         MessageManager.getInstance().setUrl(url);
         MessageManager.getInstance().setReportMode(reportMode);
         // Stored messages are sent only after url and report mode are set, so they go to this url
@@ -95,7 +95,7 @@ public class HubbleStatisticsSDK {
         HubbleStatisticsSDK.context = context;
         HubbleStatisticsSDK.appInfo = appInfo;
         initSystemInfo();
-        NetworkUtil.registerNteworkReceiver(onNetworkStateChange);
+        NetworkUtil.registerNetworkReceiver(onNetworkStateChange);
         String url;
         // An environment of 0 selects the production address. Any other value selects the test
         // address.

@@ -45,7 +45,7 @@ public class NetworkUtil {
      * Calls the listener on the main thread at each connectivity change; a listener registered
      * before is removed.
      */
-    public static synchronized void registerNteworkReceiver(final OnNetworkStateChange listener) {
+    public static synchronized void registerNetworkReceiver(final OnNetworkStateChange listener) {
         unregisterNetworkReceiver();
         Context context = HubbleStatisticsSDK.getContext();
         if (context == null) {

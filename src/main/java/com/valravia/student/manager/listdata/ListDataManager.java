@@ -103,7 +103,7 @@ public class ListDataManager<T> {
         if (mFirstPageValue != null) {
             mParams.put(requestPageTag, mFirstPageValue);
         } else {
-            mParams.removeUrlPamamKey(requestPageTag);
+            mParams.removeUrlParamKey(requestPageTag);
         }
         request(true);
     }

@@ -84,17 +84,17 @@ public class UnionPayActivity extends ThirdPayActivity {
             finish();
             return;
         }
-        String str = data.getExtras().getString("pay_result");
+        String payResult = data.getExtras().getString("pay_result");
 
         // pay_result is matched ignoring case. Empty maps to 1003023008, and a value other than
         // success, fail or cancel sets no result before finishing.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(payResult)) {
             setErrorResult(1003023008, "return null");
-        } else if (str.equalsIgnoreCase("success")) {
+        } else if (payResult.equalsIgnoreCase("success")) {
             setSuccessResult();
-        } else if (str.equalsIgnoreCase("fail")) {
+        } else if (payResult.equalsIgnoreCase("fail")) {
             setErrorResult(-1, "");
-        } else if (str.equalsIgnoreCase("cancel")) {
+        } else if (payResult.equalsIgnoreCase("cancel")) {
             setCancelResult();
         }
         finish();
