@@ -278,11 +278,11 @@ public class MediaPlayer {
 				break;
 			case MEDIA_PLAYER_MSG_GET_MEDIA_INFO_SUCCESS:
 				if(listener != null) {
-					int wt = mediaPlayer._getVideoWidth();
-					int hit = mediaPlayer._getVideoHeight();	
+					int width = mediaPlayer._getVideoWidth();
+					int height = mediaPlayer._getVideoHeight();	
 					// onPrepared is always called before onVideoSizeChanged.
 					listener.onPrepared();
-					listener.onVideoSizeChanged(wt, hit);
+					listener.onVideoSizeChanged(width, height);
 				}
 				break;
 			}

@@ -37,7 +37,7 @@ public interface MediaPlayerListener {
     /**
      * 打开成功
      */
-    public void onOpenSucess();
+    public void onOpenSuccess();
     /**
      * 开始打开
      */

@@ -12,7 +12,7 @@ import com.valravia.player.sdk.player.BasePlayer;
 /**
  * 视频渲染
  */
-public class MediaPlayerVideoView implements BasePlayer.OnVideoSizeChangedListener, BasePlayer.OnRenderVideoFrameLisener{
+public class MediaPlayerVideoView implements BasePlayer.OnVideoSizeChangedListener, BasePlayer.OnRenderVideoFrameListener{
 	private Context context;
 	private SurfaceView surfaceView;
 	

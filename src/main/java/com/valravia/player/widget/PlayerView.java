@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -84,9 +85,9 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
     private Activity activity;
     private AudioManager mAm;
     private AudioManager.OnAudioFocusChangeListener mOnAudioFocusChangeListener;
-    private static boolean autolayNextItem = false;
+    private static boolean autoPlayNext = false;
     private long mStartLoadingTime;
-    private OnScreenChangeListener monScreenChangeListener;
+    private OnScreenChangeListener mOnScreenChangeListener;
     private String itemTitle;
     private PlayerHintLayout playerHintView;
     private LoadingLayout loadingView;
@@ -94,7 +95,7 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
     /**
      * Starts at -1 rather than 0; see the increment in onBuffering.
      */
-    private int mVideoPlayBufferCont = -1;
+    private int mVideoPlayBufferCount = -1;
 
     /**
      * Time of the last seekto, or -1 when no seek is pending.
@@ -123,7 +124,7 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
         public void onScreenChange(boolean isfull);
     }
 
-    private final PlayItemListener playitemListener = new PlayItemListener() {
+    private final PlayItemListener playItemListener = new PlayItemListener() {
         @Override
         public void onPlayItemChanged(PlayItemBuilder item, int index) {
             itemTitle = item.getTitle();
@@ -207,11 +208,11 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
             mScreenView.setVisibility(View.INVISIBLE);
             loadingView.hide();
             if (mControllerWindow != null) {
-                mControllerWindow.updatePlaypauseState(false);
+                mControllerWindow.updatePlayPauseState(false);
             }
 
             // With auto-play-next on, a stop moves on to the next item.
-            if (autolayNextItem) {
+            if (autoPlayNext) {
                 mVideoPlayer.next();
             }
 
@@ -337,8 +338,8 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
                         // The counter starts at -1, so the first counted buffering only brings it
                         // to 0. VideoPlayer_FirstBuffer fires on the second one, and buffer_count
                         // in statisticalDuration is one less than the counted bufferings.
-                        mVideoPlayBufferCont++;
-                        if (mVideoPlayBufferCont == 1) {
+                        mVideoPlayBufferCount++;
+                        if (mVideoPlayBufferCount == 1) {
                             int currentPosition = getVideoPlayer().getCurrentPosition() / 1000;
                             Logger.i("PlayStatistica", "{PlayerView} onBuffering-> currentPosition = " + currentPosition);
                             if (isStatistical) {
@@ -368,7 +369,7 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
             bgView.setVisibility(View.GONE);
             loadingView.hide();
             if (mControllerWindow != null) {
-                mControllerWindow.updatePlaypauseState(true);
+                mControllerWindow.updatePlayPauseState(true);
             }
 
             if (playStateListener != null) {
@@ -452,21 +453,21 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
             isDataSourceLoading = false;
             // A closing activity gets no hint, no listener callback and no error event.
             if (activity.isFinishing()) return;
-            String msgId = null;
+            String msg = null;
             boolean reload = true ;
             switch (failure) {
                 case OTHER:
-                    msgId = getContext().getString(R.string.alert_loading_error_fail);
+                    msg = getContext().getString(R.string.alert_loading_error_fail);
                     break;
                 case NETWORK_FAILED:
-                    msgId = getContext().getString(R.string.alert_loading_error_network);
+                    msg = getContext().getString(R.string.alert_loading_error_network);
                     break;
                 case UNREACHED:
-                    msgId = getContext().getString(R.string.alert_loading_error_no_play_info); // 错误信息
+                    msg = getContext().getString(R.string.alert_loading_error_no_play_info); // 错误信息
                     break;
                 case PLAY_CONTROL:
                     // Shows the given message plus the code, with reloading turned off.
-                    msgId = message + " 错误码:" + code;
+                    msg = message + " 错误码:" + code;
                     reload = false ;
                     break ;
                 // Leaves the message null; the hint is shown with a null message and without
@@ -480,16 +481,16 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
                     playerProxy.setFullScreen(false);
                     break ;
                 case NONETWORK:
-                    msgId = getContext().getString(R.string.alert_player_error_nonetwork);
+                    msg = getContext().getString(R.string.alert_player_error_nonetwork);
                     break;
             }
 
-            handleError(msgId, failure, reload);
+            handleError(msg, failure, reload);
             if (playStateListener != null) {
                 playStateListener.onLoadFail(failure, code, message);
             }
 
-            statisticalError("loadError", msgId);
+            statisticalError("loadError", msg);
 
             resetStatisticalFlag();
         }
@@ -531,7 +532,7 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
         public void onPause() {
             loadingView.setVisibility(View.GONE);
             if (mControllerWindow != null) {
-                mControllerWindow.updatePlaypauseState(false);
+                mControllerWindow.updatePlayPauseState(false);
             }
 
             if (playStateListener != null) {
@@ -696,9 +697,9 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
         }
 
         @Override
-        public void fastForward(int sed) {
+        public void fastForward(int sec) {
             if (mVideoPlayer != null) {
-                mVideoPlayer.fastForward(sed);
+                mVideoPlayer.fastForward(sec);
             }
 
 
@@ -713,7 +714,7 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
         }
 
         @Override
-        public void seekto(int current) {
+        public void seekTo(int current) {
             if (mVideoPlayer != null) {
                 // Stamped before seeking so onBuffering can charge the next buffering to this
                 // seek. Fast forward and backward are not stamped.
@@ -759,7 +760,7 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
         }
 
         @Override
-        public ArrayList<PlayItemBuilder> getVideolist() {
+        public ArrayList<PlayItemBuilder> getVideoList() {
             if (mVideoPlayer != null) {
                 return mVideoPlayer.getVideoList();
             }
@@ -820,8 +821,8 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
                 addWindowFlags();
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            if (monScreenChangeListener != null) {
-                monScreenChangeListener.onScreenChange(full);
+            if (mOnScreenChangeListener != null) {
+                mOnScreenChangeListener.onScreenChange(full);
             }
 
         }
@@ -835,12 +836,11 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
         @Override
         public void lockScreen() {
             int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
-            // 1 and 3 are Surface.ROTATION_90 and ROTATION_270; the orientation is pinned to the
-            // current landscape side. Any other rotation leaves the requested orientation
-            // unchanged.
-            if (rotation == 1) {//横屏
+            // The orientation is pinned to the current landscape side. Any other rotation leaves the
+            // requested orientation unchanged.
+            if (rotation == Surface.ROTATION_90) {//横屏
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            } else if (rotation == 3) {//反向横屏
+            } else if (rotation == Surface.ROTATION_270) {//反向横屏
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);//水平方向反转180度
             }
         }
@@ -1023,7 +1023,7 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
         mScreenView.setOnClickListener(this);
         mScreenView.setScreenGestureListener(mScreenGestureListener);
         mVideoPlayer.setPlayerMonitor(mPlayerMonitor);
-        mVideoPlayer.setPlayerItemListener(playitemListener);
+        mVideoPlayer.setPlayerItemListener(playItemListener);
         mVideoPlayer.setExtraParamsListener(mExtraParamsListener);
         AppContext.getInstance().setOnScreenStateChangedListener(this);
     }
@@ -1037,7 +1037,7 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
     }
 
     public void setOnScreenChangeListener(OnScreenChangeListener listener) {
-        monScreenChangeListener = listener;
+        mOnScreenChangeListener = listener;
     }
 
 
@@ -1179,7 +1179,7 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
         if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN
                 || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
             if (mControllerWindow != null && mControllerWindow.isShowing()) {
-                mControllerWindow.updateVolumnView(-1);
+                mControllerWindow.updateVolumeView(-1);
             }
             // Volume keys refresh the controller's volume view, then still go to super so the
             // system changes the volume.
@@ -1190,7 +1190,7 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
             if (mStemFrom == StemFrom.OfflineVideo || mStemFrom == StemFrom.Playback) {
                 handled = super.dispatchKeyEvent(event);
             } else if (isFull()) {
-                mControllerWindow.lockScreent(false);
+                mControllerWindow.lockScreen(false);
                 playerProxy.setFullScreen(false);
             } else {
                 handled = super.dispatchKeyEvent(event);
@@ -1232,9 +1232,9 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
     }
 
     private void updateLoadingUI() {
-        int historyduration = mVideoPlayer.getHistoryPosition();
+        int historyPosition = mVideoPlayer.getHistoryPosition();
         String text = "";
-        if (historyduration > 0) {
+        if (historyPosition > 0) {
             hasHistory = true;
             text = getContext().getString(R.string.play_history_continued);
         } else {
@@ -1274,16 +1274,16 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
     /**
      * 设置是否自动连播下一集
      */
-    public void autoPlayNextItem(boolean autolay) {
-        autolayNextItem = autolay;
+    public void autoPlayNextItem(boolean autoPlay) {
+        autoPlayNext = autoPlay;
     }
 
     public static boolean getAutoPlayNext() {
-        return autolayNextItem;
+        return autoPlayNext;
     }
 
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     public AudioManager.OnAudioFocusChangeListener getAudioFocusChangeListener() {
         // Created once so abandonAudioFocus passes the same listener that requested focus. The
         // listener only logs changes.
@@ -1317,9 +1317,8 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
     }
 
     public void requestAudioRequest(Context context) {
-        int ifAndroid8 = Build.VERSION.SDK_INT;
         // requestAudioFocus exists from API level 8.
-        if (ifAndroid8 >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             Logger.d(TAG, "requestAudioRequest");
             getAudioManager(context).requestAudioFocus(getAudioFocusChangeListener(),
                     AudioManager.STREAM_MUSIC,
@@ -1328,17 +1327,16 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
     }
 
     private void abandonAudioFocus() {
-        int ifAndroid8 = Build.VERSION.SDK_INT;
         // Only abandons focus that was requested, that is, when both the manager and the listener
         // exist.
-        if (ifAndroid8 >= 8 && mAm != null && mOnAudioFocusChangeListener != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && mAm != null && mOnAudioFocusChangeListener != null) {
             Logger.d(TAG, "abandonAudioFocus");
             mAm.abandonAudioFocus(getAudioFocusChangeListener());
         }
     }
 
 
-    private void handleError(final String msgid, final LoadFailure failure, final boolean reload) {
+    private void handleError(final String msg, final LoadFailure failure, final boolean reload) {
         // Posted to the handler created with the view, so the UI work runs after the current
         // callback returns. isFinishing is checked again because the activity may close in the
         // meantime.
@@ -1349,8 +1347,8 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
                              if (activity.isFinishing()) return;
                              mVideoPlayer.stop(true);
                              loadingView.hide();
-                             playerHintView.show(msgid, failure, reload);
-                             playerHintView.setClickListnener(new OnClickListener() {
+                             playerHintView.show(msg, failure, reload);
+                             playerHintView.setClickListener(new OnClickListener() {
 
                                  @Override
                                  public void onClick(View v) {
@@ -1512,14 +1510,14 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
         mUserPlayDuration = 0;
         mVideoPlayDuration = 0;
         mVideoPlayStartTime = -1;
-        mVideoPlayBufferCont = -1;
+        mVideoPlayBufferCount = -1;
     }
 
     /**
      * 统计视频播放时间上报
      */
     private void statisticalDuration() {
-        Logger.i("PlayStatistica", "{PlayerView} statisticalDuration-> mUserPlayDuration=" + mUserPlayDuration + " / mVideoPlayDuration=" + mVideoPlayDuration + " / mVideoPlayBufferCont=" + mVideoPlayBufferCont);
+        Logger.i("PlayStatistica", "{PlayerView} statisticalDuration-> mUserPlayDuration=" + mUserPlayDuration + " / mVideoPlayDuration=" + mVideoPlayDuration + " / mVideoPlayBufferCount=" + mVideoPlayBufferCount);
         // Only positive totals are sent, truncated to whole seconds.
         if (mUserPlayDuration > 0 && isStatistical) {
                 HashMap<String, String> param = createStatisticalParams();
@@ -1530,7 +1528,7 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
         if (mVideoPlayDuration > 0 && isStatistical) {
                 HashMap<String, String> param = createStatisticalParams();
                 param.put("play_time", String.valueOf(mVideoPlayDuration / 1000));
-                param.put("buffer_count", String.valueOf(mVideoPlayBufferCont));
+                param.put("buffer_count", String.valueOf(mVideoPlayBufferCount));
                 HubbleStatisticsSDK.onEvent(getContext(), "3", "VideoPlayer_VideoPlayTime", null, param);
         }
     }
@@ -1550,8 +1548,8 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
             param.put("course_number", mCourseInfo.courseNumber);
             param.put("teacher_name", mCourseInfo.teacherName);
             param.put("teacher_number", mCourseInfo.teacherNumber);
-            param.put("orgnization_name", mCourseInfo.orgnizationName);
-            param.put("orgnization_number", mCourseInfo.orgnizationNumber);
+            param.put("orgnization_name", mCourseInfo.organizationName);
+            param.put("orgnization_number", mCourseInfo.organizationNumber);
         } else {
             Log.e("PlayStatistica", "{PlayerView} createStatisticalParams-> Course info is null!");
         }
@@ -1568,8 +1566,8 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
         String courseNumber;
         String teacherName;
         String teacherNumber;
-        String orgnizationName;
-        String orgnizationNumber;
+        String organizationName;
+        String organizationNumber;
 
         public void setCourse(String courseName, String courseNumber) {
             this.courseName = courseName;
@@ -1581,9 +1579,9 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
             this.teacherNumber = teacherNumber;
         }
 
-        public void setOrgnization(String orgnizationName, String orgnizationNumber) {
-            this.orgnizationName = orgnizationName;
-            this.orgnizationNumber = orgnizationNumber;
+        public void setOrganization(String organizationName, String organizationNumber) {
+            this.organizationName = organizationName;
+            this.organizationNumber = organizationNumber;
         }
     }
 

@@ -18,7 +18,7 @@ public class BasePlayer implements MediaPlayerListener {
         void onVideoSizeChanged(BasePlayer bp, int width, int height);
     }
 
-    public interface OnRenderVideoFrameLisener {
+    public interface OnRenderVideoFrameListener {
         void onRenderVideoFrame(Bitmap bitmap, Rect rect);
     }
 
@@ -126,7 +126,7 @@ public class BasePlayer implements MediaPlayerListener {
     }
 
     @Override
-    public void onOpenSucess() {
+    public void onOpenSuccess() {
     }
 
     @Override

@@ -146,7 +146,7 @@ public final class PlayerScreenView extends RelativeLayout implements PlayEvent.
         if (waterMarker == null) {
             waterMarker = new ImageView(getContext());
             // Always loads the "player_watermark" drawable here. A name set with
-            // setWarterMarkResName only takes effect when waterMarkEnable runs. getIdentifier
+            // setWaterMarkResName only takes effect when waterMarkEnable runs. getIdentifier
             // returns 0 when the app package has no such drawable.
             waterMarker.setImageResource(getContext().getResources().getIdentifier("player_watermark", "drawable", AppContext.getContext().getPackageName()));
             waterMarker.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -164,7 +164,7 @@ public final class PlayerScreenView extends RelativeLayout implements PlayEvent.
      * Read on each waterMarkEnable call. A null or empty name hides the watermark there, whatever
      * the flag.
      */
-    public void setWarterMarkResName(String waterMarkResName) {
+    public void setWaterMarkResName(String waterMarkResName) {
         this.mWaterMarkResName = waterMarkResName;
     }
 
@@ -199,7 +199,7 @@ public final class PlayerScreenView extends RelativeLayout implements PlayEvent.
                 /**
                  * 如果是松开
                  */
-                if (event.getAction() == 3 || event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
                     if (mScreenGestureListener != null) {
                         if (mCanGesture) mScreenGestureListener.onPressedUp(event);
                     }
@@ -212,7 +212,7 @@ public final class PlayerScreenView extends RelativeLayout implements PlayEvent.
 
     private void addVideoView() {
         Logger.d(TAG, "addVideoView.");
-        playerVideoView videoView = new playerVideoView(getContext());
+        PlayerVideoView videoView = new PlayerVideoView(getContext());
         videoView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
@@ -555,20 +555,20 @@ public final class PlayerScreenView extends RelativeLayout implements PlayEvent.
     /**
      * 水印是否可见
      *
-     * @param enalbe 判断水印显示
+     * @param enable 判断水印显示
      */
     @Override
-    public void waterMarkEnable(final boolean enalbe) {
+    public void waterMarkEnable(final boolean enable) {
         if (waterMarker != null) {
             waterMarker.post(new Runnable() {
                 @Override
                 public void run() {
                     // The drawable name is resolved again on every call, so a name changed with
-                    // setWarterMarkResName takes effect here. A null or empty name hides the
-                    // watermark even when enalbe is true.
+                    // setWaterMarkResName takes effect here. A null or empty name hides the
+                    // watermark even when enable is true.
                     if (!TextUtils.isEmpty(mWaterMarkResName)) {
                         waterMarker.setImageResource(getContext().getResources().getIdentifier(mWaterMarkResName, "drawable", AppContext.getContext().getPackageName()));
-                        waterMarker.setVisibility(enalbe ? VISIBLE : GONE);
+                        waterMarker.setVisibility(enable ? VISIBLE : GONE);
                     }else waterMarker.setVisibility(GONE);
                 }
             });

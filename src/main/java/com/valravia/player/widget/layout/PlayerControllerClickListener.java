@@ -24,11 +24,11 @@ public interface PlayerControllerClickListener {
      */
     void onPlayHistoryPos(VodPlayHistory history);
 
-    void onPlayHistroy(int position);
+    void onPlayHistory(int position);
 
     void onStatisticsEvent(String event);
 
-    void onHubleEvent();
+    void onHubbleEvent();
 
-    void onHublleClickEvent();
+    void onHubbleClickEvent();
 }

@@ -53,7 +53,7 @@ public class PlayerControllerWindow extends FrameLayout implements View.OnClickL
 
         void fastBackward(int sec);
 
-        void seekto(int current);
+        void seekTo(int current);
 
         void changeDefinition(int definition);
 
@@ -63,7 +63,7 @@ public class PlayerControllerWindow extends FrameLayout implements View.OnClickL
 
         int getCurrentDefinition();
 
-        ArrayList<PlayItemBuilder> getVideolist();
+        ArrayList<PlayItemBuilder> getVideoList();
 
         void playVideoAt(int position);
 
@@ -198,7 +198,7 @@ public class PlayerControllerWindow extends FrameLayout implements View.OnClickL
             public void onStopTrackingTouch(SeekBar seekBar) {
                 mTracking = false;
                 if (mProxy != null) {
-                    mProxy.seekto(seekBar.getProgress());
+                    mProxy.seekTo(seekBar.getProgress());
                 }
                 scheduleHide();
             }
@@ -208,7 +208,7 @@ public class PlayerControllerWindow extends FrameLayout implements View.OnClickL
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
-                    updateVolumnView(progress);
+                    updateVolumeView(progress);
                 }
             }
 
@@ -222,9 +222,9 @@ public class PlayerControllerWindow extends FrameLayout implements View.OnClickL
                 scheduleHide();
             }
         });
-        updatePlaypauseState(false);
+        updatePlayPauseState(false);
         updateCollect();
-        updateVolumnView(-1);
+        updateVolumeView(-1);
         applyScreenMode();
     }
 
@@ -279,7 +279,7 @@ public class PlayerControllerWindow extends FrameLayout implements View.OnClickL
         mDuration.setText(TimeUtil.formatTime(duration / 1000, false));
     }
 
-    public void updatePlaypauseState(boolean playing) {
+    public void updatePlayPauseState(boolean playing) {
         mPlayPause.setText(playing ? "暂停" : "播放");
     }
 
@@ -376,7 +376,7 @@ public class PlayerControllerWindow extends FrameLayout implements View.OnClickL
     /**
      * Locking keeps the screen's orientation and leaves only the lock button.
      */
-    public void lockScreent(boolean lock) {
+    public void lockScreen(boolean lock) {
         if (lock == mLocked) {
             return;
         }
@@ -401,7 +401,7 @@ public class PlayerControllerWindow extends FrameLayout implements View.OnClickL
     /**
      * @param volume the music volume, or -1 to read it once the key has changed it
      */
-    public void updateVolumnView(final int volume) {
+    public void updateVolumeView(final int volume) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -460,7 +460,7 @@ public class PlayerControllerWindow extends FrameLayout implements View.OnClickL
                 mProxy.setFullScreen(!mFull);
             }
         } else if (v == mLock) {
-            lockScreent(!mLocked);
+            lockScreen(!mLocked);
         }
     }
 
@@ -511,7 +511,7 @@ public class PlayerControllerWindow extends FrameLayout implements View.OnClickL
 
     private void refreshSeries() {
         List<String> titles = new ArrayList<>();
-        ArrayList<PlayItemBuilder> items = mProxy == null ? null : mProxy.getVideolist();
+        ArrayList<PlayItemBuilder> items = mProxy == null ? null : mProxy.getVideoList();
         if (items != null) {
             for (PlayItemBuilder item : items) {
                 boolean downloaded = mDownloadedList != null

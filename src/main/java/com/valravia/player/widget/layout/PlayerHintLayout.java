@@ -44,7 +44,7 @@ public class PlayerHintLayout extends LinearLayout {
         setVisibility(GONE);
     }
 
-    public void setClickListnener(OnClickListener listener) {
+    public void setClickListener(OnClickListener listener) {
         mButton.setOnClickListener(listener);
     }
 }

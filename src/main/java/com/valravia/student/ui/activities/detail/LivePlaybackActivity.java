@@ -99,7 +99,7 @@ public class LivePlaybackActivity extends BaseActivity {
         }
 
         @Override
-        public void onPlayHistroy(int i) {
+        public void onPlayHistory(int i) {
         }
 
         @Override
@@ -107,11 +107,11 @@ public class LivePlaybackActivity extends BaseActivity {
         }
 
         @Override
-        public void onHubleEvent() {
+        public void onHubbleEvent() {
         }
 
         @Override
-        public void onHublleClickEvent() {
+        public void onHubbleClickEvent() {
         }
     };
 

@@ -410,7 +410,7 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
                 }
 
                 @Override
-                public void onPlayHistroy(int i) {
+                public void onPlayHistory(int i) {
                 }
 
                 @Override
@@ -419,12 +419,12 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
                 }
 
                 @Override
-                public void onHubleEvent() {
+                public void onHubbleEvent() {
 
                 }
 
                 @Override
-                public void onHublleClickEvent() {
+                public void onHubbleClickEvent() {
 
                 }
             };

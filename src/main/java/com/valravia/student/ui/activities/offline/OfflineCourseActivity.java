@@ -115,7 +115,7 @@ public class OfflineCourseActivity extends BaseActivity implements ExpandableLis
         }
 
         @Override
-        public void onPlayHistroy(int position) {
+        public void onPlayHistory(int position) {
         }
 
         @Override
@@ -123,11 +123,11 @@ public class OfflineCourseActivity extends BaseActivity implements ExpandableLis
         }
 
         @Override
-        public void onHubleEvent() {
+        public void onHubbleEvent() {
         }
 
         @Override
-        public void onHublleClickEvent() {
+        public void onHubbleClickEvent() {
         }
     };
 

@@ -14,12 +14,12 @@ import com.valravia.player.sdk.player.BasePlayer;
 /**
  * Description: 视频界面，用做展示视频
  */
-public final class playerVideoView extends VideoView implements BasePlayer.OnVideoSizeChangedListener, BasePlayer.OnRenderVideoFrameLisener {
+public final class PlayerVideoView extends VideoView implements BasePlayer.OnVideoSizeChangedListener, BasePlayer.OnRenderVideoFrameListener {
     /**
      * Draws each frame itself onto its surface through lockCanvas, scaled to mMeasuredWidth x
      * mMeasuredHeight.
      */
-    private static final String TAG = playerVideoView.class.getSimpleName();
+    private static final String TAG = PlayerVideoView.class.getSimpleName();
     private SurfaceHolder mSurfaceHolder;
     private Bitmap mBitmap;
     private Rect mRect;
@@ -28,17 +28,17 @@ public final class playerVideoView extends VideoView implements BasePlayer.OnVid
     private int mVideoHeight = 0;
     private double mVideoAspectRatio = 0;
 
-    public playerVideoView(Context context) {
+    public PlayerVideoView(Context context) {
         super(context);
         init(context);
     }
 
-    public playerVideoView(Context context, AttributeSet attrs) {
+    public PlayerVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
 
-    public playerVideoView(Context context, AttributeSet attrs, int defStyle) {
+    public PlayerVideoView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);
     }
@@ -111,7 +111,7 @@ public final class playerVideoView extends VideoView implements BasePlayer.OnVid
     private boolean updateLogicVideoSize() {
         Logger.d(TAG, "updateLogicVideoSize");
 
-        double ScreenAspectRatio = 1.0 * mLayoutWidth / mLayoutHeight;
+        double screenAspectRatio = 1.0 * mLayoutWidth / mLayoutHeight;
         int tempLogicVideoWidth = mLayoutWidth;
         int tempLogicVideoHeight = mLayoutHeight;
 
@@ -121,7 +121,7 @@ public final class playerVideoView extends VideoView implements BasePlayer.OnVid
             // 假如是相等，则等比例缩放 默认是以窗口最大化显示窗口大小
             tempLogicVideoWidth = tempLogicVideoWidth / 32 * 32;// 宽变成32的倍数
             tempLogicVideoHeight = mVideoHeight * tempLogicVideoWidth / mVideoWidth;// 等比例缩放，得到相应的高
-        } else if (ScreenAspectRatio > mVideoAspectRatio) {
+        } else if (screenAspectRatio > mVideoAspectRatio) {
             // 假如屏幕的宽高比，大于视频的宽高比，则以高度为最大值
             tempLogicVideoHeight = tempLogicVideoHeight / 16 * 16;//高度变成16的倍数
             tempLogicVideoWidth = mVideoWidth * tempLogicVideoHeight / mVideoHeight;//根据屏幕的比例来得到视频的显示宽度
