@@ -98,7 +98,7 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
     private int mVideoPlayBufferCount = -1;
 
     /**
-     * Time of the last seekto, or -1 when no seek is pending.
+     * Time of the last seekTo, or -1 when no seek is pending.
      */
     private long mSeekBufferTime = -1;
     private boolean isReportSeekBuffer;
@@ -302,7 +302,7 @@ public class PlayerView extends FrameLayout implements AppContext.OnScreenStateN
                         }
                     }
                 }else {
-                    // A buffering that starts less than 3000 ms after seekto is taken as caused by
+                    // A buffering that starts less than 3000 ms after seekTo is taken as caused by
                     // the seek and timed until it ends. An older seek stamp is dropped so it
                     // cannot claim a later buffering.
                     if(!isReportSeekBuffer && mSeekBufferTime != -1){
