@@ -3,6 +3,7 @@ package com.valravia.student.api;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.student.application.AppContext;
 import com.valravia.student.common.ServiceApi;
 import com.valravia.student.common.UrlConstainer;
@@ -406,7 +407,7 @@ public class UserApi {
 			// Success and failure use the same action name and differ only by the integer code.
 			// Receivers must check that code.
 			AppContext.getBroadcast().sendBroadcast("ACTION_LOGON",
-					1048580, bundle);
+					INotifyType.SUCCESS, bundle);
 		}
 
 		@Override
@@ -414,7 +415,7 @@ public class UserApi {
 			// The server's message is shown to the user before the failure broadcast goes out.
 			ToastUtils.showShortToast(AppContext.getInstance(), errorMsg);
 			AppContext.getBroadcast().sendBroadcast("ACTION_LOGON",
-					1048581);
+					INotifyType.FAILURE);
 		}
 
 	};

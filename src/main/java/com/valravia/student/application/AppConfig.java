@@ -178,7 +178,7 @@ public class AppConfig {
         String channelId = isOfficial ? "2100012" : "240001";
         String channeTag = channel + channelId;
 
-        SharedPreferences preferences = context.getSharedPreferences("app_setting", 0);
+        SharedPreferences preferences = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
         String savedChannel = preferences.getString("CHANNEL", null);
         // The first channel resolved is saved under "CHANNEL" in "app_setting". Later launches
         // reuse it instead of asking ChannelUtils again.

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.hubble.sdk.HubbleStatisticsSDK;
 import com.valravia.hubble.sdk.model.AppInfo;
 import com.valravia.hubble.sdk.model.DevicePlatform;
@@ -149,7 +150,7 @@ public class AppContext extends IAppContext {
 
         // API 21 and later persist cookies with flush(). Older versions need
         // CookieSyncManager.sync().
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush();
         } else {
             CookieSyncManager.createInstance(getApplicationContext());
@@ -233,13 +234,13 @@ public class AppContext extends IAppContext {
         // The broadcast goes out before any state is cleared; its receivers run later on the main
         // thread, when the state below is already cleared.
         getBroadcast().sendBroadcast("ACTION_LOGOFF",
-                1048576);
+                INotifyType.NOTIFY);
         isLogon = false;
         ServiceApi.getInstance().setAuthToken(null);
-        commonSetting.delete("AUTH_TOKEN");
-        commonSetting.delete("USER_ACCOUNT");
-        commonSetting.delete("UID");
-        commonSetting.delete("UUID");
+        commonSetting.delete(CommonSetting.AUTH_TOKEN);
+        commonSetting.delete(CommonSetting.USER_ACCOUNT);
+        commonSetting.delete(CommonSetting.UID);
+        commonSetting.delete(CommonSetting.UUID);
         removeCookies();
         if (userDB != null) {
             userDB.close();

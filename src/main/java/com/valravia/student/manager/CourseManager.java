@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.common.lib.common.INotifyType;
 import com.valravia.student.api.CourseApi;
 import com.valravia.student.application.AppContext;
 import com.valravia.student.model.GroupCourseDetailModel;
@@ -19,13 +20,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Course requests. Each result goes out as a broadcast: 1048580 with the model, 1048581 with
+ * Course requests. Each result goes out as a broadcast: SUCCESS with the model, FAILURE with
  * "message". The course number is keyed as its receivers read it: "id" for the live, group, video
  * info and replay actions, "number" for the others.
  */
 public class CourseManager {
-    private static final int SUCCESS = 1048580;
-    private static final int FAILURE = 1048581;
+    private static final int SUCCESS = INotifyType.SUCCESS;
+    private static final int FAILURE = INotifyType.FAILURE;
 
     private static CourseManager mInstance;
 

@@ -3,6 +3,7 @@ package com.valravia.student.manager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.student.api.FavouriteApi;
 import com.valravia.student.application.AppContext;
 import com.common.lib.http.HttpListener;
@@ -79,12 +80,12 @@ public class FavouriteManager {
 
         @Override
         public void onSucceed(HttpResponse result, RequestParams params) {
-            send(1048580, TextUtils.isEmpty(result.message) ? mSuccessText : result.message);
+            send(INotifyType.SUCCESS, TextUtils.isEmpty(result.message) ? mSuccessText : result.message);
         }
 
         @Override
         public void onFailure(int code, String msg, RequestParams params) {
-            send(1048581, msg);
+            send(INotifyType.FAILURE, msg);
         }
 
         private void send(int category, String message) {

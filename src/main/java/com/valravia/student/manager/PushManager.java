@@ -3,6 +3,7 @@ package com.valravia.student.manager;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
+import com.common.lib.common.INotifyType;
 import com.valravia.student.api.MessageApi;
 import com.valravia.student.application.AppContext;
 import com.common.lib.http.HttpListener;
@@ -11,7 +12,7 @@ import com.common.lib.http.RequestParams;
 
 /**
  * 消息推送与未读消息数。未读数按 UserSetting 中最后读过的消息 id 向服务器查询，结果存下并以
- * ACTION_UNREAD_MSG（1048580，Bundle "count"）通知界面刷新角标。
+ * ACTION_UNREAD_MSG（SUCCESS，Bundle "count"）通知界面刷新角标。
  */
 public class PushManager {
 
@@ -51,7 +52,7 @@ public class PushManager {
                 unread_message_number = json == null ? 0 : json.getIntValue("count");
                 Bundle bundle = new Bundle();
                 bundle.putInt("count", unread_message_number);
-                AppContext.getBroadcast().sendBroadcast("ACTION_UNREAD_MSG", 1048580, bundle);
+                AppContext.getBroadcast().sendBroadcast("ACTION_UNREAD_MSG", INotifyType.SUCCESS, bundle);
             }
 
             @Override

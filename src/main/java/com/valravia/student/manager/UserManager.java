@@ -3,6 +3,7 @@ package com.valravia.student.manager;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
+import com.common.lib.common.INotifyType;
 import com.valravia.student.api.StorageApi;
 import com.valravia.student.api.UserApi;
 import com.valravia.student.application.AppContext;
@@ -13,7 +14,7 @@ import com.common.lib.http.HttpResponse;
 import com.common.lib.http.RequestParams;
 
 /**
- * 用户相关操作：个人信息、头像、免打扰设置。结果以广播通知界面：成功 1048580，失败 1048581
+ * 用户相关操作：个人信息、头像、免打扰设置。结果以广播通知界面：成功 SUCCESS，失败 FAILURE
  * （Bundle 中 "message" 为错误信息）。
  */
 public class UserManager implements ManagerPool.IManager {
@@ -109,13 +110,13 @@ public class UserManager implements ManagerPool.IManager {
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", json == null ? 0 : json.getIntValue("id"));
                 bundle.putString("url", json == null ? null : json.getString("url"));
-                AppContext.getBroadcast().sendBroadcast(action, 1048580, bundle);
+                AppContext.getBroadcast().sendBroadcast(action, INotifyType.SUCCESS, bundle);
             }
         });
     }
 
     /**
-     * 把请求结果转成广播：成功 1048580，失败 1048581 并带 "message"
+     * 把请求结果转成广播：成功 SUCCESS，失败 FAILURE 并带 "message"
      */
     public static class ResultListener implements HttpListener {
         protected final String action;
@@ -126,14 +127,14 @@ public class UserManager implements ManagerPool.IManager {
 
         @Override
         public void onSucceed(HttpResponse result, RequestParams params) {
-            AppContext.getBroadcast().sendBroadcast(action, 1048580, new Bundle());
+            AppContext.getBroadcast().sendBroadcast(action, INotifyType.SUCCESS, new Bundle());
         }
 
         @Override
         public void onFailure(int code, String msg, RequestParams params) {
             Bundle bundle = new Bundle();
             bundle.putString("message", msg);
-            AppContext.getBroadcast().sendBroadcast(action, 1048581, bundle);
+            AppContext.getBroadcast().sendBroadcast(action, INotifyType.FAILURE, bundle);
         }
     }
 }

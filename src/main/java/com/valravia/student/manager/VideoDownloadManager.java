@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.student.api.CourseApi;
 import com.valravia.student.application.AppContext;
 import com.valravia.student.common.ServiceApi;
@@ -42,15 +43,15 @@ import java.util.concurrent.Executors;
  * the order they were added. A finished file goes to {@link OfflineVideoManager} and its task is
  * dropped.
  * <p>
- * Broadcasts (category 1048580, or 1048581 for a failed task):
+ * Broadcasts (category SUCCESS, or FAILURE for a failed task):
  * ACTION_OFFLINE_DOWNLOAD_ADD_TASK / _DELETE_TASK / _START / _COMPLETE {number, id, title},
  * ACTION_OFFLINE_DOWNLOAD_PROGRESS {number, id, size, total},
  * ACTION_OFFLINE_DOWNLOAD_STATE_CHANGE {number, id, state, message} for pause, resume and
  * failure (number and id absent when all tasks changed). number is the course, id the section.
  */
 public class VideoDownloadManager {
-    private static final int SUCCESS = 1048580;
-    private static final int FAILURE = 1048581;
+    private static final int SUCCESS = INotifyType.SUCCESS;
+    private static final int FAILURE = INotifyType.FAILURE;
 
     private static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS download_task ("
             + "section_id INTEGER PRIMARY KEY, course_number INTEGER, course_title TEXT, "

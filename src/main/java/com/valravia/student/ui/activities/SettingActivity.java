@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.player.sdk.manager.MediaResource;
 import com.valravia.student.application.AppContext;
 import com.valravia.student.graduate.R;
@@ -95,7 +96,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // filter does not register this action.
             Bundle bundle = new Bundle();
             bundle.putBoolean("flag", flag);
-            AppContext.getBroadcast().sendBroadcast("ACTION_SETTING_UPDATE_MOBILE_DOWNLOAD", 1048576, bundle);
+            AppContext.getBroadcast().sendBroadcast("ACTION_SETTING_UPDATE_MOBILE_DOWNLOAD", INotifyType.NOTIFY, bundle);
         }
     };
 
@@ -218,7 +219,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if ("ACTION_SETTING_UPDATE_NO_DISTURB".equals(action)) {
             // Only this type counts as success. The switch and the stored setting are then both
             // set from the target that the click saved in isOpen.
-            if (type == 1048580) {
+            if (type == INotifyType.SUCCESS) {
                 updateSmsSwitch(isOpen);
                 AppContext.getInstance().userSetting.setNoDisturb(isOpen ? 1 : 0);
             } else {

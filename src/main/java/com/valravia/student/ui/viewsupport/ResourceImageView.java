@@ -29,13 +29,11 @@ public class ResourceImageView extends AsyncImageView{
     public ResourceImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ResourceImageView);
-        // Indexes are positions in R.styleable.ResourceImageView: 0 width, 1 height, 2 default
-        // drawable, 3 shape, 4 radius.
-        int resourceId = typedArray.getResourceId(2, 0);
-        int shape = typedArray.getInt(3,0);
-        mThumbnailWidth = typedArray.getLayoutDimension(0, 0);
-        mThumbnailHeight = typedArray.getLayoutDimension(1, 0);
-        mRadius = typedArray.getLayoutDimension(4,0);
+        int resourceId = typedArray.getResourceId(R.styleable.ResourceImageView_rivDefault, 0);
+        int shape = typedArray.getInt(R.styleable.ResourceImageView_rivShape,0);
+        mThumbnailWidth = typedArray.getLayoutDimension(R.styleable.ResourceImageView_rivWidth, 0);
+        mThumbnailHeight = typedArray.getLayoutDimension(R.styleable.ResourceImageView_rivHeight, 0);
+        mRadius = typedArray.getLayoutDimension(R.styleable.ResourceImageView_rivRadius,0);
         setShape(AsyncImageView.Shape.valueOf(shape));
         // Both sizes must be above 0. For example, 100 x 0, or MATCH_PARENT (-1) from
         // getLayoutDimension, falls back to the full image.

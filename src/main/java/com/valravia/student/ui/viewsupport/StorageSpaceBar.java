@@ -97,7 +97,7 @@ public class StorageSpaceBar extends FrameLayout {
         StatFs stat = new StatFs(mStoragePath);
         // The long getters exist only from API 18; older devices use the int getters, widened to
         // long.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mBlockSize = stat.getBlockSizeLong();
             mTotalCount = stat.getBlockCountLong();
             mSurplusCount = stat.getAvailableBlocksLong();

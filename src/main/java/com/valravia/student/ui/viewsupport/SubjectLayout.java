@@ -1,6 +1,7 @@
 package com.valravia.student.ui.viewsupport;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public class SubjectLayout extends FrameLayout{
         adapter = new MyAdapter(getContext());
         girdView.setAdapter(adapter);
         // A transparent selector, so pressed items show no highlight.
-        girdView.setSelector(new ColorDrawable(0));
+        girdView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         girdView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

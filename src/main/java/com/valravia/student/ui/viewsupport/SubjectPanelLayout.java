@@ -1,6 +1,7 @@
 package com.valravia.student.ui.viewsupport;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -54,7 +55,7 @@ public class SubjectPanelLayout extends FrameLayout implements View.OnClickListe
         moreView.setOnClickListener(this);
         adapter = new MyAdapter(getContext());
         girdView.setAdapter(adapter);
-        girdView.setSelector(new ColorDrawable(0));
+        girdView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         girdView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -1,6 +1,7 @@
 package com.valravia.student.ui.viewsupport;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class SubjectQualityorFreeLayout extends FrameLayout implements View.OnCl
         girdView.setNumColumns(2);
         girdView.setAdapter(adapter);
         // A transparent selector removes the grid's default press highlight.
-        girdView.setSelector(new ColorDrawable(0));
+        girdView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         girdView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -41,19 +41,19 @@ public class CollectionArticleFragment extends NewsListFragment {
                 if (!CollectionArticleFragment.this.isAdded()) {
                     return;
                 }
-                // Tag 2 carries a message to show. Tags 1 and 3 both rebind the adapter to the
-                // manager's full list.
+                // EVENT_MESSAGE carries a message to show. EVENT_REFRESHED and EVENT_MORE both
+                // rebind the adapter to the manager's full list.
                 switch (tag) {
-                    case 1:
+                    case EVENT_REFRESHED:
                         adapter.setData(manager.getList());
                         adapter.notifyDataSetChanged();
                         break;
 
-                    case 2:
+                    case EVENT_MESSAGE:
                         ToastUtils.showLongToast(getActivity(), message);
                         break;
 
-                    case 3:
+                    case EVENT_MORE:
                         adapter.setData(manager.getList());
                         adapter.notifyDataSetChanged();
                         break;

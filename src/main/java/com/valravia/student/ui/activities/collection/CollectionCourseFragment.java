@@ -42,14 +42,14 @@ public class CollectionCourseFragment extends CourseListFragment {
                 // Closes the loading dialog on every event, including tags that change nothing
                 // else.
                 dismissLoadingDialog();
-                // Tags 1 and 3 both rebind the full list. Unlike the article list, no message is
-                // shown for any other tag.
+                // EVENT_REFRESHED and EVENT_MORE both rebind the full list. Unlike the article
+                // list, no message is shown for any other tag.
                 switch (tag) {
-                    case 1:
+                    case EVENT_REFRESHED:
                         mAdapter.setData(manager.getList());
                         mAdapter.notifyDataSetChanged();
                         break;
-                    case 3:
+                    case EVENT_MORE:
                         mAdapter.setData(manager.getList());
                         mAdapter.notifyDataSetChanged();
                         break;

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.student.common.action.ActionUtil;
 import com.valravia.student.common.store.db.util.CustomerDBUtil;
 import com.valravia.student.graduate.R;
@@ -105,7 +106,7 @@ public abstract class MyCourseListFragment extends BaseFragment implements Adapt
 
     @Override
     public void onReceive(String action, int category, Bundle bundle) {
-        if (category == 1048580) {
+        if (category == INotifyType.SUCCESS) {
             mListManager.refresh();
         }
     }

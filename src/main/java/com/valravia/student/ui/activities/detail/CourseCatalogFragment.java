@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.student.graduate.R;
 import com.valravia.student.manager.CourseManager;
 import com.valravia.student.model.LiveSection;
@@ -52,16 +53,16 @@ public class CourseCatalogFragment extends BaseFragment {
         // which gives the non-video layout and no fetch.
         String activityName = activity.getClass().getSimpleName();
         if (LiveCourseDetailActivity.class.getSimpleName().equals(activityName)) {
-            mType = 2;
+            mType = CourseDetailActivity.COURSE_TYPE_LIVE;
         } else if(VideoCourseDetailActivity.class.getSimpleName().equals(activityName)){
-            mType = 3;
+            mType = CourseDetailActivity.COURSE_TYPE_VIDEO;
         }
     }
 
     @Override
     public int getLayoutId() {
         // This depends on onAttach having set mType before the layout is requested.
-        return mType == 3 ? R.layout.fragment_course_catalog_video : R.layout.fragment_course_catalog;
+        return mType == CourseDetailActivity.COURSE_TYPE_VIDEO ? R.layout.fragment_course_catalog_video : R.layout.fragment_course_catalog;
     }
 
     @Override
@@ -73,7 +74,7 @@ public class CourseCatalogFragment extends BaseFragment {
     public void init(Bundle savedInstanceState) {
         if (mNumber > 0) {
             switch (mType) {
-                case 2:
+                case CourseDetailActivity.COURSE_TYPE_LIVE:
                     CourseManager.getInstance().fetchLiveCourseSection(mNumber);
                     break;
             }
@@ -98,7 +99,7 @@ public class CourseCatalogFragment extends BaseFragment {
                 switch (type) {
                     // Only this result type swaps in a new adapter. Any other type leaves the
                     // current list as it is.
-                    case 1048580:
+                    case INotifyType.SUCCESS:
                         ArrayList<LiveSection> sections =
                                 (ArrayList<LiveSection>) bundle.getSerializable("list");
                         LiveSectionAdapter adapter = new LiveSectionAdapter(getActivity());

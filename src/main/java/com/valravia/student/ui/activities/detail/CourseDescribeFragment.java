@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.student.application.AppConfig;
 import com.valravia.student.common.ActivityHelper;
 import com.valravia.student.graduate.R;
@@ -65,14 +66,14 @@ public class CourseDescribeFragment extends BaseFragment implements View.OnClick
         mNumber = activity.getIntent().getLongExtra("id", 0);
         String activityName = activity.getClass().getSimpleName();
 
-        // Same host-to-type mapping as the catalog, plus 10 for group courses. Any other host
+        // Same host-to-type mapping as the catalog, plus COURSE_TYPE_GROUP. Any other host
         // leaves mType at 0.
         if (LiveCourseDetailActivity.class.getSimpleName().equals(activityName)) {
-            mType = 2;
+            mType = CourseDetailActivity.COURSE_TYPE_LIVE;
         } else if (VideoCourseDetailActivity.class.getSimpleName().equals(activityName)) {
-            mType = 3;
+            mType = CourseDetailActivity.COURSE_TYPE_VIDEO;
         } else if (GroupCourseDetailActivity.class.getSimpleName().equals(activityName)) {
-            mType = 10;
+            mType = CourseDetailActivity.COURSE_TYPE_GROUP;
         }
     }
 
@@ -102,10 +103,10 @@ public class CourseDescribeFragment extends BaseFragment implements View.OnClick
         mWebView.setWebViewClient(new WebViewClient());
         mTeacherPortrait.setOnClickListener(this);
 
-        // Type 10 swaps the teacher section for the group-course list. This only changes
+        // A group course swaps the teacher section for the group-course list. This only changes
         // visibility, so the order relative to the fetch does not matter.
         refreshData();
-        if (mType == 10) {
+        if (mType == CourseDetailActivity.COURSE_TYPE_GROUP) {
             mGroupCourseLayout.setVisibility(View.VISIBLE);
             mTeacherLayout.setVisibility(View.GONE);
         }
@@ -138,7 +139,7 @@ public class CourseDescribeFragment extends BaseFragment implements View.OnClick
             // while the catalog's action uses "number".
             if (number == mNumber) {
                 switch (type) {
-                    case 1048580:
+                    case INotifyType.SUCCESS:
                         LiveCourseDetailResult courseDetailResult =
                                 (LiveCourseDetailResult) bundle.getSerializable("model");
                         refreshDetail(courseDetailResult);
@@ -149,7 +150,7 @@ public class CourseDescribeFragment extends BaseFragment implements View.OnClick
             long number = bundle.getLong("id");
             if (number == mNumber) {
                 switch (type) {
-                    case 1048580:
+                    case INotifyType.SUCCESS:
                         GroupCourseDetailModel courseDetailResult =
                                 (GroupCourseDetailModel) bundle.getSerializable("model");
                         refreshDetail(courseDetailResult);
@@ -161,7 +162,7 @@ public class CourseDescribeFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * refreshData has no case for type 3, so video details are handed in through this method
+     * refreshData has no case for video courses, so their details are handed in through this method
      * instead of being fetched.
      */
     public void setVideoDetail(VideoCourseDetailResult videoDetail) {
@@ -169,16 +170,16 @@ public class CourseDescribeFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Only types 2 and 10 start a fetch. The result is expected back through the actions
+     * Only live and group courses start a fetch. The result is expected back through the actions
      * registered in setBroadcastFilter.
      */
     public void refreshData() {
         if (mNumber > 0) {
             switch (mType) {
-                case 2:
+                case CourseDetailActivity.COURSE_TYPE_LIVE:
                     CourseManager.getInstance().fetchLiveCourseDetail(mNumber);
                     break;
-                case 10:
+                case CourseDetailActivity.COURSE_TYPE_GROUP:
                     CourseManager.getInstance().fetchGroupCourseDetail(mNumber);
                     break;
             }
@@ -193,7 +194,7 @@ public class CourseDescribeFragment extends BaseFragment implements View.OnClick
         if (courseDetail != null) {
             // Group courses show a struck-through original price and hide the due time. All other
             // types hide the original price and show the date.
-            if (mType == 10) {
+            if (mType == CourseDetailActivity.COURSE_TYPE_GROUP) {
                 CharSequence original = courseDetail.getCourseOriginalPrice();
                 if (TextUtils.isEmpty(original)) {
                     mCourseOriginaPrice.setVisibility(View.GONE);
@@ -238,7 +239,7 @@ public class CourseDescribeFragment extends BaseFragment implements View.OnClick
             map.put("course_number", String.valueOf(mNumber));
 
             // The subject id is left out for group courses and when no detail is available.
-            if (mType != 10 && detail != null) {
+            if (mType != CourseDetailActivity.COURSE_TYPE_GROUP && detail != null) {
                 map.put("subject_id", String.valueOf(detail.getSubjectId()));
             }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.student.common.action.ActionUtil;
 import com.valravia.student.graduate.R;
 import com.valravia.student.manager.FavouriteManager;
@@ -87,9 +88,9 @@ public class LiveCourseDetailActivity extends CourseDetailActivity implements
     public void onReceive(String action, int resultCode, Bundle param) {
         super.onReceive(action, resultCode, param);
         if ("ACTION_LIVE_COURSE_DETAIL".equals(action) && param.getLong("id") == mNumber) {
-            if (resultCode == 1048581) {
+            if (resultCode == INotifyType.FAILURE) {
                 showEmptyView(mDetailRetryListener);
-            } else if (resultCode == 1048580) {
+            } else if (resultCode == INotifyType.SUCCESS) {
                 hideProgressLayout();
                 mDetail = (LiveCourseDetailResult) param.getSerializable("model");
                 shareModel = mDetail.getShare_info();
@@ -103,7 +104,7 @@ public class LiveCourseDetailActivity extends CourseDetailActivity implements
                 || "ACTION_DELETE_FAVOURITE_COURSE".equals(action)) {
             if (FavouriteManager.FavouriteCourseType.Live.name().equals(param.getString("name"))
                     && String.valueOf(mNumber).equals(param.getString("number"))) {
-                if (resultCode == 1048580 && mDetail != null) {
+                if (resultCode == INotifyType.SUCCESS && mDetail != null) {
                     mDetail.favorite = "ACTION_ADD_FAVOURITE_COURSE".equals(action);
                     setCollectIcon(mDetail.favorite);
                 }
@@ -112,9 +113,9 @@ public class LiveCourseDetailActivity extends CourseDetailActivity implements
         } else if ("ACTION_ORDER_LIST".equals(action)
                 && String.valueOf(mNumber).equals(param.getString("number"))) {
             // A paid order changes the button and the replay rights, so the detail is read again.
-            if (resultCode == 1048580) {
+            if (resultCode == INotifyType.SUCCESS) {
                 mDescribeFragment.refreshData();
-            } else if (resultCode == 1048581) {
+            } else if (resultCode == INotifyType.FAILURE) {
                 ToastUtils.showLongToast(this, getString(R.string.pay_failed));
             }
         }

@@ -3,6 +3,7 @@ package com.valravia.student.ui.activities.detail;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.player.sdk.PlayerDataRequest;
 import com.valravia.player.sdk.VideoPlayer;
 import com.valravia.player.sdk.entity.AdInfo;
@@ -169,7 +170,7 @@ public class LivePlaybackActivity extends BaseActivity {
     public void onReceive(String action, int resultCode, Bundle param) {
         if ("ACTION_REPLAY_INFO".equals(action) && param.getLong("id") == mNumber) {
             synchronized (mLock) {
-                mReplayInfo = resultCode == 1048580 ? (VideoInfoResult) param.getSerializable("model") : null;
+                mReplayInfo = resultCode == INotifyType.SUCCESS ? (VideoInfoResult) param.getSerializable("model") : null;
                 mAnswered = true;
                 mLock.notifyAll();
             }

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.player.sdk.LoadFailure;
 import com.valravia.player.sdk.PlayerDataRequest;
 import com.valravia.player.sdk.PlayerError;
@@ -663,7 +664,7 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
             switch (resultCode) {
                 // The model in this result replaces the whole course state, and everything below
                 // reads from it, so it must be assigned first.
-                case 1048580:
+                case INotifyType.SUCCESS:
                     mVideoCourseDetailResult = (VideoCourseDetailResult) param.getSerializable("model");
                     shareModel = mVideoCourseDetailResult.getShare_info();
                     mDescribeFragment.setVideoDetail(mVideoCourseDetailResult);
@@ -685,7 +686,7 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
                     }
                     setCollectStatus(mVideoCourseDetailResult.isFavourite());
                     break;
-                case 1048581:
+                case INotifyType.FAILURE:
                     showEmptyView(mEmptyClickListener);
                     break;
                 default:
@@ -697,7 +698,7 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
                 return;
             }
             switch (resultCode) {
-                case 1048580:
+                case INotifyType.SUCCESS:
                     mVideoInfoResult = (VideoInfoResult) param.getSerializable("model");
                     break;
                 default:
@@ -714,17 +715,17 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
             }
             // A finished order reloads the detail to pick up the purchase and removes the buy
             // prompt.
-            if (resultCode == 1048580) {
+            if (resultCode == INotifyType.SUCCESS) {
                 refreshData();
                 hideBuyLayout();
-            } else if (resultCode == 1048581) {
+            } else if (resultCode == INotifyType.FAILURE) {
                 ToastUtils.showLongToast(this, getString(R.string.pay_failed));
             }
         } else if ("ACTION_ADD_FAVOURITE_COURSE".equals(action) ||
                 "ACTION_DELETE_FAVOURITE_COURSE".equals(action)) {
             if (FavouriteManager.FavouriteCourseType.Video.name().equals(param.getString("name"))
                     && String.valueOf(mNumber).equals(param.getString("number"))
-                    && resultCode == 1048580) {
+                    && resultCode == INotifyType.SUCCESS) {
                 // The local flag is toggled rather than reloaded, which relies on one broadcast
                 // per add or delete.
                 mVideoCourseDetailResult.detail.favorite = !mVideoCourseDetailResult.isFavourite();
@@ -737,14 +738,14 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
                 return;
             }
             switch (resultCode) {
-                case 1048580:
+                case INotifyType.SUCCESS:
                     // A course added here counts as bought and unexpired, which also makes needBuy
                     // false for its charged sections.
                     mVideoCourseDetailResult.withinExpire = true;
                     mVideoCourseDetailResult.hasBuy = true;
                     updateAddCourseButton();
                     break;
-                case 1048581:
+                case INotifyType.FAILURE:
                     String message = param.getString("message");
                     if (TextUtils.isEmpty(message)) {
                         ToastUtils.showShortToast(this, R.string.course_add_course_failed);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.student.api.UserApi;
 import com.valravia.student.application.AppContext;
 import com.valravia.student.graduate.R;
@@ -196,7 +197,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
             isLogging = false;
             dismissProgressDialog();
             // 失败时登录回调已提示服务器的信息
-            if (category == 1048580) {
+            if (category == INotifyType.SUCCESS) {
                 Intent intent = new Intent(this, MainActivity.class);
                 String url = getIntent().getStringExtra("url");
                 if (!TextUtils.isEmpty(url)) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.student.application.AppContext;
 import com.valravia.student.common.Const;
 import com.valravia.student.graduate.R;
@@ -150,14 +151,14 @@ public class EditActivity extends BaseActivity implements AdapterView.OnItemClic
             break;
         case definition:
             AppContext.getInstance().commonSetting.setOfflineDownloadDefinition(Integer.parseInt(value));
-            AppContext.getBroadcast().sendBroadcast("ACTION_SETTING_UPDATE_DEFINITION", 1048580);
+            AppContext.getBroadcast().sendBroadcast("ACTION_SETTING_UPDATE_DEFINITION", INotifyType.SUCCESS);
             finish();
             break;
         case recommend:
             Bundle bundle = new Bundle();
             bundle.putString("id", value);
             bundle.putString("name", name);
-            AppContext.getBroadcast().sendBroadcast("ACTION_CLASS_RECOMMEND_SELECTED_SUBJECT", 1048580, bundle);
+            AppContext.getBroadcast().sendBroadcast("ACTION_CLASS_RECOMMEND_SELECTED_SUBJECT", INotifyType.SUCCESS, bundle);
             finish();
             break;
         }
@@ -172,7 +173,7 @@ public class EditActivity extends BaseActivity implements AdapterView.OnItemClic
     public void onReceive(String action, int type, Bundle bundle) {
         if ("ACTION_USER_UPDATE_INFO".equals(action)) {
             dismissProgressDialog();
-            if (type == 1048580) {
+            if (type == INotifyType.SUCCESS) {
                 finish();
             } else {
                 String message = bundle == null ? null : bundle.getString("message");

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.student.api.UserApi;
 import com.valravia.student.application.AppContext;
 import com.valravia.student.graduate.R;
@@ -75,7 +76,7 @@ public class ExamInfoActivity extends BaseActivity implements View.OnClickListen
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("list", model == null || model.list == null
                                 ? new ArrayList<SubjectOption>() : model.list);
-                        AppContext.getBroadcast().sendBroadcast(action, 1048580, bundle);
+                        AppContext.getBroadcast().sendBroadcast(action, INotifyType.SUCCESS, bundle);
                     }
                 });
             } else {
@@ -164,7 +165,7 @@ public class ExamInfoActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         dismissProgressDialog();
-        if (type != 1048580) {
+        if (type != INotifyType.SUCCESS) {
             ToastUtils.showShortToast(this, bundle.getString("message"));
         } else if ("ACTION_SUBJECT_LIST".equals(action)) {
             mSubjects = (ArrayList<SubjectOption>) bundle.getSerializable("list");

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.student.api.CourseApi;
 import com.valravia.student.application.AppContext;
 import com.valravia.student.common.UrlConstainer;
@@ -96,14 +97,14 @@ public class ExchangeCodeActivity extends BaseActivity implements View.OnClickLi
         CourseApi.exchangeCourseCode(code, new HttpListener() {
             @Override
             public void onSucceed(HttpResponse result, RequestParams params) {
-                AppContext.getBroadcast().sendBroadcast("ACTION_EXCHANGE_COURSE_CODE", 1048580, new Bundle());
+                AppContext.getBroadcast().sendBroadcast("ACTION_EXCHANGE_COURSE_CODE", INotifyType.SUCCESS, new Bundle());
             }
 
             @Override
             public void onFailure(int code, String msg, RequestParams params) {
                 Bundle bundle = new Bundle();
                 bundle.putString("message", msg);
-                AppContext.getBroadcast().sendBroadcast("ACTION_EXCHANGE_COURSE_CODE", 1048581, bundle);
+                AppContext.getBroadcast().sendBroadcast("ACTION_EXCHANGE_COURSE_CODE", INotifyType.FAILURE, bundle);
             }
         });
     }
@@ -117,7 +118,7 @@ public class ExchangeCodeActivity extends BaseActivity implements View.OnClickLi
     public void onReceive(String action, int type, Bundle bundle) {
         if ("ACTION_EXCHANGE_COURSE_CODE".equals(action)) {
             dismissProgressDialog();
-            if (type == 1048580) {
+            if (type == INotifyType.SUCCESS) {
                 ToastUtils.showShortToast(this, R.string.exchange_code_success);
                 mInput.setText("");
                 mListManager.refresh();

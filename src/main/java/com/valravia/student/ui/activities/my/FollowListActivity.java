@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.common.lib.common.INotifyType;
 import com.valravia.student.api.TeacherApi;
 import com.valravia.student.common.ActivityHelper;
 import com.valravia.student.graduate.R;
@@ -108,7 +109,7 @@ public class FollowListActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public void onReceive(String action, int type, Bundle bundle) {
         if (("ACTION_ADD_FOLLOW".equals(action) || "ACTION_DELETE_FOLLOW".equals(action))
-                && type == 1048580) {
+                && type == INotifyType.SUCCESS) {
             loadData();
         }
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.student.common.UrlConstainer;
 import com.valravia.student.common.store.db.util.CustomerDBUtil;
 import com.valravia.student.graduate.R;
@@ -70,13 +71,14 @@ public class OrderListFragment extends BaseFragment {
                 // resources then is skipped.
                 if (!isAdded())
                     return;
-                // Event codes 1 and 3 both rebind the full list. Every other code is ignored.
+                // EVENT_REFRESHED and EVENT_MORE both rebind the full list. Every other code is
+                // ignored.
                 switch (what) {
-                case 1:
+                case EVENT_REFRESHED:
                     adapter.setData(manager.getList());
                     adapter.notifyDataSetChanged();
                     break;
-                case 3:
+                case EVENT_MORE:
                     adapter.setData(manager.getList());
                     adapter.notifyDataSetChanged();
                     break;
@@ -121,12 +123,12 @@ public class OrderListFragment extends BaseFragment {
     @Override
     public void onReceive(String action, int status, Bundle bundle) {
         if ("ACTION_ORDER_LIST".equals(action)) {
-            // Only status 1048580 reloads the list, after a success toast. 1048581 only shows the
+            // Only status SUCCESS reloads the list, after a success toast. FAILURE only shows the
             // failure toast, and other statuses do nothing.
-            if (status == 1048580) {
+            if (status == INotifyType.SUCCESS) {
                 ToastUtils.showShortToast(getContext(), getResources().getString(R.string.pay_success));
                 refreshData();
-            } else if (status == 1048581) {
+            } else if (status == INotifyType.FAILURE) {
                 ToastUtils.showLongToast(getContext(), getResources().getString(R.string.pay_failed));
             }
         }

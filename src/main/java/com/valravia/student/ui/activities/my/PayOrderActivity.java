@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.baijiahulian.pay.sdk.third.ThirdPayActivity;
 import com.baijiahulian.pay.sdk.third.unionpay.UnionPayActivity;
 import com.baijiahulian.pay.sdk.third.wx.WeixinPayActivity;
+import com.common.lib.common.INotifyType;
 import com.valravia.student.application.AppContext;
 import com.valravia.student.graduate.R;
 import com.valravia.student.ui.activities.BaseActivity;
@@ -18,7 +19,7 @@ import com.common.lib.navigation.NavBarLayout;
 
 /**
  * 支付订单：选择微信或银联，由支付 SDK 的渠道页面完成支付。结果以 "ACTION_ORDER_LIST" 发出：
- * 支付成功 1048580，失败或取消 1048581 并带 "message"；两者都带课程编号 "number"（从订单列表支付时未知，为空串）。
+ * 支付成功 SUCCESS，失败或取消 FAILURE 并带 "message"；两者都带课程编号 "number"（从订单列表支付时未知，为空串）。
  */
 public class PayOrderActivity extends BaseActivity implements View.OnClickListener {
 
@@ -82,10 +83,10 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
         String number = getIntent().getStringExtra(ActivityJumper.EXTRA_NUMBER);
         bundle.putString("number", number == null ? "" : number);
         if (resultCode == Activity.RESULT_OK) {
-            AppContext.getBroadcast().sendBroadcast("ACTION_ORDER_LIST", 1048580, bundle);
+            AppContext.getBroadcast().sendBroadcast("ACTION_ORDER_LIST", INotifyType.SUCCESS, bundle);
         } else {
             bundle.putString("message", data == null ? null : data.getStringExtra(ThirdPayActivity.EXTRA_MSG));
-            AppContext.getBroadcast().sendBroadcast("ACTION_ORDER_LIST", 1048581, bundle);
+            AppContext.getBroadcast().sendBroadcast("ACTION_ORDER_LIST", INotifyType.FAILURE, bundle);
         }
         finish();
     }

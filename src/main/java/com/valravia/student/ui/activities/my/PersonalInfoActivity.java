@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.student.application.AppContext;
 import com.valravia.student.graduate.R;
 import com.valravia.student.manager.UserManager;
@@ -106,9 +107,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onReceive(String action, int type, Bundle bundle) {
         if ("ACTION_USER_UPDATE_INFO".equals(action)) {
-            // 1048580 is the only type treated as success here. The progress dialog opened for a
+            // SUCCESS is the only type treated as success here. The progress dialog opened for a
             // portrait upload is closed when this update ends, whether it succeeds or fails.
-            if (type == 1048580) {
+            if (type == INotifyType.SUCCESS) {
                 // 更新用户信息成功
                 refreshUserInfo();
                 dismissProgressDialog();
@@ -116,7 +117,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 dismissProgressDialog();
             }
         } else if ("ACTION_USER_UPLOAD_PORTRAIT".equals(action)) {
-            if (type == 1048580) {
+            if (type == INotifyType.SUCCESS) {
                 // Bundle.getInt yields 0 when "id" is missing, and that 0 would be sent as the
                 // avatar value.
                 int id = bundle.getInt("id");
@@ -186,10 +187,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
             // 裁剪头像返回
-            case 9999:
+            case CropImageActivity.REQUEST_CODE_CROP_IMAGE:
                 // The path comes from the crop activity's result extra. The progress dialog opened
                 // next stays up until the upload fails or the profile update ends.
-                mIamgePath = data.getStringExtra("tag_crop_image_result_path");
+                mIamgePath = data.getStringExtra(CropImageActivity.TAG_CROP_IMAGE_RESULT_PATH);
                 showProgressDialog(true);
                 // 上传图片
                 UserManager.getInstance().uploadPortrait(mIamgePath);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.student.api.TeacherApi;
 import com.valravia.student.application.AppContext;
 import com.valravia.student.graduate.R;
@@ -76,7 +77,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
             public void onSucceed(HttpResponse result, RequestParams params) {
                 Bundle bundle = bundle();
                 bundle.putSerializable("model", result.getResult(TeacherDetailModel.class));
-                AppContext.getBroadcast().sendBroadcast(action, 1048580, bundle);
+                AppContext.getBroadcast().sendBroadcast(action, INotifyType.SUCCESS, bundle);
             }
         });
     }
@@ -119,7 +120,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
         }
         if ("ACTION_TEACHER_INFO".equals(action)) {
             TeacherDetailModel model = (TeacherDetailModel) bundle.getSerializable("model");
-            if (type == 1048580 && model != null) {
+            if (type == INotifyType.SUCCESS && model != null) {
                 hideProgressLayout();
                 bind(model);
             } else {
@@ -133,7 +134,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
             }
         } else if ("ACTION_ADD_FOLLOW".equals(action) || "ACTION_DELETE_FOLLOW".equals(action)) {
             dismissProgressDialog();
-            if (type == 1048580) {
+            if (type == INotifyType.SUCCESS) {
                 // 重新读取关注状态与关注人数
                 loadDetail();
             } else {
@@ -143,7 +144,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * 把请求结果转成广播：成功 1048580，失败 1048581 并带 "message"，都带老师编号 "number"
+     * 把请求结果转成广播：成功 SUCCESS，失败 FAILURE 并带 "message"，都带老师编号 "number"
      */
     private class ResultListener implements HttpListener {
         final String action;
@@ -160,14 +161,14 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onSucceed(HttpResponse result, RequestParams params) {
-            AppContext.getBroadcast().sendBroadcast(action, 1048580, bundle());
+            AppContext.getBroadcast().sendBroadcast(action, INotifyType.SUCCESS, bundle());
         }
 
         @Override
         public void onFailure(int code, String msg, RequestParams params) {
             Bundle bundle = bundle();
             bundle.putString("message", msg);
-            AppContext.getBroadcast().sendBroadcast(action, 1048581, bundle);
+            AppContext.getBroadcast().sendBroadcast(action, INotifyType.FAILURE, bundle);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.student.api.UserApi;
 import com.valravia.student.graduate.R;
 import com.valravia.student.model.CountryItem;
@@ -117,7 +118,7 @@ public class RegisterActivity extends BaseActivity implements RegisterFirstStepF
             isRegistering = false;
             dismissProgressDialog();
             // 失败时登录回调已提示服务器的信息
-            if (category == 1048580) {
+            if (category == INotifyType.SUCCESS) {
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.student.api.CommonApi;
 import com.valravia.student.application.AppConfig;
 import com.valravia.student.application.AppContext;
@@ -262,7 +263,7 @@ public class MainFragment extends BaseFragment {
                 }
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse("http://app.example/download/app");
                     intent.setData(content_url);
                     startActivity(intent);
@@ -321,7 +322,7 @@ public class MainFragment extends BaseFragment {
         super.onReceive(action, actionType, extras);
 
         if ("ACTION_ADD_FOLLOW".equals(action) || "ACTION_DELETE_FOLLOW".equals(action)) {
-            if (1048580 == actionType) {
+            if (INotifyType.SUCCESS == actionType) {
                 CommonApi.getHomePage(homePageListener);
             }
         }

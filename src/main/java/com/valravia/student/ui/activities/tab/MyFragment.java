@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.common.lib.common.INotifyType;
 import com.valravia.student.application.AppContext;
 import com.valravia.student.common.ActivityHelper;
 import com.valravia.student.graduate.R;
@@ -112,7 +113,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onReceive(String action, int actionType, Bundle extras) {
         if ("ACTION_USER_UPDATE_INFO".equals(action)) {
-            if (1048580 == actionType) {
+            if (INotifyType.SUCCESS == actionType) {
                 refreshUserInfo();
             }
         }
