@@ -4,7 +4,7 @@ import android.net.Uri;
 
 /**
  * An image to load: its uri (http(s), file or content) and, optionally, the size to decode it at.
- * With both limits set, supportThumb decodes a reduced image and supportCorp crops it to the
+ * With both limits set, supportThumb decodes a reduced image and supportCrop crops it to the
  * limits' aspect ratio. Two resources are equal when they would give the same bitmap.
  */
 public class ImageResource {
@@ -12,7 +12,7 @@ public class ImageResource {
     int limitWidth;
     int limitHeight;
     boolean supportThumb;
-    boolean supportCorp;
+    boolean supportCrop;
 
     public ImageResource(Uri uri) {
         this.uri = uri;
@@ -25,7 +25,7 @@ public class ImageResource {
     /** Cache key: the uri plus the decode options. */
     String getKey() {
         return uri + "#" + limitWidth + "x" + limitHeight + (supportThumb ? "t" : "")
-                + (supportCorp ? "c" : "");
+                + (supportCrop ? "c" : "");
     }
 
     @Override
@@ -61,8 +61,8 @@ public class ImageResource {
             return this;
         }
 
-        public Builder supportCorp(boolean corp) {
-            resource.supportCorp = corp;
+        public Builder supportCrop(boolean corp) {
+            resource.supportCrop = corp;
             return this;
         }
 

@@ -164,7 +164,7 @@ public class ResourceHandler {
             options.inSampleSize = sample;
         }
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        if (bitmap == null || !limited || !resource.supportCorp) {
+        if (bitmap == null || !limited || !resource.supportCrop) {
             return bitmap;
         }
         int srcWidth = bitmap.getWidth();

@@ -18,9 +18,8 @@ public class OrderApi {
 			HttpListener httpListener) {
 		RequestParams rp = new RequestParams();
 		rp.setHttpMethod(HttpMethod.POST);
-		// CANCLE_ORDER is spelled this way in UrlConstainer. Cancellation is a POST, and
-		// purchase_id is sent as given, with no null check.
-		rp.setUrl(UrlConstainer.CANCLE_ORDER);
+		// Cancellation is a POST, and purchase_id is sent as given, with no null check.
+		rp.setUrl(UrlConstainer.CANCEL_ORDER);
 		rp.put("purchase_id", purchase_id);
 		ServiceApi.getInstance().doHttpRequest(rp, httpListener);
 	}

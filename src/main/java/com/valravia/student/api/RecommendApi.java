@@ -12,15 +12,15 @@ import com.common.lib.http.RequestParams;
 public class RecommendApi {
     /**
      * 推荐列表
-     * @param mRecommendListListener
+     * @param listener
      */
-    public static void recommendList(HttpListener mRecommendListListener){
+    public static void recommendList(HttpListener listener){
         // The list request carries no parameters; the parsed result reaches the listener
         // unchanged.
         RequestParams params = new RequestParams();
         params.setHttpMethod(RequestParams.HttpMethod.GET);
         params.setUrl(UrlConstainer.RECOMMEND_LIST);
-        ServiceApi.getInstance().doHttpRequest(params, mRecommendListListener);
+        ServiceApi.getInstance().doHttpRequest(params, listener);
     }
     
     /**
@@ -29,10 +29,10 @@ public class RecommendApi {
      * @param name
      * @param tel
      * @param desc
-     * @param mRecommendSubmitListener
+     * @param listener
      */
     public static void recommendSubmit(String subjectId, String name, String tel, String desc,
-            HttpListener mRecommendSubmitListener){
+            HttpListener listener){
         RequestParams params = new RequestParams();
         params.setHttpMethod(RequestParams.HttpMethod.POST);
         params.setUrl(UrlConstainer.RECOMMEND_SUBMIT);
@@ -42,6 +42,6 @@ public class RecommendApi {
         params.put("name", String.valueOf(name));
         params.put("mobile", String.valueOf(tel));
         params.put("description", String.valueOf(desc));
-        ServiceApi.getInstance().doHttpRequest(params, mRecommendSubmitListener);
+        ServiceApi.getInstance().doHttpRequest(params, listener);
     }
 }

@@ -17,9 +17,9 @@ public class StorageApi {
 	 * @param listener
 	 * @return
 	 */
-	public static HttpCall uploadImage(String file,int wartermark,  HttpListener listener) {
+	public static HttpCall uploadImage(String file,int watermark,  HttpListener listener) {
 		// Delegates with a null user token.
-		return uploadImage(null, file, wartermark, listener);
+		return uploadImage(null, file, watermark, listener);
 	}
 
 	/**
@@ -29,7 +29,7 @@ public class StorageApi {
 	 * @param listener
 	 * @return
 	 */
-	public static HttpCall uploadImage(String userToken, String file,int wartermark,
+	public static HttpCall uploadImage(String userToken, String file,int watermark,
 			HttpListener listener) {
 		RequestParams rp = new RequestParams();
 		rp.setHttpMethod(HttpMethod.POST);
@@ -38,7 +38,7 @@ public class StorageApi {
 		// attachment.
 		rp.put("attachment", new File(file),RequestParams.MEDIA_TYPE_IMAGE);
 		// The watermark is sent as a decimal string, e.g. 0 becomes "0".
-		rp.put("watermark", ""+wartermark);
+		rp.put("watermark", ""+watermark);
 		// The user token goes in the body as auth_token; a null token adds nothing.
 		rp.put("auth_token", userToken);
 		return ServiceApi.getInstance().doHttpRequest(rp, listener);

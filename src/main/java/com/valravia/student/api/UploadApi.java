@@ -31,12 +31,12 @@ public class UploadApi {
 	 * Same URL as uploadImage, but sends the file under attachment as an image together with a
 	 * watermark value, and reports through a plain HttpListener.
 	 */
-	public static void uploadFile(File file,int wartermark, HttpListener listener){
+	public static void uploadFile(File file,int watermark, HttpListener listener){
 		RequestParams requestParams = new RequestParams();
 		requestParams.setHttpMethod(HttpMethod.POST);
 		requestParams.setUrl(UrlConstainer.UPLOAD_IMAGE);
 		requestParams.put("attachment",file,RequestParams.MEDIA_TYPE_IMAGE);
-		requestParams.put("watermark", String.valueOf(wartermark));
+		requestParams.put("watermark", String.valueOf(watermark));
 		ServiceApi.getInstance().doHttpRequest(requestParams, listener);
 	}
 }

@@ -69,11 +69,11 @@ public class UserApi {
 	 *
 	 * @param mobile            手机号
 	 * @param password          密码
-	 * @param virifycode        验证码
+	 * @param verifyCode        验证码
 	 * @return
 	 */
 	public static HttpCall studentRegister(String mobile, String password,
-										   String virifycode, String auto_gen_pwd) {
+										   String verifyCode, String auto_gen_pwd) {
 		RequestParams params = new RequestParams();
 		params.setHttpMethod(RequestParams.HttpMethod.POST);
 		params.setUrl(UrlConstainer.STUDENT_REGISTER_URL);
@@ -83,7 +83,7 @@ public class UserApi {
 		if (!TextUtils.isEmpty(password)) {
 			params.put("password", password);
 		}
-		params.put("captcha", virifycode);
+		params.put("captcha", verifyCode);
 		params.put("auto_gen_pwd", auto_gen_pwd);
 		// Registration also completes through logonListener, so a successful register logs the
 		// user in exactly as loginAuth does.
@@ -99,7 +99,7 @@ public class UserApi {
 	 * @param listener
 	 * @return
 	 */
-	public static HttpCall virifyRegisterCaptcha(String mobile,
+	public static HttpCall verifyRegisterCaptcha(String mobile,
 												 String captcha, HttpListener listener) {
 		RequestParams params = new RequestParams();
 		params.setHttpMethod(RequestParams.HttpMethod.POST);
@@ -195,16 +195,16 @@ public class UserApi {
 	/**
 	 * 验证忘记密码验证码
 	 *
-	 * @param moblie
+	 * @param mobile
 	 * @param captcha
 	 * @param listener
 	 */
-	public static void virifyForgetPassCaptcha(String moblie, String captcha,
+	public static void verifyForgetPassCaptcha(String mobile, String captcha,
 											   HttpListener listener) {
 		RequestParams params = new RequestParams();
 		params.setHttpMethod(RequestParams.HttpMethod.POST);
-		params.setUrl(UrlConstainer.VIRIFY_CAPTCHA_FORGET_PASS);
-		params.put("mobile", moblie);
+		params.setUrl(UrlConstainer.VERIFY_CAPTCHA_FORGET_PASS);
+		params.put("mobile", mobile);
 		params.put("captcha", captcha);
 
 		ServiceApi.getInstance().doHttpRequest(params, listener);
@@ -275,16 +275,14 @@ public class UserApi {
 	/**
 	 * 社交登录
 	 */
-	public static void socialliteLogin(String sociallite_type, String accept,
+	public static void socialiteLogin(String socialiteType, String accept,
 									   String open_id, String access_token,
 									   HttpListener listener) {
 		RequestParams params = new RequestParams();
 		params.setHttpMethod(RequestParams.HttpMethod.POST);
-		params.setUrl(UrlConstainer.SOCIALLITE_LOGIN);
+		params.setUrl(UrlConstainer.SOCIALITE_LOGIN);
 		params.put("access_token", access_token);
-		// The server field is spelled "socialite_type", unlike the parameter name. Keep the field
-		// spelling as it is.
-		params.put("socialite_type", sociallite_type);
+		params.put("socialite_type", socialiteType);
 		params.put("accept", accept);
 		params.put("open_id", open_id);
 		ServiceApi.getInstance().doHttpRequest(params, listener);
@@ -294,17 +292,17 @@ public class UserApi {
 	 * 第三方登录手机号获取验证码
 	 *
 	 * @param mobile
-	 * @param sociallite_type
+	 * @param socialiteType
 	 * @param listener
 	 * @return
 	 */
-	public static HttpCall sendThirdBindCaptcha(String mobile, String sociallite_type,
+	public static HttpCall sendThirdBindCaptcha(String mobile, String socialiteType,
 												HttpListener listener) {
 		RequestParams params = new RequestParams();
 		params.setHttpMethod(RequestParams.HttpMethod.POST);
-		params.setUrl(UrlConstainer.SOCIALLITE_SEND_CAPTCHA);
+		params.setUrl(UrlConstainer.SOCIALITE_SEND_CAPTCHA);
 		params.put("mobile", mobile);
-		params.put("socialite_type", sociallite_type);
+		params.put("socialite_type", socialiteType);
 
 		return ServiceApi.getInstance().doHttpRequest(params, listener);
 	}
@@ -316,17 +314,17 @@ public class UserApi {
 	 * @param open_id
 	 * @param captcha
 	 * @param access_token
-	 * @param sociallite_type
+	 * @param socialiteType
 	 * @param listener
 	 */
 	public static void thirdBind(String mobile, String open_id,
-								 String captcha, String access_token, String sociallite_type,
+								 String captcha, String access_token, String socialiteType,
 								 HttpListener listener) {
 		RequestParams params = new RequestParams();
 		params.setHttpMethod(RequestParams.HttpMethod.POST);
-		params.setUrl(UrlConstainer.SOCIALLITE_BIND);
+		params.setUrl(UrlConstainer.SOCIALITE_BIND);
 		params.put("mobile", mobile);
-		params.put("socialite_type", sociallite_type);
+		params.put("socialite_type", socialiteType);
 		params.put("open_id", open_id);
 		params.put("captcha", captcha);
 		params.put("access_token", access_token);

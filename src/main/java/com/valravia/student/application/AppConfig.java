@@ -134,32 +134,32 @@ public class AppConfig {
      * @param context
      */
     private static void initEnvironment(Context context) {
-        String enviroment;
+        String environment;
         // When ENVIRONMENT is "official", any "run_environment" value stored in the "environment"
         // preferences is ignored. Only non-official builds read that override.
         if (ENVIRONMENT.equals(MODE_OFFICIAL)) {
-            enviroment = ENVIRONMENT;
+            environment = ENVIRONMENT;
         } else {
             SharePreferenceUtil sharePreferenceUtil = new SharePreferenceUtil(
                     context, "environment");
-            enviroment = sharePreferenceUtil.getStringValue("run_environment",
+            environment = sharePreferenceUtil.getStringValue("run_environment",
                     null);
 
-            if (enviroment == null) {
-                enviroment = ENVIRONMENT;
+            if (environment == null) {
+                environment = ENVIRONMENT;
             }
         }
         // Any value that is not one of the three mode names is treated as dev.
-        if (enviroment == null) {
+        if (environment == null) {
             isDebug = true;
             isBeta = false;
-        } else if (MODE_DEV.equals(enviroment)) {
+        } else if (MODE_DEV.equals(environment)) {
             isDebug = true;
             isBeta = false;
-        } else if (MODE_BETA.equals(enviroment)) {
+        } else if (MODE_BETA.equals(environment)) {
             isDebug = false;
             isBeta = true;
-        } else if (MODE_OFFICIAL.equals(enviroment)) {
+        } else if (MODE_OFFICIAL.equals(environment)) {
             isDebug = false;
             isBeta = false;
         } else {
@@ -176,7 +176,7 @@ public class AppConfig {
         boolean isOfficial = (!isBeta && !isDebug);
         String channel = isOfficial ? "GenShuiXue" : "Test";
         String channelId = isOfficial ? "2100012" : "240001";
-        String channeTag = channel + channelId;
+        String channelTag = channel + channelId;
 
         SharedPreferences preferences = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
         String savedChannel = preferences.getString("CHANNEL", null);
@@ -201,14 +201,14 @@ public class AppConfig {
             if (channels.length > 2) {
                 APP_CHANNEL_TAG = channels[2];
             } else {
-                APP_CHANNEL_TAG = channeTag;
+                APP_CHANNEL_TAG = channelTag;
             }
         } else {
 
             //默认渠道
             APP_CHANNEL = channel;
             APP_CHANNEL_ID = channelId;
-            APP_CHANNEL_TAG = channeTag;
+            APP_CHANNEL_TAG = channelTag;
 
         }
 

@@ -46,9 +46,9 @@ public class MyApplication extends MultiDexApplication {
     public String getCurProcessName() {
         // The running process list is scanned for this pid. Returns null when no entry matches.
         int pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) getSystemService
+        ActivityManager activityManager = (ActivityManager) getSystemService
                 (Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager
                 .getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
                 return appProcess.processName;

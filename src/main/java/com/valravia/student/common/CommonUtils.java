@@ -38,7 +38,7 @@ public class CommonUtils {
     /**
      * 缩略图后缀
      */
-    public static String THUMBNAILS_SUFFIX_ = "@150w_150h_1e_1c";
+    public static String THUMBNAILS_SUFFIX = "@150w_150h_1e_1c";
     
     static {
 	    // The thread must be started before getLooper, which returns null for a thread that is not
@@ -75,7 +75,7 @@ public class CommonUtils {
 	 */
     public static String getThumbnailsUrl(String url) {
         // "a.jpg" gives "a.jpg@150w_150h_1e_1c"; a null url gives "null" plus the suffix.
-        return url + THUMBNAILS_SUFFIX_;
+        return url + THUMBNAILS_SUFFIX;
     }
     
     /**

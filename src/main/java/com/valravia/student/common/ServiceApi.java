@@ -144,7 +144,7 @@ public class ServiceApi extends AbstractHttpApi {
     public List<BasicNameValuePair> configCommonParams(RequestParams params) {
         List<BasicNameValuePair> commonParams = new ArrayList<BasicNameValuePair>();
         
-        String os = "android" + String.valueOf(android.os.Build.VERSION.SDK_INT);
+        String os = "android" + android.os.Build.VERSION.SDK_INT;
         StringBuffer platformBuffer = new StringBuffer();
         platformBuffer.append("android-").append(android.os.Build.MANUFACTURER).append(":").append(android.os.Build.MODEL);
         String platform = platformBuffer.toString();
@@ -188,9 +188,9 @@ public class ServiceApi extends AbstractHttpApi {
         String signaturekey = "YOUR_SIGNATURE_KEY";
         // Signed with this request's own millisecond timestamp, so each call produces a new
         // signature.
-        String signaute = computeSignaute(params.getUrl(), authToken, timestamp, signaturekey);
+        String signature = computeSignature(params.getUrl(), authToken, timestamp, signaturekey);
         
-        commonParams.add(new BasicNameValuePair("signature", signaute));
+        commonParams.add(new BasicNameValuePair("signature", signature));
         
         return commonParams;
     }
@@ -207,7 +207,7 @@ public class ServiceApi extends AbstractHttpApi {
      * @param key
      *            密钥
      */
-    public String computeSignaute(String api, String authToken,
+    public String computeSignature(String api, String authToken,
             String timestamp, String key) {
         StringBuffer apiGroup = new StringBuffer();
         String apiName = "";
@@ -236,12 +236,11 @@ public class ServiceApi extends AbstractHttpApi {
             apiName = api.substring(path_index + 1, path_end);
         }
         
-        StringBuffer signauteBuffer = new StringBuffer();
-        String temp_api_group = apiGroup.toString();
-        signauteBuffer.append(authToken == null ? "" : authToken)
-                .append(temp_api_group).append(apiName).append(timestamp)
+        StringBuffer signatureBuffer = new StringBuffer();
+        signatureBuffer.append(authToken == null ? "" : authToken)
+                .append(apiGroup.toString()).append(apiName).append(timestamp)
                 .append(key);
-        return MD5.getMD5(signauteBuffer.toString());
+        return MD5.getMD5(signatureBuffer.toString());
     }
     
     /**
@@ -287,8 +286,7 @@ public class ServiceApi extends AbstractHttpApi {
 
         @Override
         public void onSucceed(HttpResponse result, RequestParams params) {
-            T re = result.getResult(cls);
-            onSuccess(re, params);
+            onSuccess(result.getResult(cls), params);
         }
         
         public abstract void onSuccess(T result, RequestParams params);

@@ -7,7 +7,7 @@ import com.valravia.student.application.AppConfig;
 /**
  * Every field below is built by getApiHost during class initialization, so the host is fixed the
  * first time this class is touched. AppConfig must report its environment before then, or the test
- * host is baked in. Paths also feed ServiceApi.computeSignaute:
+ * host is baked in. Paths also feed ServiceApi.computeSignature:
  * "/courses/class-courses/get-course-detail" signs group "coursesclass-courses" and name
  * "get-course-detail", so changing a path changes its signature. The "旧接口" paths carry a "/v1"
  * prefix the rest lack. Some constants share a path, such as SEND_CAPTCHA_FORGET_PASS and
@@ -19,7 +19,7 @@ public class UrlConstainer {
     /**
      * Fixed host, not taken from getApiHost, so it stays the same in every environment.
      */
-    public static final String CLUASE_URL = "http://m.service.example/static/register_clause";
+    public static final String CLAUSE_URL = "http://m.service.example/static/register_clause";
 
 	/*************************以下是旧接口****************************/
       public static final String LOGON_URL = getApiHost() + "/v1/account/auth/login";
@@ -84,11 +84,11 @@ public class UrlConstainer {
 	// 教师对应的课程分类
 	public static final String GET_COURSE_LIST_BY_SUBJECT_OF_TEACHER = getApiHost() + "/courses/all-courses/list";
 	// 社会授权登陆
-	public static final String SOCIALLITE_LOGIN = getApiHost() + "/account/socialite/login";
+	public static final String SOCIALITE_LOGIN = getApiHost() + "/account/socialite/login";
 	// QQ、微博登陆发送验证码接口
-	public static final String SOCIALLITE_SEND_CAPTCHA = getApiHost() + "/account/socialite/send-captcha";
+	public static final String SOCIALITE_SEND_CAPTCHA = getApiHost() + "/account/socialite/send-captcha";
 	// 社会授权认证绑定验证码登录接口
-	public static final String SOCIALLITE_BIND = getApiHost() + "/account/socialite/bind";
+	public static final String SOCIALITE_BIND = getApiHost() + "/account/socialite/bind";
 	// 完善用户信息接口
 	public static final String UPDATE_USER_INFO = getApiHost() + "/student/update";
 	// 专业列表
@@ -110,7 +110,7 @@ public class UrlConstainer {
 	// 忘记密码发验证码
 	public static final String SEND_CAPTCHA_FORGET_PASS = getApiHost() + "/account/password/send-captcha";
 	// 忘记密码验证码验证
-	public static final String VIRIFY_CAPTCHA_FORGET_PASS = getApiHost() + "/account/password/verify-captcha";
+	public static final String VERIFY_CAPTCHA_FORGET_PASS = getApiHost() + "/account/password/verify-captcha";
 	// 获取消息列表
 	public static final String GET_MY_MESSAGE_LIST = getApiHost() + "/messages/list";
 	// 获取未读消息数
@@ -124,7 +124,7 @@ public class UrlConstainer {
 	// 订单列表
 	public static final String GET_ORDER_LIST = getApiHost() + "/orders/list";
 	// 取消订单
-	public static final String CANCLE_ORDER = getApiHost() + "/orders/cancel-order";
+	public static final String CANCEL_ORDER = getApiHost() + "/orders/cancel-order";
 	// 课程兑换
 	public static final String EXCHANGE_COURSE_CODE = getApiHost() + "/course-codes/redeem";
 	// 扫一扫

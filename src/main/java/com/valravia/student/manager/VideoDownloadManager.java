@@ -383,7 +383,7 @@ public class VideoDownloadManager {
     }
 
     private static String getTempPath(VideoDownloadItem item) {
-        return StorageUtil.getSaveDirector(AppContext.getInstance()) + File.separator
+        return StorageUtil.getSaveDirectory(AppContext.getInstance()) + File.separator
                 + item.number + "_" + item.sectionId + ".tmp";
     }
 

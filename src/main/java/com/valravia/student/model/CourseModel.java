@@ -102,8 +102,7 @@ public class CourseModel implements DBDataModel<TeacherCourseTable> {
 
     @Override
     public TeacherCourseTable convertToDBEntity() {
-        TeacherCourseTable issue = new TeacherCourseTable();
-        return issue;
+        return new TeacherCourseTable();
     }
 
     @Override

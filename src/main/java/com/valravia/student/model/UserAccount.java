@@ -59,21 +59,21 @@ public class UserAccount implements BaseModel,Serializable {
     public ArrayList<SpinnerModel> getGenderOption() {
         ArrayList<SpinnerModel> list = new ArrayList<>();
 
-        SpinnerModel m = new SpinnerModel();
-        m.name = "男";
-        m.value = "0";
+        SpinnerModel male = new SpinnerModel();
+        male.name = "男";
+        male.value = "0";
         if (gender == 0) {
-            m.isSelected = true;
+            male.isSelected = true;
         }
-        SpinnerModel w = new SpinnerModel();
-        w.name = "女";
-        w.value = "1";
+        SpinnerModel female = new SpinnerModel();
+        female.name = "女";
+        female.value = "1";
         if (gender == 1) {
-            w.isSelected = true;
+            female.isSelected = true;
         }
         // Female is added before male, so the list order is 女 then 男.
-        list.add(w);
-        list.add(m);
+        list.add(female);
+        list.add(male);
         return list;
     }
 }

@@ -67,7 +67,7 @@ public class VideoInfoResult implements BaseModel, Serializable {
      */
     private int getDuration() {
         try {
-            return Integer.valueOf(videoDetail.duration);
+            return videoDetail.duration;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

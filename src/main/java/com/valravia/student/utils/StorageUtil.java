@@ -15,7 +15,7 @@ public class StorageUtil {
     /**
      * The folder's path; the folder is created when missing.
      */
-    public static String getSaveDirector(Context context) {
+    public static String getSaveDirectory(Context context) {
         File dir = context.getExternalFilesDir(VIDEO_DIR);
         if (dir == null) {
             dir = new File(context.getFilesDir(), VIDEO_DIR);

@@ -27,7 +27,7 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
     private float windowAlpha;
     
     private String mObtainCreditStr;
-    private String mTotalCreditStr;
+    private String mTotalCreditFormat;
     private String mEverydayQuotesStr;
     
     private int mObtainCreditInt;
@@ -72,7 +72,7 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
             public void onAnimationRepeat(Animation animation) {}
         });
         // Format string filled with mTotalCreditInt in onCreate.
-        mTotalCreditStr = context.getResources().getString(R.string.dialog_total_credits);
+        mTotalCreditFormat = context.getResources().getString(R.string.dialog_total_credits);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
         mDashGap.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // The gained credit count is an int, so nothing user-supplied goes into this HTML.
         obtainCreditTv.setText(Html.fromHtml("你获得 <font color=#fc6c30>"+ mObtainCreditInt+"</font> 学分"));
-        totalCreditTv.setText(String.format(mTotalCreditStr, mTotalCreditInt));
+        totalCreditTv.setText(String.format(mTotalCreditFormat, mTotalCreditInt));
         everydayQuotes.setText(mEverydayQuotesStr);
         // 记录窗口透明度，onStart 时恢复
         WindowManager.LayoutParams wlp = getWindow().getAttributes();
@@ -137,17 +137,17 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
     /**
      * Stores the gained credits; after the first show it no longer changes the text.
      */
-    public SignInDialog setmObtainCreditStr(int mObtainCreditInt) {
-        this.mObtainCreditInt = mObtainCreditInt;
+    public SignInDialog setObtainCredit(int obtainCredit) {
+        this.mObtainCreditInt = obtainCredit;
         return this;
     }
 
-    public SignInDialog setmTotalCreditStr(int mTotalCreditInt) {
-        this.mTotalCreditInt = mTotalCreditInt;
+    public SignInDialog setTotalCredit(int totalCredit) {
+        this.mTotalCreditInt = totalCredit;
         return this;
     }
 
-    public SignInDialog setmEverydayQuotes(String everydayQuotes) {
+    public SignInDialog setEverydayQuotes(String everydayQuotes) {
         this.mEverydayQuotesStr = everydayQuotes;
         return this;
     }

@@ -12,7 +12,7 @@ import com.valravia.student.ui.utils.ActivityJumper;
 
 public class ClassRecommendLayout extends FrameLayout {
 
-    private TextView titleName;
+    private TextView titleView;
     private Context mContext;
 
     public ClassRecommendLayout(Context context) {
@@ -35,7 +35,7 @@ public class ClassRecommendLayout extends FrameLayout {
         // The layout is inflated with this frame as its parent, so the child views are attached
         // directly and can be found from it below.
         LayoutInflater.from(getContext()).inflate(R.layout.layou_class_recommend, this);
-        titleName = (TextView) findViewById(R.id.layout_class_recommend_ky_tv);
+        titleView = (TextView) findViewById(R.id.layout_class_recommend_ky_tv);
         // A tap anywhere on the frame opens the class recommendation screen, using the context
         // passed at construction.
         setOnClickListener(new OnClickListener() {
@@ -47,6 +47,6 @@ public class ClassRecommendLayout extends FrameLayout {
     }
 
     public void setTitleName(String titleName) {
-        this.titleName.setText(titleName);
+        titleView.setText(titleName);
     }
 }

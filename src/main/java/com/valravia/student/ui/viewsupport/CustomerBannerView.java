@@ -110,7 +110,7 @@ public class CustomerBannerView extends FrameLayout {
         return mImageList;
     }
 
-    public void setIndicatorVisable(boolean visible) {
+    public void setIndicatorVisible(boolean visible) {
         mIndicatorLayout.setVisibility(visible ? VISIBLE : GONE);
     }
 

@@ -120,9 +120,9 @@ public class EveryDaySignInLayout extends FrameLayout {
                     everydaySignTv.setEnabled(false);
                     everydaySignTv.setText(signInModel.signInText);
                     signInDialog
-                            .setmObtainCreditStr(signInModel.gainPoint)
-                            .setmTotalCreditStr(signInModel.totalPoint)
-                            .setmEverydayQuotes(signInModel.text);
+                            .setObtainCredit(signInModel.gainPoint)
+                            .setTotalCredit(signInModel.totalPoint)
+                            .setEverydayQuotes(signInModel.text);
                     signInDialog.show();
                 }
             });
@@ -151,7 +151,7 @@ public class EveryDaySignInLayout extends FrameLayout {
         c.set(Calendar.DATE, 1);
         c.add(Calendar.DATE, -1);
         int weekDay = c.get(Calendar.DAY_OF_WEEK);
-        int endWeekDay = 7;
+        int endWeekDay = Calendar.SATURDAY;
         int position = 0;
         // Moves back to the Saturday (day 7). Example: Dec 31 on a Wednesday (4) gives 7-4=3, then
         // 3-7=-4, so four days back. If Dec 31 is a Saturday, the offset is 0.
@@ -160,14 +160,14 @@ public class EveryDaySignInLayout extends FrameLayout {
         return c;
     }
 
-    public int betweenDays(Calendar c2) {
+    public int betweenDays(Calendar target) {
         // Both instants are truncated to whole seconds before subtracting.
-        int time1 = (int) (c2.getTime().getTime() / 1000);
-        int time2 = (int) (new Date().getTime() / 1000);
-        int time = time1 - time2;
+        int targetSeconds = (int) (target.getTime().getTime() / 1000);
+        int nowSeconds = (int) (new Date().getTime() / 1000);
+        int seconds = targetSeconds - nowSeconds;
         // Integer division truncates toward zero. For example, 1.9 days ahead counts as 1, and a
         // date already past gives zero or a negative count.
-        return time / 3600 / 24;
+        return seconds / 3600 / 24;
     }
 
 }

@@ -74,7 +74,7 @@ public class OfflineDownloadingView extends FrameLayout implements DataBroadcast
     }
 
     @Override
-    public void onReceive(String action, int resultCode, Bundle intent) {
+    public void onReceive(String action, int resultCode, Bundle bundle) {
 
         // A START while hidden first runs refreshDisplay so the view can become visible. The title
         // is then taken from the broadcast's "title" extra rather than from the display item.
@@ -82,12 +82,12 @@ public class OfflineDownloadingView extends FrameLayout implements DataBroadcast
             if (getVisibility() != VISIBLE) {
                 refreshDisplay();
             }
-            mTitle.setText(intent.getString("title"));
+            mTitle.setText(bundle.getString("title"));
         } else if ("ACTION_OFFLINE_DOWNLOAD_PROGRESS".equals(action)) {
             // Bundle.getLong returns 0 for a missing key, so an absent "total" leads to the zero
             // case in updateProgress.
-            long downloadSize = intent.getLong("size");
-            long fileSize = intent.getLong("total");
+            long downloadSize = bundle.getLong("size");
+            long fileSize = bundle.getLong("total");
             updateProgress(downloadSize, fileSize);
         } else if ("ACTION_OFFLINE_DOWNLOAD_COMPLETE".equals(action)
                 || "ACTION_OFFLINE_DOWNLOAD_DELETE_TASK".equals(action)) {

@@ -14,14 +14,14 @@ import me.add1.widget.AsyncImageView;
 
 /**
  * AsyncImageView that asks for a size-limited thumbnail when both thumbnail dimensions are
- * positive. The one-argument constructor leaves mIsValidate false, so full images are loaded.
+ * positive. The one-argument constructor leaves mUseThumbnail false, so full images are loaded.
  */
 public class ResourceImageView extends AsyncImageView{
     int mThumbnailWidth = 0;
     int mThumbnailHeight = 0;
-    boolean isCorp = true;
+    boolean isCrop = true;
     float mRadius;
-    boolean mIsValidate = false;
+    boolean mUseThumbnail = false;
     public ResourceImageView(Context context) {
         super(context);
     }
@@ -37,11 +37,11 @@ public class ResourceImageView extends AsyncImageView{
         setShape(AsyncImageView.Shape.valueOf(shape));
         // Both sizes must be above 0. For example, 100 x 0, or MATCH_PARENT (-1) from
         // getLayoutDimension, falls back to the full image.
-        mIsValidate = !(mThumbnailWidth <= 0 || mThumbnailHeight <= 0);
+        mUseThumbnail = !(mThumbnailWidth <= 0 || mThumbnailHeight <= 0);
         if(mRadius > 0){
             setRadius(mRadius);
         }
-        Log.d("ResouceImageView","radius:"+mRadius+" shape:"+shape);
+        Log.d("ResourceImageView","radius:"+mRadius+" shape:"+shape);
         if(resourceId != 0){
             setDefaultDrawable(getResources().getDrawable(resourceId));
         }
@@ -55,8 +55,8 @@ public class ResourceImageView extends AsyncImageView{
             setResource(null);
         }else{
             ImageResource resource;
-            if (mIsValidate) {
-                resource = new ImageResource.Builder().uri(uri).limitHeight(mThumbnailHeight).limitWidth(mThumbnailWidth).supportThumb(true).supportCorp(isCorp).build();
+            if (mUseThumbnail) {
+                resource = new ImageResource.Builder().uri(uri).limitHeight(mThumbnailHeight).limitWidth(mThumbnailWidth).supportThumb(true).supportCrop(isCrop).build();
             } else {
                 resource = new ImageResource(uri);
             }
@@ -70,8 +70,8 @@ public class ResourceImageView extends AsyncImageView{
             setResource(null);
         }else{
             ImageResource resource;
-            if (mIsValidate) {
-                resource = new ImageResource.Builder().uri(Uri.parse(url)).limitHeight(mThumbnailHeight).limitWidth(mThumbnailWidth).supportThumb(true).supportCorp(isCorp).build();
+            if (mUseThumbnail) {
+                resource = new ImageResource.Builder().uri(Uri.parse(url)).limitHeight(mThumbnailHeight).limitWidth(mThumbnailWidth).supportThumb(true).supportCrop(isCrop).build();
             } else {
                 resource = new ImageResource(url);
             }

@@ -20,9 +20,9 @@ import com.umeng.analytics.MobclickAgent;
  * each animation start and end.
  */
 public class ScrollTextView extends FrameLayout{
-    private TextView focustxt3;
-    private TextView focusContxt1;
-    private TextView focusContxt2;
+    private TextView containerText3;
+    private TextView containerText1;
+    private TextView containerText2;
     private NetworkImageView imageView;
     private LinearLayout container1Layout;
     private LinearLayout container2Layout;
@@ -31,7 +31,7 @@ public class ScrollTextView extends FrameLayout{
      * Index of the next title to show. It advances by one each cycle and wraps to 0 at
      * list.size().
      */
-    private int i = 0;
+    private int nextIndex = 0;
     public ScrollTextView(Context context) {
         super(context);
 
@@ -56,9 +56,9 @@ public class ScrollTextView extends FrameLayout{
         container1Layout = (LinearLayout) findViewById(R.id.fragment_person_homepage_container1);
         container2Layout = (LinearLayout) findViewById(R.id.fragment_person_homepage_container2);
         imageView = (NetworkImageView) findViewById(R.id.layout_scroll_textview_image);
-        focustxt3 = (TextView) findViewById(R.id.fragment_person_homepage_container_txt3);
-        focusContxt1 = (TextView) findViewById(R.id.fragment_person_homepage_container_txt1);
-        focusContxt2 = (TextView) findViewById(R.id.fragment_person_homepage_container_txt2);
+        containerText3 = (TextView) findViewById(R.id.fragment_person_homepage_container_txt3);
+        containerText1 = (TextView) findViewById(R.id.fragment_person_homepage_container_txt1);
+        containerText2 = (TextView) findViewById(R.id.fragment_person_homepage_container_txt2);
         outToUp = AnimationUtils.loadAnimation(getContext(), R.anim.scroll_up);
         imageView.setAspectRatio(3.5f);
     }
@@ -74,12 +74,12 @@ public class ScrollTextView extends FrameLayout{
         // focusModel.list must not be null. When it is empty only the image is set, and no click
         // listener is installed.
         if (focusModel.list.size() > 0) {
-            i = 0;
-            focusContxt1.setText(focusModel.list.get(0).title);
+            nextIndex = 0;
+            containerText1.setText(focusModel.list.get(0).title);
             if (focusModel.list.size()>1 ) {
-                i++;
-                focusContxt2.setText(focusModel.list.get(1).title);
-                focustxt3.setText(focusModel.list.get(1).title);
+                nextIndex++;
+                containerText2.setText(focusModel.list.get(1).title);
+                containerText3.setText(focusModel.list.get(1).title);
                 // Cached data shows the first two titles statically without starting the loop.
                 if (!isCache) {
                     outToUp.setFillAfter(false);
@@ -88,10 +88,10 @@ public class ScrollTextView extends FrameLayout{
                         public void onAnimationStart(Animation animation) {
                             container1Layout.setVisibility(VISIBLE);
                             container2Layout.setVisibility(INVISIBLE);
-                            if(focusModel.list.size() <= i){
-                                i = 0;
+                            if(focusModel.list.size() <= nextIndex){
+                                nextIndex = 0;
                             }
-                            focustxt3.setText(focusModel.list.get(i).title);
+                            containerText3.setText(focusModel.list.get(nextIndex).title);
                         }
 
                         @Override
@@ -102,12 +102,12 @@ public class ScrollTextView extends FrameLayout{
                         public void onAnimationEnd(Animation animation) {
                             container1Layout.setVisibility(INVISIBLE);
                             container2Layout.setVisibility(VISIBLE);
-                            focusContxt1.setText(focusModel.list.get(i).title);
-                            i++;
-                            if(focusModel.list.size() <= i){
-                                i = 0;
+                            containerText1.setText(focusModel.list.get(nextIndex).title);
+                            nextIndex++;
+                            if(focusModel.list.size() <= nextIndex){
+                                nextIndex = 0;
                             }
-                            focusContxt2.setText(focusModel.list.get(i).title);
+                            containerText2.setText(focusModel.list.get(nextIndex).title);
                             // Restarting from onAnimationEnd loops until clearAnimation or the
                             // next setFocusItem.
                             container1Layout.startAnimation(outToUp);
@@ -119,14 +119,14 @@ public class ScrollTextView extends FrameLayout{
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NewsModel.NewsItem currItemModle;
-                    // i - 1 is the title now on screen. For example, with 3 items i = 0 maps to
-                    // item 2 and i = 2 maps to item 1.
-                    if(i == 0)
-                        currItemModle = focusModel.list.get(focusModel.list.size()-1);
+                    NewsModel.NewsItem currentItem;
+                    // nextIndex - 1 is the title now on screen. For example, with 3 items nextIndex = 0 maps to
+                    // item 2 and nextIndex = 2 maps to item 1.
+                    if(nextIndex == 0)
+                        currentItem = focusModel.list.get(focusModel.list.size()-1);
                     else
-                        currItemModle = focusModel.list.get(i-1);
-                    ActionUtil.sendToTarget(getContext(), currItemModle.url);
+                        currentItem = focusModel.list.get(nextIndex-1);
+                    ActionUtil.sendToTarget(getContext(), currentItem.url);
                     MobclickAgent.onEvent(getContext(), "HomePageTab_InformationClick");
                 }
             });

@@ -106,8 +106,8 @@ public class ScrollViewContainer extends ViewGroup {
 
     public interface OnBottomShowListener {
         /**
-         * @param isScroll true when the second page is shown
+         * @param bottomShown true when the second page is shown
          */
-        void onShow(boolean isScroll);
+        void onShow(boolean bottomShown);
     }
 }

@@ -90,7 +90,7 @@ public class StorageSpaceBar extends FrameLayout {
     }
 
     private void initPath() {
-        mStoragePath = StorageUtil.getSaveDirector(AppContext.getInstance());
+        mStoragePath = StorageUtil.getSaveDirectory(AppContext.getInstance());
     }
 
     private void fetchSize() {

@@ -24,7 +24,7 @@ import java.util.List;
  * Grid of subject icons and titles. A tap opens the item url and logs its subject_id.
  */
 public class SubjectLayout extends FrameLayout{
-    private ContainerGridView girdView;
+    private ContainerGridView gridView;
     private MyAdapter adapter;
     public SubjectLayout(Context context) {
         super(context);
@@ -46,12 +46,12 @@ public class SubjectLayout extends FrameLayout{
     private void init(){
         LayoutInflater.from(getContext()).inflate(R.layout.layout_subject, this);
 
-        girdView = (ContainerGridView) findViewById(R.id.layout_subject_gridview);
+        gridView = (ContainerGridView) findViewById(R.id.layout_subject_gridview);
         adapter = new MyAdapter(getContext());
-        girdView.setAdapter(adapter);
+        gridView.setAdapter(adapter);
         // A transparent selector, so pressed items show no highlight.
-        girdView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        girdView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                // Relies on each row view's tag holding its SubjectItem; the cast fails otherwise.

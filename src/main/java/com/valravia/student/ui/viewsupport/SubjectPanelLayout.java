@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
  * SubjectModel.
  */
 public class SubjectPanelLayout extends FrameLayout implements View.OnClickListener{
-    private ContainerGridView girdView;
+    private ContainerGridView gridView;
     private TextView nameView;
     private TextView moreView;
     private MyAdapter adapter;
@@ -48,15 +48,15 @@ public class SubjectPanelLayout extends FrameLayout implements View.OnClickListe
 
     private void init(){
         LayoutInflater.from(getContext()).inflate(R.layout.layout_subject_panel, this);
-        girdView = (ContainerGridView) findViewById(R.id.layout_subject_panel_gridview);
+        gridView = (ContainerGridView) findViewById(R.id.layout_subject_panel_gridview);
         nameView = (TextView) findViewById(R.id.layout_subject_panel_name);
         moreView = (TextView) findViewById(R.id.layout_subject_panel_more);
         // Only moreView uses this class as its listener, so onClick sees no other view.
         moreView.setOnClickListener(this);
         adapter = new MyAdapter(getContext());
-        girdView.setAdapter(adapter);
-        girdView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        girdView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setAdapter(adapter);
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                // Relies on each row view's tag holding its SubjectModel.SubjectItem.

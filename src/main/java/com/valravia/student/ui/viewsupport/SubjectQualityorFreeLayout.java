@@ -19,7 +19,7 @@ import com.common.lib.utils.DipPixUtil;
 
 public class SubjectQualityorFreeLayout extends FrameLayout implements View.OnClickListener {
 
-    private ContainerGridView girdView;
+    private ContainerGridView gridView;
     private TextView nameView;
     private TextView moreView;
     private MyAdapter adapter;
@@ -42,18 +42,18 @@ public class SubjectQualityorFreeLayout extends FrameLayout implements View.OnCl
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_subject_panel, this);
-        girdView = (ContainerGridView)findViewById(R.id.layout_subject_panel_gridview);
+        gridView = (ContainerGridView)findViewById(R.id.layout_subject_panel_gridview);
         nameView = (TextView)findViewById(R.id.layout_subject_panel_name);
         moreView = (TextView)findViewById(R.id.layout_subject_panel_more);
         moreView.setOnClickListener(this);
 
         adapter = new MyAdapter(getContext());
-        girdView.setNumColumns(2);
-        girdView.setAdapter(adapter);
+        gridView.setNumColumns(2);
+        gridView.setAdapter(adapter);
         // A transparent selector removes the grid's default press highlight.
-        girdView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-        girdView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item is read from the row's tag, not looked up by position, so every row
@@ -119,8 +119,7 @@ public class SubjectQualityorFreeLayout extends FrameLayout implements View.OnCl
                     coursePriceTextView.setTextColor(getResources().getColor(R.color.ns_orange_600));
                 }
             }catch(Exception ex){
-                final String finalPrice = price;
-                coursePriceTextView.setText("￥" + finalPrice);
+                coursePriceTextView.setText("￥" + price);
                 coursePriceTextView.setTextColor(getResources().getColor(R.color.ns_orange_600));
             }
         }

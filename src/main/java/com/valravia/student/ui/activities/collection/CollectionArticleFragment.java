@@ -80,8 +80,8 @@ public class CollectionArticleFragment extends NewsListFragment {
     }
 
     @Override
-    public void onReceive(String action, int type, Bundle mBundle) {
-        super.onReceive(action, type, mBundle);
+    public void onReceive(String action, int type, Bundle bundle) {
+        super.onReceive(action, type, bundle);
         // Adding or removing a favourite article anywhere reloads this list.
         if ("ACTION_ADD_FAVOURITE_ARTICLE".equals(action)
                 || "ACTION_DELETE_FAVOURITE_ARTICLE".equals(action)) {

@@ -73,8 +73,8 @@ public class CollectionCourseFragment extends CourseListFragment {
     }
 
     @Override
-    public void onReceive(String action, int type, Bundle mBundle) {
-        super.onReceive(action, type, mBundle);
+    public void onReceive(String action, int type, Bundle bundle) {
+        super.onReceive(action, type, bundle);
         if ("ACTION_ADD_FAVOURITE_COURSE".equals(action)
                 || "ACTION_DELETE_FAVOURITE_COURSE".equals(action)) {
             mListManager.refresh();

@@ -33,7 +33,7 @@ import java.util.HashMap;
 public class CourseDescribeFragment extends BaseFragment implements View.OnClickListener {
     private int mType;
     private long mNumber;
-    private boolean mFlag;
+    private boolean mPvReported;
 
     View mTeacherLayout;
 
@@ -46,11 +46,11 @@ public class CourseDescribeFragment extends BaseFragment implements View.OnClick
     /**
      * 团购课原价
      */
-    private TextView mCourseOriginaPrice;
+    private TextView mCourseOriginalPrice;
     /**
      * 查看的人数
      */
-    private TextView mPropels;
+    private TextView mStudentCount;
 
     private TextView mCourseIntroduce;
     private TextView mTeacherName;
@@ -86,9 +86,9 @@ public class CourseDescribeFragment extends BaseFragment implements View.OnClick
     public void createView(LayoutInflater inflater, ViewGroup container, View parentView, Bundle savedInstanceState) {
         mTeacherLayout = parentView.findViewById(R.id.fragment_course_describe_teacher_introduce_layout);
         mDueTime = (TextView) parentView.findViewById(R.id.fragment_course_describe_due_time);
-        mPropels = (TextView) parentView.findViewById(R.id.fragment_course_describe_propels);
+        mStudentCount = (TextView) parentView.findViewById(R.id.fragment_course_describe_propels);
         mCoursePrice = (TextView) parentView.findViewById(R.id.fragment_course_describe_price);
-        mCourseOriginaPrice = (TextView) parentView.findViewById(R.id.fragment_course_describe_origina_price);
+        mCourseOriginalPrice = (TextView) parentView.findViewById(R.id.fragment_course_describe_origina_price);
         mCourseTitle = (TextView) parentView.findViewById(R.id.fragment_course_describe_title);
         mCourseIntroduce = (TextView) parentView.findViewById(R.id.fragment_course_describe_introduce);
         mTeacherName = (TextView) parentView.findViewById(R.id.fragment_course_describe_teacher_name);
@@ -197,21 +197,21 @@ public class CourseDescribeFragment extends BaseFragment implements View.OnClick
             if (mType == CourseDetailActivity.COURSE_TYPE_GROUP) {
                 CharSequence original = courseDetail.getCourseOriginalPrice();
                 if (TextUtils.isEmpty(original)) {
-                    mCourseOriginaPrice.setVisibility(View.GONE);
+                    mCourseOriginalPrice.setVisibility(View.GONE);
                 } else {
-                    mCourseOriginaPrice.setVisibility(View.VISIBLE);
-                    mCourseOriginaPrice.setText(courseDetail.getCourseOriginalPrice());
+                    mCourseOriginalPrice.setVisibility(View.VISIBLE);
+                    mCourseOriginalPrice.setText(courseDetail.getCourseOriginalPrice());
                     // setFlags replaces every paint flag, including anti-aliasing, so
                     // anti-aliasing is turned back on on the next line.
-                    mCourseOriginaPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
-                    mCourseOriginaPrice.getPaint().setAntiAlias(true);//抗锯齿
+                    mCourseOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+                    mCourseOriginalPrice.getPaint().setAntiAlias(true);//抗锯齿
                 }
                 mDueTime.setVisibility(View.GONE);
             } else {
-                mCourseOriginaPrice.setVisibility(View.GONE);
+                mCourseOriginalPrice.setVisibility(View.GONE);
                 mDueTime.setText(courseDetail.getDate());
             }
-            mPropels.setText(courseDetail.getPropel());
+            mStudentCount.setText(courseDetail.getPropel());
             mCourseTitle.setText(courseDetail.getCourseTitle());
             mCoursePrice.setText(courseDetail.getCoursePrice());
             mCourseIntroduce.setText(courseDetail.getCourseIntroduce());
@@ -220,19 +220,19 @@ public class CourseDescribeFragment extends BaseFragment implements View.OnClick
             mTeacherPortrait.setImageUrl(courseDetail.getTeacherPortrait());
             mTeacherPortrait.setTag(R.id.fragment_course_describe_teacher_portrait, courseDetail.getTeacherNumber());
 
-            String httpContent = courseDetail.getHtmlIntroduce();
+            String htmlContent = courseDetail.getHtmlIntroduce();
             // Empty HTML leaves the web view showing whatever it loaded before.
-            if (!TextUtils.isEmpty(httpContent)) {
-                mWebView.loadDataWithBaseURL("", httpContent, "text/html", "utf-8", "");
+            if (!TextUtils.isEmpty(htmlContent)) {
+                mWebView.loadDataWithBaseURL("", htmlContent, "text/html", "utf-8", "");
             }
         }
     }
 
     private void pvReport(ICourseDetail detail) {
-        // mFlag limits reporting to one event per fragment instance, however many times the
+        // mPvReported limits reporting to one event per fragment instance, however many times the
         // details refresh.
-        if (!mFlag) {
-            mFlag = true;
+        if (!mPvReported) {
+            mPvReported = true;
 
             HashMap<String, String> map = new HashMap<>();
             map.put("course_type", String.valueOf(mType));

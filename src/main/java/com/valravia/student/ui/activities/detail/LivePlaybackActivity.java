@@ -67,7 +67,7 @@ public class LivePlaybackActivity extends BaseActivity {
         }
 
         @Override
-        public AdInfo fetchPauseAdvert(String s) {
+        public AdInfo fetchPauseAdvert(String vid) {
             return null;
         }
     };
@@ -91,8 +91,8 @@ public class LivePlaybackActivity extends BaseActivity {
         }
 
         @Override
-        public void onIndex(int i) {
-            mPlayerView.getVideoPlayer().playIndex(i);
+        public void onIndex(int index) {
+            mPlayerView.getVideoPlayer().playIndex(index);
         }
 
         @Override
@@ -100,11 +100,11 @@ public class LivePlaybackActivity extends BaseActivity {
         }
 
         @Override
-        public void onPlayHistory(int i) {
+        public void onPlayHistory(int position) {
         }
 
         @Override
-        public void onStatisticsEvent(String s) {
+        public void onStatisticsEvent(String event) {
         }
 
         @Override

@@ -172,7 +172,7 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
         }
 
         @Override
-        public AdInfo fetchPauseAdvert(String s) {
+        public AdInfo fetchPauseAdvert(String vid) {
             return null;
         }
     };
@@ -214,19 +214,19 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
         }
 
         @Override
-        public void onLoadFail(LoadFailure loadFailure, int i, String s) {
+        public void onLoadFail(LoadFailure failure, int code, String message) {
         }
 
         @Override
-        public void onProgressUpdated(int i, int i1) {
+        public void onProgressUpdated(int progress, int duration) {
         }
 
         @Override
-        public void onBuffering(int i, boolean b, int i1) {
+        public void onBuffering(int type, boolean isSystemPlayer, int percent) {
         }
 
         @Override
-        public void onBufferingSize(int i) {
+        public void onBufferingSize(int speed) {
         }
 
         @Override
@@ -244,10 +244,10 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
         }
 
         @Override
-        public void onPlayItemChanged(PlayItemBuilder playItemBuilder, int i) {
+        public void onPlayItemChanged(PlayItemBuilder current, int index) {
             // The catalog highlights the section that plays, however it was started.
-            mCurrentPlayPosition = i;
-            mCatalogFragment.setCurrentPosition(i);
+            mCurrentPlayPosition = index;
+            mCatalogFragment.setCurrentPosition(index);
         }
 
         @Override
@@ -257,9 +257,9 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
                 isNeedSendRealVV = false;
                 // Whole seconds from the fetch to the first play, truncated. For example, 2,700 ms
                 // reports "2".
-                int buffer_time = (int) ((System.currentTimeMillis() - mVVTime) / 1000);
+                int bufferTime = (int) ((System.currentTimeMillis() - mVVTime) / 1000);
                 HashMap<String, String> map = getParamMap();
-                map.put("buffer_time", String.valueOf(buffer_time));
+                map.put("buffer_time", String.valueOf(bufferTime));
                 MobclickAgent.onEvent(
                         VideoCourseDetailActivity.this, "VideoPlayer_RealVideoView", map);
             }
@@ -320,12 +320,12 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
         }
 
         @Override
-        public void onDecodeChanged(boolean b, int i, int i1) {
+        public void onDecodeChanged(boolean isHardware, int result, int errorCode) {
 
         }
 
         @Override
-        public void onPreviousNextStateChange(boolean b, boolean b1) {
+        public void onPreviousNextStateChange(boolean hasPrevious, boolean hasNext) {
 
         }
 
@@ -411,11 +411,11 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
                 }
 
                 @Override
-                public void onPlayHistory(int i) {
+                public void onPlayHistory(int position) {
                 }
 
                 @Override
-                public void onStatisticsEvent(String s) {
+                public void onStatisticsEvent(String event) {
 
                 }
 
@@ -620,10 +620,10 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
                     FavouriteManager.FavouriteCourseType.Video, String.valueOf(mNumber));
         } else {
             // 课程收藏友盟统计
-            HashMap<String,String> parmaMaps = new HashMap<>();
-            parmaMaps.put("course_name",mVideoCourseDetailResult.detail.name);
-            parmaMaps.put("course_ID",String.valueOf(mNumber));
-            MobclickAgent.onEvent(this,"LessonDetailPages_CollectIconClick",parmaMaps);
+            HashMap<String,String> paramMap = new HashMap<>();
+            paramMap.put("course_name",mVideoCourseDetailResult.detail.name);
+            paramMap.put("course_ID",String.valueOf(mNumber));
+            MobclickAgent.onEvent(this,"LessonDetailPages_CollectIconClick",paramMap);
             FavouriteManager.getInstance().addFavouriteCourse(
                     FavouriteManager.FavouriteCourseType.Video, String.valueOf(mNumber));
         }
@@ -678,11 +678,11 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
                     hideProgressLayout();
                     mCover.setImageUrl(mVideoCourseDetailResult.detail.portrait);
                     updateAddCourseButton();
-                    String url = mVideoCourseDetailResult.detail.detail;
-                    if (!TextUtils.isEmpty(url)) {
+                    String html = mVideoCourseDetailResult.detail.detail;
+                    if (!TextUtils.isEmpty(html)) {
                         // The detail field is HTML content rather than a URL, so it is loaded as
                         // data with an empty base URL.
-                        mWebView.loadDataWithBaseURL("", url, "text/html", "utf-8", "");
+                        mWebView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
                     }
                     setCollectStatus(mVideoCourseDetailResult.isFavourite());
                     break;
@@ -876,8 +876,8 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
 
     private ScrollViewContainer.OnBottomShowListener mBottomShowListener = new ScrollViewContainer.OnBottomShowListener() {
         @Override
-        public void onShow(boolean isScroll) {
-            if (isScroll) {
+        public void onShow(boolean bottomShown) {
+            if (bottomShown) {
                 mDragTip.setText(R.string.course_drag_down_tip);
             } else {
                 mDragTip.setText(R.string.course_drag_up_tip);

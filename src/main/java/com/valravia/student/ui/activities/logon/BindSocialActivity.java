@@ -36,7 +36,7 @@ public class BindSocialActivity extends BaseActivity {
     private String mTitle;
     private ViewGroup mContainer;
     private TextView[] mActionViews = new TextView[TYPES.length];
-    private final Set<String> mBinded = new HashSet<String>();
+    private final Set<String> mBound = new HashSet<String>();
 
     @Override
     protected int getLayoutId() {
@@ -83,12 +83,12 @@ public class BindSocialActivity extends BaseActivity {
         BindApi.getBindedInfo(new UiListener(BindSocialActivity.this) {
             @Override
             void onSucceed(HttpResponse result) {
-                mBinded.clear();
+                mBound.clear();
                 JSONObject json = result.getResultJSONObject();
                 JSONArray list = json == null ? null : json.getJSONArray("list");
                 if (list != null) {
                     for (int i = 0; i < list.size(); i++) {
-                        mBinded.add(list.getJSONObject(i).getString("socialite_type"));
+                        mBound.add(list.getJSONObject(i).getString("socialite_type"));
                     }
                 }
                 refreshRows();
@@ -98,15 +98,15 @@ public class BindSocialActivity extends BaseActivity {
 
     private void refreshRows() {
         for (int i = 0; i < TYPES.length; i++) {
-            boolean binded = mBinded.contains(TYPES[i]);
-            mActionViews[i].setText(binded ? R.string.bind_social_unbind : R.string.bind_social_bind);
-            mActionViews[i].setTextColor(getResources().getColor(binded ? R.color.gray : R.color.ns_blue));
+            boolean bound = mBound.contains(TYPES[i]);
+            mActionViews[i].setText(bound ? R.string.bind_social_unbind : R.string.bind_social_bind);
+            mActionViews[i].setTextColor(getResources().getColor(bound ? R.color.gray : R.color.ns_blue));
         }
     }
 
     private void onRowClick(int index) {
         final String type = TYPES[index];
-        if (mBinded.contains(type)) {
+        if (mBound.contains(type)) {
             new AlertDialog(this, 0)
                     .setContentText("确定解除" + NAMES[index] + "绑定吗？")
                     .setCancelText(getString(R.string.dialog_cancel))
@@ -118,7 +118,7 @@ public class BindSocialActivity extends BaseActivity {
                             BindApi.unBindSns(new UiListener(BindSocialActivity.this) {
                                 @Override
                                 void onSucceed(HttpResponse result) {
-                                    mBinded.remove(type);
+                                    mBound.remove(type);
                                     refreshRows();
                                     ToastUtils.showShortToast(BindSocialActivity.this, "已解除绑定");
                                 }
@@ -130,11 +130,10 @@ public class BindSocialActivity extends BaseActivity {
                 @Override
                 public void onComplete(String type, String openId, String accessToken) {
                     showProgressDialog(true);
-                    final String bindType = type;
                     BindApi.bindSns(new UiListener(BindSocialActivity.this) {
                         @Override
                         void onSucceed(HttpResponse result) {
-                            mBinded.add(bindType);
+                            mBound.add(type);
                             refreshRows();
                             ToastUtils.showShortToast(BindSocialActivity.this, "绑定成功");
                         }

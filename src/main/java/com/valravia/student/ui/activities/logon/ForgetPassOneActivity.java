@@ -19,7 +19,7 @@ import com.common.lib.utils.ToastUtils;
  */
 public class ForgetPassOneActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final int TIME_LEVEL = 60;
+    private static final int COUNTDOWN_SECONDS = 60;
 
     private String mTitle;
     private EditText mMobileEdit, mCodeEdit, mPasswordEdit;
@@ -114,7 +114,7 @@ public class ForgetPassOneActivity extends BaseActivity implements View.OnClickL
             void onSucceed(HttpResponse result) {
                 ToastUtils.showShortToast(ForgetPassOneActivity.this, R.string.common_send_sms_code_success_tip);
                 mCodeEdit.requestFocus();
-                mCodeBtn.startUp(TIME_LEVEL);
+                mCodeBtn.startUp(COUNTDOWN_SECONDS);
             }
         });
     }
@@ -131,7 +131,7 @@ public class ForgetPassOneActivity extends BaseActivity implements View.OnClickL
             return;
         }
         showProgressDialog(true);
-        UserApi.virifyForgetPassCaptcha(mobile, captcha, new UiListener(ForgetPassOneActivity.this) {
+        UserApi.verifyForgetPassCaptcha(mobile, captcha, new UiListener(ForgetPassOneActivity.this) {
             @Override
             void onSucceed(HttpResponse result) {
                 mMobile = mobile;

@@ -28,7 +28,7 @@ import com.common.lib.utils.ToastUtils;
  */
 public class LogonActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final int TIME_LEVEL = 60;
+    private static final int COUNTDOWN_SECONDS = 60;
 
     private EditText mMobileEdit, mPasswordEdit, mSmsCodeEdit;
     private View mPasswordLayout, mSmsLayout;
@@ -167,7 +167,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
                         dismissProgressDialog();
                         ToastUtils.showShortToast(LogonActivity.this, R.string.common_send_sms_code_success_tip);
                         mSmsCodeEdit.requestFocus();
-                        mSmsCodeBtn.startUp(TIME_LEVEL);
+                        mSmsCodeBtn.startUp(COUNTDOWN_SECONDS);
                     }
                 });
             }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -43,24 +42,23 @@ public class OrderListAdapter extends AbstractAdapter<OrderModel> {
 
     @Override
     public void initView(int position, View convertView, final OrderModel item) {
-        LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.item_order_list_container);
-        TextView createtime = (TextView) convertView.findViewById(R.id.item_order_list_create_time);
-        final TextView statusname = (TextView) convertView.findViewById(R.id.item_order_list_status_name);
-        final TextView coursename = (TextView) convertView.findViewById(R.id.item_order_list_course_name);
-        TextView purchaseId = (TextView) convertView.findViewById(R.id.item_order_list_order_number);
+        TextView createTime = (TextView) convertView.findViewById(R.id.item_order_list_create_time);
+        final TextView statusName = (TextView) convertView.findViewById(R.id.item_order_list_status_name);
+        final TextView courseName = (TextView) convertView.findViewById(R.id.item_order_list_course_name);
+        TextView purchaseIdView = (TextView) convertView.findViewById(R.id.item_order_list_order_number);
         ResourceImageView image = (ResourceImageView) convertView.findViewById(R.id.item_order_list_image);
-        TextView teachername = (TextView) convertView.findViewById(R.id.item_order_list_teacher_name);
+        TextView teacherName = (TextView) convertView.findViewById(R.id.item_order_list_teacher_name);
         TextView price = (TextView) convertView.findViewById(R.id.item_order_list_price);
-        final Button btnpay = (Button) convertView.findViewById(R.id.item_order_list_btn_pay);
-        Button btncancle = (Button) convertView.findViewById(R.id.item_order_list_btn_cancle);
-        final RelativeLayout btncontainer = (RelativeLayout) convertView.findViewById(R.id.item_order_list_btn_container);
+        final Button btnPay = (Button) convertView.findViewById(R.id.item_order_list_btn_pay);
+        Button btnCancel = (Button) convertView.findViewById(R.id.item_order_list_btn_cancle);
+        final RelativeLayout btnContainer = (RelativeLayout) convertView.findViewById(R.id.item_order_list_btn_container);
 
-        purchaseId.setText("订单号: " + item.getPurchase_id());
+        purchaseIdView.setText("订单号: " + item.getPurchase_id());
         image.setImageUrl(item.getCover());
-        createtime.setText(item.getCreate_time());
-        statusname.setText(item.getStatus_name());
-        coursename.setText(item.getCourse_name());
-        teachername.setText(item.getTeacher_user_name());
+        createTime.setText(item.getCreate_time());
+        statusName.setText(item.getStatus_name());
+        courseName.setText(item.getCourse_name());
+        teacherName.setText(item.getTeacher_user_name());
         price.setText(item.getTotal_prices());
 
         // Total_prices must parse as a double. Only a value equal to zero, such as "0" or "0.00",
@@ -72,14 +70,14 @@ public class OrderListAdapter extends AbstractAdapter<OrderModel> {
         // Only "wait_for_pay" orders show the pay and cancel buttons. Both branches set visibility
         // and colour, so a recycled row never keeps the previous order's state.
         if ("wait_for_pay".equals(item.getStatus())) {
-            btncontainer.setVisibility(View.VISIBLE);
-            statusname.setTextColor(mContext.getResources().getColor(R.color.red_600));
+            btnContainer.setVisibility(View.VISIBLE);
+            statusName.setTextColor(mContext.getResources().getColor(R.color.red_600));
         } else {
-            statusname.setTextColor(mContext.getResources().getColor(R.color.gray_400_n));
-            btncontainer.setVisibility(View.GONE);
+            statusName.setTextColor(mContext.getResources().getColor(R.color.gray_400_n));
+            btnContainer.setVisibility(View.GONE);
         }
 
-        btnpay.setOnClickListener(new View.OnClickListener() {
+        btnPay.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -87,7 +85,7 @@ public class OrderListAdapter extends AbstractAdapter<OrderModel> {
             }
         });
 
-        btncancle.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -34,7 +34,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     private TextView mGender;
     private TextView mNumber;
     private UserAccount mUser;
-    private String mIamgePath;
+    private String mImagePath;
     private ListDialog mPortraitDialog;
 
     @Override
@@ -190,10 +190,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             case CropImageActivity.REQUEST_CODE_CROP_IMAGE:
                 // The path comes from the crop activity's result extra. The progress dialog opened
                 // next stays up until the upload fails or the profile update ends.
-                mIamgePath = data.getStringExtra(CropImageActivity.TAG_CROP_IMAGE_RESULT_PATH);
+                mImagePath = data.getStringExtra(CropImageActivity.TAG_CROP_IMAGE_RESULT_PATH);
                 showProgressDialog(true);
                 // 上传图片
-                UserManager.getInstance().uploadPortrait(mIamgePath);
+                UserManager.getInstance().uploadPortrait(mImagePath);
                 break;
             }
         }

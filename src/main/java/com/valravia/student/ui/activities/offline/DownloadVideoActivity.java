@@ -143,22 +143,22 @@ public class DownloadVideoActivity extends BaseActivity implements View.OnClickL
             ((TextView) convertView.findViewById(R.id.item_download_video_size)).setText(
                     Formatter.formatFileSize(mContext, item.downloadSize) + "/"
                             + Formatter.formatFileSize(mContext, item.fileSize));
-            int state;
+            int stateText;
             switch (item.state) {
                 case VideoDownloadItem.STATE_DOWNLOADING:
-                    state = R.string.offline_state_downloading;
+                    stateText = R.string.offline_state_downloading;
                     break;
                 case VideoDownloadItem.STATE_PAUSE:
-                    state = R.string.offline_state_pause;
+                    stateText = R.string.offline_state_pause;
                     break;
                 case VideoDownloadItem.STATE_ERROR:
-                    state = R.string.offline_state_error;
+                    stateText = R.string.offline_state_error;
                     break;
                 default:
-                    state = R.string.offline_state_wait;
+                    stateText = R.string.offline_state_wait;
                     break;
             }
-            ((TextView) convertView.findViewById(R.id.item_download_video_state)).setText(state);
+            ((TextView) convertView.findViewById(R.id.item_download_video_state)).setText(stateText);
             convertView.findViewById(R.id.item_download_video_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

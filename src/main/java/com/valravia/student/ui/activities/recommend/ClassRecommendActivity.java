@@ -35,7 +35,7 @@ public class ClassRecommendActivity extends BaseActivity {
     /**
      * 选择科目
      */
-    private RelativeLayout subjectRela;
+    private RelativeLayout subjectLayout;
     /**
      * 课程
      */
@@ -85,7 +85,7 @@ public class ClassRecommendActivity extends BaseActivity {
 
     @Override
     protected void findViewById() {
-        subjectRela = (RelativeLayout) getViewById(R.id.activity_class_recommend_subject_rela);
+        subjectLayout = (RelativeLayout) getViewById(R.id.activity_class_recommend_subject_rela);
         subjectTv = (TextView) getViewById(R.id.activity_class_recommend_subject_input_tv);
         nameEdit = (EditText) getViewById(R.id.activity_class_recommend_name_input_edit);
         telEdit = (EditText) getViewById(R.id.activity_class_recommend_tel_input_edit);
@@ -127,7 +127,7 @@ public class ClassRecommendActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         // 选择科目
-        subjectRela.setOnClickListener(new View.OnClickListener() {
+        subjectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The same list instance is passed on every tap, so flags set in onReceive decide
@@ -155,7 +155,7 @@ public class ClassRecommendActivity extends BaseActivity {
                 }
                 else {
                     // Both submit listeners dismiss the progress dialog this opens.
-                    RecommendApi.recommendSubmit(subjectId, name, tel, desc, mRecommendSubmit);
+                    RecommendApi.recommendSubmit(subjectId, name, tel, desc, mRecommendSubmitListener);
                     showProgressDialog(true);
                 }
             }
@@ -179,30 +179,30 @@ public class ClassRecommendActivity extends BaseActivity {
             // existing list.
             for (int i = 0; i < list.size(); i++) {
                 SubjectOption subjectOption = list.get(i);
-                SpinnerModel smodel = new SpinnerModel();
-                smodel.isSelected = false;
+                SpinnerModel option = new SpinnerModel();
+                option.isSelected = false;
                 if(i == 0){
-                    smodel.isSelected = true;
+                    option.isSelected = true;
                     defaultSubjectId = subjectOption.id;
                     defaultSubjectName = subjectOption.name;
                 }
-                smodel.name = subjectOption.name;
-                smodel.value = subjectOption.id;
-                spinnerModelList.add(smodel);
+                option.name = subjectOption.name;
+                option.value = subjectOption.id;
+                spinnerModelList.add(option);
             }
         }
 
         // On failure the server's message is shown; the list stays empty.
         @Override
-        public void onFailure(int statusCode, String error_msg, RequestParams params) {
-            ToastUtils.showShortToast(ClassRecommendActivity.this, error_msg);
+        public void onFailure(int statusCode, String msg, RequestParams params) {
+            ToastUtils.showShortToast(ClassRecommendActivity.this, msg);
         }
     };
 
     /**
      * 提交推荐请求监听
      */
-    private HttpListener mRecommendSubmit = new HttpListener() {
+    private HttpListener mRecommendSubmitListener = new HttpListener() {
         @Override
         public void onSucceed(final HttpResponse result, RequestParams params) {
             // Runs on the UI thread because it closes the dialog, shows a toast and finishes the
@@ -219,13 +219,13 @@ public class ClassRecommendActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, final String error_msg, RequestParams params) {
+        public void onFailure(int statusCode, final String msg, RequestParams params) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // On failure the screen stays open, so the user can change the input and
                     // submit again.
-                    ToastUtils.showShortToast(ClassRecommendActivity.this, error_msg);
+                    ToastUtils.showShortToast(ClassRecommendActivity.this, msg);
                     dismissProgressDialog();
                 }
             });

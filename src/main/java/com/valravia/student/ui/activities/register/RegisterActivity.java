@@ -66,9 +66,9 @@ public class RegisterActivity extends BaseActivity implements RegisterFirstStepF
     }
 
     @Override
-    public void onNextStep(CountryItem countryItem, String phoneNum, String captch) {
+    public void onNextStep(CountryItem countryItem, String phoneNum, String captcha) {
         mPhoneNum = phoneNum.trim();
-        mCaptcha = captch;
+        mCaptcha = captcha;
         mFirstStepContainer.setVisibility(View.GONE);
         mSecondStep.setVisibility(View.VISIBLE);
         navBarLayout.resetLayout();

@@ -47,7 +47,7 @@ import com.common.lib.utils.ToastUtils;
 public class RegisterFirstStepFragment extends BaseFragment implements View.OnClickListener{
     
     private static final int REQUEST_COUNTRY_CODE = 1002; 
-    private static final int TIME_LEVEL = 60;
+    private static final int COUNTDOWN_SECONDS = 60;
     private EditText mInputPhoneNumEditText;
     private EditText mInputSmsCodeEditText;
     private Button mNextStepBtn;
@@ -95,7 +95,7 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
         // Starts from the default country; the phone format rule in checkPhoneNum depends on this
         // item's text.
         mCountryItem = CountryItem.newDefaultInstance();
-        setVoiceFlagStatus(mCountryItem);
+        setCountryItem(mCountryItem);
         //设置按钮的初始状态
         mTimeDownBtn.setTimingText("重新发送"+"(%ds)");
         mTimeDownBtn.setTimingFinishedText("重新发送");
@@ -331,20 +331,20 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
                     @Override
                     public void run() {
                         RegisterFirstStepFragment.this.dismissLoadingDialog();
-                        boolean registerd = false;
+                        boolean registered = false;
                         // A response without a result counts as "not registered". "registerd" is
                         // the key exactly as read.
                         if(result.hasResult()){
-                            registerd = result.getResultJSONObject().getBoolean("registerd");
+                            registered = result.getResultJSONObject().getBoolean("registerd");
                         }
                         // For an already registered number, both dialog buttons finish the
                         // activity and no countdown starts.
-                        if(registerd){
-                            AlertDialog dilaog = new AlertDialog(getActivity());
-                            dilaog.setContentText("该手机号已经注册过,是否前去登录");
-                            dilaog.setCancelText("取消");
-                            dilaog.setConfirmText("前去登录");
-                            dilaog.setCancelClickListener(new AlertDialog.OnClickListener() {
+                        if(registered){
+                            AlertDialog dialog = new AlertDialog(getActivity());
+                            dialog.setContentText("该手机号已经注册过,是否前去登录");
+                            dialog.setCancelText("取消");
+                            dialog.setConfirmText("前去登录");
+                            dialog.setCancelClickListener(new AlertDialog.OnClickListener() {
                                 
                                 @Override
                                 public void onClick(AlertDialog alertDialog) {
@@ -352,14 +352,14 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
                                 }
                             });
                             
-                            dilaog.setConfirmClickListener(new AlertDialog.OnClickListener() {
+                            dialog.setConfirmClickListener(new AlertDialog.OnClickListener() {
                                 
                                 @Override
                                 public void onClick(AlertDialog alertDialog) {
                                     getActivity().finish();
                                 }
                             });
-                            dilaog.show();
+                            dialog.show();
                             
                         }else{
                             ToastUtils.showLongToast(RegisterFirstStepFragment.this.getActivity(), getString(R.string.common_send_sms_code_success_tip));
@@ -375,7 +375,7 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
                             
                             // The countdown starts only after the server accepts the send, so a
                             // failed send leaves the button usable.
-                            mTimeDownBtn.startUp(TIME_LEVEL);
+                            mTimeDownBtn.startUp(COUNTDOWN_SECONDS);
                         }
                     }
                 });
@@ -404,7 +404,7 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
         this.dismissLoadingDialog();
         CommonUtils.cancelRequest(mVerifySmsCodeCall);
         // Sends the trimmed phone number and the raw code text.
-        mVerifySmsCodeCall = UserApi.virifyRegisterCaptcha(mInputPhoneNumEditText.getText().toString().trim(), mInputSmsCodeEditText.getText().toString(), new HttpListener() {
+        mVerifySmsCodeCall = UserApi.verifyRegisterCaptcha(mInputPhoneNumEditText.getText().toString().trim(), mInputSmsCodeEditText.getText().toString(), new HttpListener() {
             
             @Override
             public void onSucceed(HttpResponse result, RequestParams params) {
@@ -458,7 +458,7 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
 	/**
 	* @Description: 记录当前选择的国家 
 	 */
-	private void setVoiceFlagStatus(CountryItem item) {
+	private void setCountryItem(CountryItem item) {
 		// A null item keeps the current country.
 		if (item != null) {
 			mCountryItem = item;
@@ -475,7 +475,7 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
 
                 mTimeDownBtn.cancelTimedown();
             }
-            setVoiceFlagStatus(item);
+            setCountryItem(item);
         }
     }
 
@@ -499,12 +499,12 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
         private CharSequence temp;// 监听前的文本
         private int editStart; //光标开始位置
         private int editEnd;    //光标结束位置
-        private EditText mEditext;
-        private int mMaxLenth = Integer.MAX_VALUE;
+        private EditText mEditText;
+        private int mMaxLength = Integer.MAX_VALUE;
 
-        public EditChangedListener(EditText editext, int maxlenth) {
-            mEditext = editext;
-            mMaxLenth = maxlenth;
+        public EditChangedListener(EditText editText, int maxLength) {
+            mEditText = editText;
+            mMaxLength = maxLength;
 
         }
 
@@ -522,10 +522,10 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
         @Override
         public void afterTextChanged(Editable s) {
             Logger.i(TAG, "输入文字后的状态");
-            editStart = mEditext.getSelectionStart();
-            editEnd = mEditext.getSelectionEnd();
+            editStart = mEditText.getSelectionStart();
+            editEnd = mEditText.getSelectionEnd();
             /** 得到光标开始和结束位置 ,超过最大数后记录刚超出的数字索引进行控制 */
-            if(mInputPhoneNumEditText.equals(mEditext)){
+            if(mInputPhoneNumEditText.equals(mEditText)){
                 if(checkPhoneNum(false)){
                     if(!mTimeDownBtn.isTiming()){
                         mTimeDownBtn.setTextColor(getResources().getColor(R.color.ns_blue));
@@ -535,18 +535,18 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
                     mTimeDownBtn.setTextColor(getResources().getColor(R.color.ns_grey_400));
                 }
                 
-                Editable editable = mEditext.getText();
+                Editable editable = mEditText.getText();
                 int len = editable.length();
                 // Example: with a limit of 20, pasting to 23 characters keeps the first 20 and
                 // clamps a cursor at 23 to 20. setText re-enters this method once with 20
                 // characters, which is not over the limit, so it does not loop.
-                if (len > mMaxLenth) {
+                if (len > mMaxLength) {
                     int selEndIndex = Selection.getSelectionEnd(editable);
                     String str = editable.toString();
                     //截取新字符串  
-                    String newStr = str.substring(0, mMaxLenth);
-                    mEditext.setText(newStr);
-                    editable = mEditext.getText();
+                    String newStr = str.substring(0, mMaxLength);
+                    mEditText.setText(newStr);
+                    editable = mEditText.getText();
 
                     //新字符串的长度  
                     int newLen = editable.length();
@@ -559,7 +559,7 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
                 }
                 // Runs after any truncation, so the button state reflects the shortened number.
                 setNextBtnState();
-            }else if(mInputSmsCodeEditText.equals(mEditext)){
+            }else if(mInputSmsCodeEditText.equals(mEditText)){
                 setNextBtnState();
             }
         }
@@ -570,7 +570,7 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
      * Receives the verified country, phone and code when the server accepts the code.
      */
     public interface NextStepListener {
-        void onNextStep(CountryItem countryItem, String phoneNum, String captch);
+        void onNextStep(CountryItem countryItem, String phoneNum, String captcha);
         
 
     }

@@ -299,13 +299,13 @@ public class MainFragment extends BaseFragment {
 
         List imageList = mBanner.getImageList();
         if (imageList != null && imageList.size() > 1) {
-            mBanner.setIndicatorVisable(true);
+            mBanner.setIndicatorVisible(true);
             mBanner.startTurning(BANNER_TURNING_TIME);
         }
     }
 
     public void stopTurning() {
-        mBanner.setIndicatorVisable(false);
+        mBanner.setIndicatorVisible(false);
         mBanner.stopTurning();
     }
 
