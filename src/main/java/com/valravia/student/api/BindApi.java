@@ -13,7 +13,7 @@ public class BindApi {
 	 * 
 	 * @param listener
 	 */
-	public static void getBindedInfo(HttpListener listener) {
+	public static void getBoundInfo(HttpListener listener) {
 		// Returns nothing, so the caller gets no handle to this request; the result arrives only
 		// through the listener.
 		RequestParams rp = new RequestParams();

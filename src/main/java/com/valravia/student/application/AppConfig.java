@@ -221,8 +221,7 @@ public class AppConfig {
     }
 
     private static String getUUID(Context context) {
-        DeviceUuidFactory deviceUuidFactory = new DeviceUuidFactory(context);
-        return deviceUuidFactory.getDeviceUuid().toString();
+        return new DeviceUuidFactory(context).getDeviceUuid().toString();
     }
 
 }

@@ -103,9 +103,9 @@ public class VideoCourseDetailActivity extends CourseDetailActivity implements
             VideoInfo videoInfo = null;
             // The player item's index string is the one setPlayerVideos passed to setIndex, and it
             // is used here as the catalog lookup key.
-            String sectionId = mPlayerView.getVideoPlayer().getCurrentItem().getIndex();
+            String index = mPlayerView.getVideoPlayer().getCurrentItem().getIndex();
             VideoSection videoSection = (VideoSection)
-                    mCatalogFragment.getItemByIndex(sectionId);
+                    mCatalogFragment.getItemByIndex(index);
             if (videoSection == null) {
                 // A section the catalog cannot resolve yields no play details.
                 return null;

@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * 绑定社交账号：BindApi.getBindedInfo 返回已绑定的账号（result.list，每项含 socialite_type），每一行可绑定
+ * 绑定社交账号：BindApi.getBoundInfo 返回已绑定的账号（result.list，每项含 socialite_type），每一行可绑定
  * （社交登录授权后 BindApi.bindSns）或解除绑定（BindApi.unBindSns）。
  */
 public class BindSocialActivity extends BaseActivity {
@@ -80,7 +80,7 @@ public class BindSocialActivity extends BaseActivity {
         }
         refreshRows();
         showProgressDialog(true);
-        BindApi.getBindedInfo(new UiListener(BindSocialActivity.this) {
+        BindApi.getBoundInfo(new UiListener(BindSocialActivity.this) {
             @Override
             void onSucceed(HttpResponse result) {
                 mBound.clear();
