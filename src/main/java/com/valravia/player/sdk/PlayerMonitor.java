@@ -12,8 +12,8 @@ public interface PlayerMonitor {
     void onPrepared();
 
     /**
-     * The current item has played to its end and its media is closed; onPlayOver or onComplete
-     * follows.
+     * The current item's media is closed, by a stop or at its end; after its end onPlayOver or
+     * onComplete follows.
      */
     void onStop();
 

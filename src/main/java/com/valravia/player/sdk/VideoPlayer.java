@@ -60,6 +60,8 @@ public class VideoPlayer {
     private VideoInfo mVideoInfo;
     private Session mSession;
     private boolean mAdvert;
+    /** True while PlayerMonitor.onStop reports a stop the host asked for, not an item's end. */
+    private boolean mHostStopping;
     private int mDefinition = MediaResource.Quality.FLUENCY.getValueForHardware();
     /** Seconds; where the next played item starts. */
     private int mHistoryPosition;
@@ -161,7 +163,14 @@ public class VideoPlayer {
         load(mHistoryPosition > 0 ? mHistoryPosition * 1000 : item.getStartPosition() * 1000);
     }
 
+    /**
+     * Plays the item after the current one. Asked from onStop, it goes on only when the item played
+     * to its end: a stop that the host asked for plays nothing.
+     */
     public void next() {
+        if (mHostStopping) {
+            return;
+        }
         playIndex(mIndex + 1);
     }
 
@@ -212,6 +221,10 @@ public class VideoPlayer {
      * Nothing happens when nothing is open.
      */
     public void stop(boolean saveHistory) {
+        stop(saveHistory, false);
+    }
+
+    private void stop(boolean saveHistory, boolean ended) {
         if (mState == STATE_IDLE) {
             return;
         }
@@ -223,7 +236,9 @@ public class VideoPlayer {
         }
         closeSession();
         if (mMonitor != null) {
+            mHostStopping = !ended;
             mMonitor.onStop();
+            mHostStopping = false;
         }
     }
 
@@ -524,7 +539,7 @@ public class VideoPlayer {
         // Read before onStop, where a host playing on by itself already moves to the next item.
         boolean hasNext = mIndex < mList.size() - 1;
         mPosition = mDuration;
-        stop(true);
+        stop(true, true);
         mResumePosition = 0;
         if (mMonitor != null) {
             if (hasNext) {

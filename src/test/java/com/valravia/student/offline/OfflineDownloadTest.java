@@ -89,6 +89,25 @@ public class OfflineDownloadTest {
         assertEquals("第一讲 阅读方法总论", player.getVideoPlayer().getCurrentItem().getTitle());
     }
 
+    /** Back closes the offline player; with auto-play-next on, a closing stop moves on to nothing. */
+    @Test
+    public void backClosesThePlayerWithoutPlayingOn() throws Exception {
+        start(ConnectivityManager.TYPE_WIFI);
+        queue(30002, 0, 1);
+        Activity offline = openOfflineCourse();
+        AppTestSupport.await(() -> completed(320002));
+        AppTestSupport.idle(100);
+        ExpandableListView list = (ExpandableListView) offline.findViewById(R.id.activity_offline_course_list);
+        list.performItemClick(null, 1, 320001);
+        PlayerView player = (PlayerView) offline.findViewById(R.id.activity_offline_course_player_view);
+        AppTestSupport.await(() -> player.getVideoPlayer().isPlaybackState());
+        offline.onBackPressed();
+        AppTestSupport.idle(500);
+        assertEquals(View.GONE, player.getVisibility());
+        assertFalse(player.getVideoPlayer().isPlaybackState());
+        assertEquals("320001", player.getVideoPlayer().getCurrentItem().getSectionId());
+    }
+
     @Test
     public void pauseAndResumeOnTheTaskScreen() throws Exception {
         // queued offline, both wait; once online, pausing the second lets the first start alone
